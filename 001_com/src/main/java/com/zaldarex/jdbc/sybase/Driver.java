@@ -1,0 +1,8 @@
+package com.zaldarex.jdbc.sybase;
+
+/**
+ * A Driver instance encapsulates a JDBC driver to Sybase.
+ *
+ */
+public class Driver extends com.zaldarex.jdbc.Driver {
+}

@@ -1,0 +1,6 @@
+package com.hcl.products.onetest.datasets.model;
+
+/**
+ * Marker annotation showing that a null value is allowed.
+ */
+public @interface Nullable {}

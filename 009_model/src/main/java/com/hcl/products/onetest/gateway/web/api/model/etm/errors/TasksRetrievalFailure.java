@@ -1,0 +1,30 @@
+package com.hcl.products.onetest.gateway.web.api.model.etm.errors;
+
+import org.zalando.problem.Status;
+
+/**
+ * An ETM error indicating that an adapter task retrieval error occurred
+ */
+public class TasksRetrievalFailure extends ETMServerException {
+
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * Title and detail match TaskInfoRetrievalFailure, so clients must read the type to
+	 * distinguish them.
+	 */
+	public static final Type DEFAULT_TYPE = Type.parse( "/etm/adapter/tasks-retrieval-failure" );
+	public static final Status DEFAULT_STATUS = Status.INTERNAL_SERVER_ERROR;
+	public static final String DEFAULT_TITLE = "ETM Adapter tasks retrieval Failure";
+	public static final String DEFAULT_DETAIL = "Failed to retrieve adapter tasks.";
+
+	public TasksRetrievalFailure(final Throwable cause) {
+		super(
+				DEFAULT_TITLE,
+				DEFAULT_TYPE,
+				DEFAULT_STATUS,
+				DEFAULT_DETAIL,
+				cause );
+	}
+
+}

@@ -1,0 +1,19 @@
+package com.hcl.products.test.it;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class RunTestsControllerKeyFactory {
+
+    /**
+     * Builds a cache key from project path and args; the list's equals and hashCode make keys with
+     * equal pairs match.
+     */
+    public static Object of(String projectFilePath, String args) {
+        List<String> obj = new ArrayList<>(2);
+        obj.add(projectFilePath);
+        obj.add(args);
+        return obj;
+    }
+
+}
