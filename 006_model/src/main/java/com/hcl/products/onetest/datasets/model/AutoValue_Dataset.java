@@ -56,6 +56,12 @@ final class AutoValue_Dataset extends Dataset {
   private final Boolean recalc;
   private final String uniqId;
 
+  private final String separator;
+
+  private final String schemaDatasetId;
+
+  private final String canonicalPath;
+
   /**
    * Private so that instances come only from Builder.build(), which checks the two required ids
    * first. The lists are stored as given, without copying or wrapping.
@@ -92,7 +98,10 @@ final class AutoValue_Dataset extends Dataset {
       @Nullable String originBranch,
       @Nullable String originUserId,
       @Nullable Boolean recalc,
-      @Nullable String uniqId) {
+      @Nullable String uniqId,
+      @Nullable String separator,
+      @Nullable String schemaDatasetId,
+      @Nullable String canonicalPath) {
     this.datasetType = datasetType;
     this.namesRow = namesRow;
     this.contentStartsOn = contentStartsOn;
@@ -125,6 +134,9 @@ final class AutoValue_Dataset extends Dataset {
     this.originUserId = originUserId;
     this.recalc = recalc;
     this.uniqId = uniqId;
+    this.separator = separator;
+    this.schemaDatasetId = schemaDatasetId;
+    this.canonicalPath = canonicalPath;
   }
 
   @Schema(description = "Type/format of dataset, typically corresponds with the file extension")
@@ -365,6 +377,27 @@ final class AutoValue_Dataset extends Dataset {
     return uniqId;
   }
 
+  @JsonProperty("separator")
+  @Schema(description = "The separator between the values of a row")
+  @Nullable
+  @Override public String getSeparator() {
+    return separator;
+  }
+
+  @JsonProperty("schemaDatasetId")
+  @Schema(description = "The id of the schema dataset this dataset was generated from")
+  @Nullable
+  @Override public String getSchemaDatasetId() {
+    return schemaDatasetId;
+  }
+
+  @JsonProperty("canonicalPath")
+  @Schema(description = "The canonical path of the dataset's file")
+  @Nullable
+  @Override public String getCanonicalPath() {
+    return canonicalPath;
+  }
+
   /**
    * Prints every field, including those excluded from JSON and the list contents. Anything logged
    * through this method therefore shows data that the JSON views omit.
@@ -403,7 +436,10 @@ final class AutoValue_Dataset extends Dataset {
         + "originBranch=" + originBranch + ", "
         + "originUserId=" + originUserId + ", "
         + "recalc=" + recalc + ", "
-        + "uniqId=" + uniqId
+        + "uniqId=" + uniqId + ", "
+        + "separator=" + separator + ", "
+        + "schemaDatasetId=" + schemaDatasetId + ", "
+        + "canonicalPath=" + canonicalPath
         + "}";
   }
 
@@ -454,7 +490,10 @@ final class AutoValue_Dataset extends Dataset {
            && ((this.originBranch == null) ? (that.getOriginBranch() == null) : this.originBranch.equals(that.getOriginBranch()))
            && ((this.originUserId == null) ? (that.getOriginUserId() == null) : this.originUserId.equals(that.getOriginUserId()))
            && ((this.recalc == null) ? (that.getRecalc() == null) : this.recalc.equals(that.getRecalc()))
-           && ((this.uniqId == null) ? (that.getUniqId() == null) : this.uniqId.equals(that.getUniqId()));
+           && ((this.uniqId == null) ? (that.getUniqId() == null) : this.uniqId.equals(that.getUniqId()))
+           && ((this.separator == null) ? (that.getSeparator() == null) : this.separator.equals(that.getSeparator()))
+           && ((this.schemaDatasetId == null) ? (that.getSchemaDatasetId() == null) : this.schemaDatasetId.equals(that.getSchemaDatasetId()))
+           && ((this.canonicalPath == null) ? (that.getCanonicalPath() == null) : this.canonicalPath.equals(that.getCanonicalPath()));
     }
     return false;
   }
@@ -539,6 +578,12 @@ final class AutoValue_Dataset extends Dataset {
     h$ ^= (recalc == null) ? 0 : this.recalc.hashCode();
     h$ *= 1000003;
     h$ ^= (uniqId == null) ? 0 : this.uniqId.hashCode();
+    h$ *= 1000003;
+    h$ ^= (separator == null) ? 0 : this.separator.hashCode();
+    h$ *= 1000003;
+    h$ ^= (schemaDatasetId == null) ? 0 : this.schemaDatasetId.hashCode();
+    h$ *= 1000003;
+    h$ ^= (canonicalPath == null) ? 0 : this.canonicalPath.hashCode();
     return h$;
   }
 
@@ -592,6 +637,9 @@ final class AutoValue_Dataset extends Dataset {
     private String originUserId;
     private Boolean recalc;
     private String uniqId;
+    private String separator;
+    private String schemaDatasetId;
+    private String canonicalPath;
     /**
      * A fresh builder starts with every field null, including the two required ids. One of those
      * setters must be called before build() will succeed.
@@ -635,6 +683,9 @@ final class AutoValue_Dataset extends Dataset {
       this.originUserId = source.getOriginUserId();
       this.recalc = source.getRecalc();
       this.uniqId = source.getUniqId();
+      this.separator = source.getSeparator();
+      this.schemaDatasetId = source.getSchemaDatasetId();
+      this.canonicalPath = source.getCanonicalPath();
     }
     @Override
     public Dataset.Builder datasetType(@Nullable String datasetType) {
@@ -816,6 +867,21 @@ final class AutoValue_Dataset extends Dataset {
       this.uniqId = uniqId;
       return this;
     }
+    @Override
+    public Dataset.Builder separator(@Nullable String separator) {
+      this.separator = separator;
+      return this;
+    }
+    @Override
+    public Dataset.Builder schemaDatasetId(@Nullable String schemaDatasetId) {
+      this.schemaDatasetId = schemaDatasetId;
+      return this;
+    }
+    @Override
+    public Dataset.Builder canonicalPath(@Nullable String canonicalPath) {
+      this.canonicalPath = canonicalPath;
+      return this;
+    }
     /**
      * Checks both required ids and reports all that are missing in a single exception, rather than
      * stopping at the first. With neither set, the message is "Missing required properties:
@@ -871,7 +937,10 @@ final class AutoValue_Dataset extends Dataset {
           this.originBranch,
           this.originUserId,
           this.recalc,
-          this.uniqId);
+          this.uniqId,
+          this.separator,
+          this.schemaDatasetId,
+          this.canonicalPath);
     }
   }
 

@@ -162,6 +162,21 @@ public abstract class Dataset implements IDatasetEditableFields {
     @Nullable
     public abstract String getUniqId();
 
+    @Nullable
+    @Schema(description = "The separator between the values of a row")
+    @JsonProperty("separator")
+    public abstract String getSeparator();
+
+    @Nullable
+    @Schema(description = "The id of the schema dataset this dataset was generated from")
+    @JsonProperty("schemaDatasetId")
+    public abstract String getSchemaDatasetId();
+
+    @Nullable
+    @Schema(description = "The canonical path of the dataset's file")
+    @JsonProperty("canonicalPath")
+    public abstract String getCanonicalPath();
+
 
     @AutoValue.Builder
     public interface Builder {
@@ -207,6 +222,15 @@ public abstract class Dataset implements IDatasetEditableFields {
 		Builder encryptedColumns(List<String> value);
 
         Builder uniqId(String value);
+
+        @JsonProperty("separator")
+        Builder separator(String value);
+
+        @JsonProperty("schemaDatasetId")
+        Builder schemaDatasetId(String value);
+
+        @JsonProperty("canonicalPath")
+        Builder canonicalPath(String value);
 
         Builder recalc(Boolean value);
 

@@ -8,8 +8,8 @@ import com.hcl.products.onetest.datasets.model.annotations.Nullable;
 
 import io.swagger.v3.oas.annotations.media.Schema;
 
-import jakarta.validation.constraints.Max;
-import jakarta.validation.constraints.Min;
+import javax.validation.constraints.Max;
+import javax.validation.constraints.Min;
 
 /**
  * Jackson picks the subtype by which property names are present (DEDUCTION); a body that matches

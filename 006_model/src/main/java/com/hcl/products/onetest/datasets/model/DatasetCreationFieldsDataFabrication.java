@@ -9,9 +9,9 @@ import com.hcl.products.onetest.datasets.model.errors.FieldNotProvided;
 
 import io.swagger.v3.oas.annotations.media.Schema;
 
-import jakarta.validation.constraints.Max;
-import jakarta.validation.constraints.Min;
-import jakarta.validation.constraints.NotNull;
+import javax.validation.constraints.Max;
+import javax.validation.constraints.Min;
+import javax.validation.constraints.NotNull;
 
 /**
  * Fabrication form, told apart from TAM by fields such as "seed" and "fabricateHeaders" that only

@@ -7,8 +7,8 @@ import com.hcl.products.onetest.datasets.model.annotations.Nullable;
 
 import io.swagger.v3.oas.annotations.media.Schema;
 
-import jakarta.validation.constraints.Max;
-import jakarta.validation.constraints.Min;
+import javax.validation.constraints.Max;
+import javax.validation.constraints.Min;
 
 /**
  * Default subtype when deduction finds no better match; missing counts and flags are filled in so

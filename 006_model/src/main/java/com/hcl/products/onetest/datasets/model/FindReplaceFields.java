@@ -6,8 +6,8 @@ import com.hcl.products.onetest.datasets.model.annotations.Nullable;
 
 import io.swagger.v3.oas.annotations.media.Schema;
 
-import jakarta.validation.constraints.Min;
-import jakarta.validation.constraints.NotNull;
+import javax.validation.constraints.Min;
+import javax.validation.constraints.NotNull;
 
 public final class FindReplaceFields {
   @JsonProperty("find")

@@ -6,8 +6,8 @@ import com.hcl.products.onetest.datasets.model.annotations.Nullable;
 
 import io.swagger.v3.oas.annotations.media.Schema;
 
-import jakarta.validation.Valid;
-import jakarta.validation.constraints.NotEmpty;
+import javax.validation.Valid;
+import javax.validation.constraints.NotEmpty;
 
 import java.util.ArrayList;
 import java.util.Collections;

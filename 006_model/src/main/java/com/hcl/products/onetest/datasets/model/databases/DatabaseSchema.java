@@ -6,7 +6,7 @@ import com.hcl.products.onetest.datasets.model.annotations.Nullable;
 
 import io.swagger.v3.oas.annotations.media.Schema;
 
-import jakarta.validation.Valid;
+import javax.validation.Valid;
 
 import java.util.Collections;
 import java.util.List;

@@ -1,4 +1,4 @@
-package com.hcl.products.onetest.common.journal;
+package com.hcl.products.onetest.datasets.model.journal;
 
 /**
  * Enumeration for the types of edits that can be performed

@@ -1,4 +1,4 @@
-package com.hcl.products.onetest.datasets.model;
+package com.hcl.products.onetest.datasets.model.annotations;
 
 /**
  * Marker annotation showing that a null value is allowed.
