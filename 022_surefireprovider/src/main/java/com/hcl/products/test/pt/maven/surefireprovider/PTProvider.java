@@ -215,7 +215,7 @@ public class PTProvider implements SurefireProvider
 		String name = test.getProject() + "/"
 				+ ((test.getSuite() == null) ? ((test.getSchedule() == null) ? test.getAftsuite()
 						: test.getSchedule()) : test.getSuite()) + getTimestamp();
-		ReportEntry perfTestSetEntry = new SimpleReportEntry(name, name,
+		SimpleReportEntry perfTestSetEntry = new SimpleReportEntry(name, name,
 				new LegacyPojoStackTraceWriter(this.getClass().toString(), "executePerformanceTest",
 						new Exception()),
 				null);
