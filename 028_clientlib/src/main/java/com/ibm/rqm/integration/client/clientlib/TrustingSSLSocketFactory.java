@@ -1,0 +1,60 @@
+package com.ibm.rqm.integration.client.clientlib;
+
+import java.security.GeneralSecurityException;
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.ssl.NoopHostnameVerifier;
+import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
+
+/**
+ * The https socket factory of the client: it trusts any server certificate and host name, and
+ * presents the client certificate of the key managers set last (none when null).
+ */
+public class TrustingSSLSocketFactory {
+
+	private static final X509TrustManager TRUST_ALL = new X509TrustManager() {
+		public void checkClientTrusted(X509Certificate[] chain, String authType) {
+		}
+
+		public void checkServerTrusted(X509Certificate[] chain, String authType) {
+		}
+
+		public X509Certificate[] getAcceptedIssuers() {
+			return new X509Certificate[0];
+		}
+	};
+
+	private static KeyManager[] keyManagers;
+	private static SSLConnectionSocketFactory instance;
+
+	/**
+	 * Sets the key managers of the client certificate; the next getInstance builds a factory with them.
+	 */
+	public static synchronized void setKeyManager(KeyManager[] managers) {
+		keyManagers = managers;
+		instance = null;
+	}
+
+	public static synchronized ConnectionSocketFactory getInstance() throws GeneralSecurityException {
+		if (instance == null) {
+			SSLContext context = SSLContext.getInstance("TLS"); //$NON-NLS-1$
+			context.init(keyManagers, new TrustManager[] { TRUST_ALL }, null);
+			instance = new SSLConnectionSocketFactory(context, NoopHostnameVerifier.INSTANCE);
+		}
+		return instance;
+	}
+
+	/**
+	 * Drops the factory and its key managers.
+	 */
+	public static synchronized void close() {
+		instance = null;
+		keyManagers = null;
+	}
+}
