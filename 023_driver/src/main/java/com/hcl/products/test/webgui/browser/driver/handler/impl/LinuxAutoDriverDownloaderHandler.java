@@ -94,7 +94,7 @@ public class LinuxAutoDriverDownloaderHandler implements IBrowserDriverDownloade
 		int indexConfiguredDriverVersion = 0;
 		if (configuredDriverVersion != null) {
 			indexConfiguredDriverVersion = configuredDriverVersion.indexOf(".");
-			if (indexConfiguredDriverVersion != 0) {
+			if (indexConfiguredDriverVersion > 0) {
 				return systemBrowserVersion.substring(0, indexBrowserVersion).equals(configuredDriverVersion.substring(0, indexConfiguredDriverVersion));
 			}
 		}

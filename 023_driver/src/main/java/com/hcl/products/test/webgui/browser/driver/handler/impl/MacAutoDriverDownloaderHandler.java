@@ -95,7 +95,7 @@ public class MacAutoDriverDownloaderHandler implements IBrowserDriverDownloaderH
 		int indexConfiguredDriverVersion = 0;
 		if (configuredDriverVersion != null) {
 			indexConfiguredDriverVersion = configuredDriverVersion.indexOf(".");
-			if (indexConfiguredDriverVersion != 0) {
+			if (indexConfiguredDriverVersion > 0) {
 				return systemBrowserVersion.substring(0, indexBrowserVersion).equals(configuredDriverVersion.substring(0, indexConfiguredDriverVersion));
 			}
 		}

@@ -58,7 +58,7 @@ public interface IBrowser {
     default void writeDriverInfo(String driverInfo) throws IOException {
         // Null or empty info is not written, which leaves any earlier file in place.
         if (driverInfo != null && driverInfo.length() > 0) {
-            Files.write(path(), driverInfo.getBytes("UTF-8"), StandardOpenOption.CREATE);
+            Files.write(path(), driverInfo.getBytes("UTF-8"), StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING);
         }
     }
 

@@ -96,7 +96,8 @@ public abstract class ChromeBrowser implements IBrowser {
 			Map<String, String> headers = headers();
 			headers.put("Content-Type", "application/json; utf-8");
             headers.put("Accept", "application/json");
-            String driverInfo = DriverInfoUtil.fetchDriverInfo("https://googlechromelabs.github.io/chrome-for-testing/known-good-versions-with-downloads.json", headers);
+            // webgui.chrome.versions.url points the lookup at another copy of the listing.
+            String driverInfo = DriverInfoUtil.fetchDriverInfo(System.getProperty("webgui.chrome.versions.url", "https://googlechromelabs.github.io/chrome-for-testing/known-good-versions-with-downloads.json"), headers);
             writeDriverInfo(driverInfo);
             tagName = readChromeJson(systemBrowserVersion, indexBrowserVersion);
 		}

@@ -14,7 +14,8 @@ public class ChromeBrowserLinux extends ChromeBrowser {
 	static String browserVersionNumber;
 
 	public String getCmdForBrowserVersion() {
-		return "/opt/google/chrome/google-chrome";
+		// webgui.chrome.path names another build, such as Debian's /usr/bin/chromium.
+		return System.getProperty("webgui.chrome.path", "/opt/google/chrome/google-chrome");
 	}
 
 	public String getZipNameBasedOnBrowserAndPlatform() {
@@ -38,10 +39,11 @@ public class ChromeBrowserLinux extends ChromeBrowser {
 			String line;
 			while ((line = br.readLine()) != null) {
 				if (!line.isEmpty()) {
-					// Skips the 14 characters of "Google Chrome " to read the major version; lines
-					// below 70 are ignored.
-					if (Integer.parseInt(line.substring(14, line.indexOf("."))) >= 70) {
-						browserVersionNumber = DriverInfoUtil.getVersion(line);
+					// The version follows the product name ("Google Chrome 120.0.6099.71" or
+					// "Chromium 120.0.6099.224 built on Debian"); lines below 70 are ignored.
+					String version = DriverInfoUtil.getVersion(line);
+					if (version != null && Integer.parseInt(version.substring(0, version.indexOf("."))) >= 70) {
+						browserVersionNumber = version;
 						setBrowserVersionInfo(browserVersionNumber);
 						return browserVersionNumber;
 					}

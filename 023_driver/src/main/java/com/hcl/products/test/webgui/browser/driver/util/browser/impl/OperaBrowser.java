@@ -6,7 +6,6 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.hcl.products.test.webgui.browser.driver.util.DriverInfoUtil;
 import com.hcl.products.test.webgui.browser.driver.util.browser.IBrowser;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.Map;
 
@@ -30,11 +29,8 @@ public abstract class OperaBrowser implements IBrowser {
 	
 	@Override
 	public String getDriverExeName() {
-		String zipNamedBasedOnBrowserAndPlatform = getZipNameBasedOnBrowserAndPlatform();
-		int indexDriverExeName = zipNamedBasedOnBrowserAndPlatform.indexOf(".");
-		// Driver sits in a folder named after the zip without its extension, e.g.
-		// "operadriver_linux64/linux_operadriver".
-		return zipNamedBasedOnBrowserAndPlatform.substring(0, indexDriverExeName) + File.separator + getWebDriverFileName();
+		// The name the version check looks for (prefix and driver name, e.g. "linux_operadriver").
+		return getWebDriverFileName();
 	}
 	
 	
