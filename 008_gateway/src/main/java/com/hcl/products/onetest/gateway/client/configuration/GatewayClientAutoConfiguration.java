@@ -12,6 +12,7 @@ import feign.RequestInterceptor;
 import feign.codec.Decoder;
 import feign.codec.Encoder;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.springframework.beans.factory.ObjectFactory;
@@ -55,7 +56,7 @@ public class GatewayClientAutoConfiguration {
                 // NOTE here we _assume_ an OAuth2 token, but there are various others
                 // leveraging spring web OAuth2 autoconfiguration.
                 if(!(auth instanceof AbstractOAuth2TokenAuthenticationToken)){
-                    throw new FeignException.Unauthorized("No bearer token, or expired",template.request(),template.body());
+                    throw new FeignException.Unauthorized("No bearer token, or expired",template.request(),template.body(),Collections.emptyMap());
                 }
                 // Forwards the caller's own token, e.g. "Bearer eyJ...", so downstream services
                 // see the same identity.

@@ -1,9 +1,11 @@
 package com.hcl.products.onetest.gateway.stream.configuration;
 
+import com.hcl.products.onetest.gateway.stream.IEventsStreams;
+
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
+import org.springframework.cloud.stream.annotation.EnableBinding;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
-import org.springframework.context.annotation.Import;
 import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
 
 /**
@@ -11,7 +13,7 @@ import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
  * or sender exist by default.
  */
 @Configuration
-@Import(IEventsListener.class)
+@EnableBinding(IEventsStreams.class)
 @ConditionalOnProperty(prefix = "com.hcl.products.onetest.gateway-client.auto-configure-event-stream", name="enable", matchIfMissing=false, havingValue="true")
 public class CloudEventConfiguration implements WebMvcConfigurer {
 

@@ -9,8 +9,8 @@ import org.springframework.context.annotation.Configuration;
 import org.springframework.messaging.handler.annotation.Payload;
 
 /**
- * Imported by CloudEventConfiguration, so it follows that configuration's enable property rather
- * than having its own.
+ * Its binding comes with CloudEventConfiguration, so it follows that configuration's enable
+ * property rather than having its own.
  */
 @Configuration
 @EnableBinding(IEventsStreams.class)

@@ -48,11 +48,10 @@ public final class LicensingStatus {
 		this.configuration = configuration;
 		this.status = status;
 		this.brand = brand;
-		// Defensive copies keep later changes to the caller's collections out of this object. new
-		// EnumMap(Map) throws IllegalArgumentException for an empty map that is not itself an
-		// EnumMap, so an empty map works only when passed as an EnumMap.
-		this.availableFeatures = new EnumMap<>(availableFeatures);
-		this.mappedFeatures = new EnumMap<>(mappedFeatures);
+		// Defensive copies keep later changes to the caller's collections out of this object. EnumMap
+		// cannot copy an empty map that is not itself an EnumMap.
+		this.availableFeatures = availableFeatures.isEmpty() ? new EnumMap<>(LicenseFeature.class) : new EnumMap<>(availableFeatures);
+		this.mappedFeatures = mappedFeatures.isEmpty() ? new EnumMap<>(LicenseFeature.class) : new EnumMap<>(mappedFeatures);
 		this.namedUsers = new ArrayList<>(namedUsers);
 		// Active users map a user name to the feature they hold; the copy stays mutable only
 		// internally.

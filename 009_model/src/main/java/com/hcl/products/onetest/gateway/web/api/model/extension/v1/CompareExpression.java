@@ -1,4 +1,4 @@
-package com.hcl.products.onetest.gateway.web.api.model.extension;
+package com.hcl.products.onetest.gateway.web.api.model.extension.v1;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -84,6 +84,10 @@ public class CompareExpression extends BooleanExpression {
 
     private CompareOperator(String value) {
       this.value = value;
+    }
+
+    public String getValue() {
+      return value;
     }
 
     /**

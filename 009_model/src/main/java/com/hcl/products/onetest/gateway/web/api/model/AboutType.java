@@ -1,0 +1,33 @@
+package com.hcl.products.onetest.gateway.web.api.model;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+/**
+ * What the gateway tells about itself (GET /rest/about).
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class AboutType {
+
+	@JsonProperty("name")
+	private String name;
+
+	@JsonProperty("version")
+	private String version;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getVersion() {
+		return version;
+	}
+
+	public void setVersion(String version) {
+		this.version = version;
+	}
+}
