@@ -2,6 +2,7 @@ package com.hcl.products.onetest.common.journal;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.hcl.products.onetest.datasets.model.journal.ChangeEditType;
 
 import io.swagger.v3.oas.annotations.media.Schema;
 

@@ -31,7 +31,7 @@ public class JournalUtil {
 	 * Reads the JSON_DATA entry back into cls; both methods must use the same key and mapper setup
 	 * to round-trip.
 	 */
-	public static Object deSerializePayLoad(Map<String, String> payLoad, Class<?> cls) throws JsonProcessingException {
+	public static <T> T deSerializePayLoad(Map<String, String> payLoad, Class<T> cls) throws JsonProcessingException {
 		ObjectMapper mapper = new ObjectMapper();
 		mapper.registerModule(new AfterburnerModule());
 		return mapper.readValue(payLoad.get(JSON_DATA), cls);

@@ -1,12 +1,12 @@
 package com.hcl.products.onetest.common.journal.internal;
 
-import com.hcl.products.onetest.common.journal.ChangeEditType;
 import com.hcl.products.onetest.common.journal.IJournal;
 import com.hcl.products.onetest.common.journal.IJournalWriter;
-import com.hcl.products.onetest.common.journal.JournalChange;
 import com.hcl.products.onetest.common.journal.JournalException;
-import com.hcl.products.onetest.common.journal.LightJournalChange;
 import com.hcl.products.onetest.common.journal.WriteFactory;
+import com.hcl.products.onetest.datasets.model.journal.ChangeEditType;
+import com.hcl.products.onetest.datasets.model.journal.JournalChange;
+import com.hcl.products.onetest.datasets.model.journal.LightJournalChange;
 import com.hcl.products.onetest.datasets.util.DatasetsLogger;
 
 import java.nio.file.Path;

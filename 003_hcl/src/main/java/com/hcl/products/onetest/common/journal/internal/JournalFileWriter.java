@@ -2,8 +2,8 @@ package com.hcl.products.onetest.common.journal.internal;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.hcl.products.onetest.common.journal.IJournalWriter;
-import com.hcl.products.onetest.common.journal.JournalChange;
 import com.hcl.products.onetest.common.journal.JournalException;
+import com.hcl.products.onetest.datasets.model.journal.JournalChange;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;

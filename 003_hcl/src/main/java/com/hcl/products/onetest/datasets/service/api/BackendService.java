@@ -6,7 +6,6 @@ import com.hcl.products.onetest.datasets.model.Dataset;
 import com.hcl.products.onetest.datasets.service.util.DatasetsUtil;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 
 import org.springframework.stereotype.Service;
@@ -51,7 +50,8 @@ public class BackendService {
 	DataSetMetadata metadata = ds.getMetaData();
 
 	metadata.setColHdrs(newMetadata.getColumnNames());
-	metadata.setEncryptedColumns(new HashSet<>(newMetadata.getEncryptedColumns()));
+	metadata.getEncryptedColumns().clear();
+	metadata.getEncryptedColumns().addAll(newMetadata.getEncryptedColumns());
 	metadata.setDisplayName(newMetadata.getDisplayName());
 	metadata.setDisplayPath(newMetadata.getDisplayPath());
 	metadata.setTotalRows(newMetadata.getTotalRows());

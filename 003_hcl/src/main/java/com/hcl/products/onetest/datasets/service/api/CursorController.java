@@ -1183,7 +1183,7 @@ public class CursorController {
         IDataSetCursor dstCursor = apiCursor.getCursor();
         DataSetFound result = dstCursor.findAndReplace(findReplace);
         if(result.isFound()) {
-            return ResponseEntity.status(HttpStatus.OK).body(FindReplaceResp.builder().row(result.getFoundRow()).column(result.getFoundColumnIndex()).build());
+            return ResponseEntity.status(HttpStatus.OK).body(new FindReplaceResp(result.getFoundRow(), result.getFoundColumnIndex()));
         }
 
         return new ResponseEntity<>(HttpStatus.NOT_FOUND);

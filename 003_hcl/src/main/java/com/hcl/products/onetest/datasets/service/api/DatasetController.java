@@ -187,7 +187,7 @@ public class DatasetController {
         }
     
         Set<Dataset> resultSet = new HashSet<>();
-        Set<Dataset> datasets = dBDatasetMetadataService.searchByColumnNames(projectId, columnNames, assetId, branch, false);
+        List<Dataset> datasets = dBDatasetMetadataService.searchByColumnNames(projectId, columnNames, assetId, branch, false);
 
         // If search criteria are met, add dataset to results
         for(Dataset match : datasets) {
@@ -208,7 +208,7 @@ public class DatasetController {
             // Search for swap candidates of resultSet and add to swap candidate list
             Set<Dataset> swapCandidateSet = new HashSet<>();
             for(Dataset result : resultSet) {
-                Set<Dataset> swapCandidates = dBDatasetMetadataService.searchByColumnNames(projectId, result.getColumnNames(), null, branch, false);
+                List<Dataset> swapCandidates = dBDatasetMetadataService.searchByColumnNames(projectId, result.getColumnNames(), null, branch, false);
                 for(Dataset swap : swapCandidates) {
                     if(!(resultSet.contains(swap))) {
                         swapCandidateSet.add(swap);
@@ -412,7 +412,7 @@ public class DatasetController {
         HashMap<String, File> files;
         Dataset ds = null;
         files = new HashMap<>();
-        if(datasetCreationFields.getSourceAssetId() == null) {
+        if(datasetCreationFields.getSource() == null) {
             File csvFile = null;
             // Build a starter CSV file with its metadata
             try {
@@ -446,7 +446,7 @@ public class DatasetController {
         } else {
             // When copying an existing asset, its cached local file for that branch is used as the
             // source. Its metadata is rewritten for the target path before the upload.
-            CachedDataset cd = datasetService.lookUpDataset(projectId, DatasetsUtil.generateTAMDatasetId(projectId, datasetCreationFields.getSourceAssetId(), branch), true);
+            CachedDataset cd = datasetService.lookUpDataset(projectId, DatasetsUtil.generateTAMDatasetId(projectId, datasetCreationFields.getSource(), branch), true);
 
             Path srcFile = Paths.get(cd.getLocalPath(""));
             DataSetUtil.fixMetadata(srcFile, datasetCreationFields.getTargetAssetPath());
@@ -470,7 +470,7 @@ public class DatasetController {
 
 
     public Dataset workerCreateOTDDataset(String projectId, DatasetCreationFieldsDataFabrication datasetCreationFields) {
-        log.trace("Recieved request to generate dataset from schema: {}", datasetCreationFields.getSourceDataset());
+        log.trace("Recieved request to generate dataset from schema: {}", datasetCreationFields.getSource());
 
         //Generate a time-based UUID for the dataset id
         DatasetMap dsMap = ProjectMap.getInstance().getDatasetMapForProject(projectId);
@@ -492,14 +492,14 @@ public class DatasetController {
         log.trace("Generated UUID: {}", datasetId);
 
         //Get schemaSet for all name values
-        Dataset schemaGroup = datasetService.getCachedMetadata(projectId, datasetCreationFields.getSourceDataset());
+        Dataset schemaGroup = datasetService.getCachedMetadata(projectId, datasetCreationFields.getSource());
 
         // Generate the file
         String filePath = fabricationService.generateFile(projectId, datasetId,
                 schemaGroup.getSchemaName(),
                 schemaGroup.getDictionaryName(),
                 schemaGroup.getGroupName(),
-                datasetCreationFields.getRowsToGenerate(),
+                datasetCreationFields.getRowsToGenerate().longValue(),
                 datasetCreationFields.getSeed());
 
         //Construct the metadata
@@ -509,14 +509,14 @@ public class DatasetController {
                 .originType(OriginEnum.OTD.toString())
                 .originId(filePath)
                 .originPart(filePath)
-                .schemaDatasetId(datasetCreationFields.getSourceDataset())
+                .schemaDatasetId(datasetCreationFields.getSource())
                 .schemaName(schemaGroup.getSchemaName())
                 .dictionaryName(schemaGroup.getDictionaryName())
                 .groupName(schemaGroup.getGroupName())
                 .seed(datasetCreationFields.getSeed())
                 .displayPath("")
                 .displayName("generatedDataExample")
-                .totalRows(datasetCreationFields.getRowsToGenerate())
+                .totalRows(datasetCreationFields.getRowsToGenerate().longValue())
                 .columnNames(new ArrayList<>()) //Always empty array
                 .encryptedColumns(new ArrayList<>())
                 .datasetType("csv")

@@ -17,9 +17,9 @@ final class StringToCollectionOfOneConverter implements Converter<String, Collec
     public Collection<String> convert(String source) {
         Collection<String> target;
         if (source == null) {
-            target = (Collection<String>) CollectionFactory.createCollection(List.class, String.class, 0);
+            target = CollectionFactory.createCollection(List.class, String.class, 0);
         } else {
-            target = (Collection<String>) CollectionFactory.createCollection(List.class, String.class, 1);
+            target = CollectionFactory.createCollection(List.class, String.class, 1);
             target.add(source);
         }
         return target;

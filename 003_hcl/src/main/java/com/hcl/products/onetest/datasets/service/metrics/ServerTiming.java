@@ -1,6 +1,6 @@
 package com.hcl.products.onetest.datasets.service.metrics;
 
-import jakarta.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletResponse;
 
 import java.time.Duration;
 import java.util.ArrayList;

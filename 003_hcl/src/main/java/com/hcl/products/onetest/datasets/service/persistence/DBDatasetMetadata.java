@@ -208,7 +208,7 @@ public class DBDatasetMetadata implements Serializable {
 		setClassificationId(model.getClassificationId());
 		setContentStartsOn(model.getContentStartsOn());
 		setCurrentRow(model.getCurrentRow());
-		setDataPath(model.getDataPath());
+		setDataPath(model.getOriginPart());
 		setDatasetId(model.getDatasetId());
 		setCursorId(cursorId);
 		setDisplayName(model.getDisplayName());
@@ -236,7 +236,7 @@ public class DBDatasetMetadata implements Serializable {
 		setTreatTextAsNull(model.getTreatTextAsNull());
 		setUniqId(model.getUniqId());
 
-		setDataOrigin(model.getDataOrigin());
+		setDataOrigin(model.getOriginType());
 		setSchemaName(model.getSchemaName());
 		setDictionaryName(model.getDictionaryName());
 		setGroupName(model.getGroupName());
@@ -393,12 +393,12 @@ public class DBDatasetMetadata implements Serializable {
 				.datasetId(this.getDatasetId())
 				.internalResourceId(this.getInternalResourceId())
 				.classificationId(this.getClassificationId())
-				.dataPath(this.getDataPath())
+				.originPart(this.getDataPath())
 				.schemaName(this.getSchemaName())
 				.dictionaryName(this.getDictionaryName())
 				.groupName(this.getGroupName())
 				.seed(this.getSeed())
-				.dataOrigin(this.getDataOrigin())
+				.originType(this.getDataOrigin())
 				.displayPath(this.getDisplayPath())
 				.displayName(this.getDisplayName())
 				.totalRows(this.getTotalRows().longValue())

@@ -1,5 +1,8 @@
 package com.hcl.products.onetest.datasets.service.util;
 
+import com.hcl.products.onetest.datasets.model.DatasetTypeEnum;
+import com.hcl.products.onetest.datasets.model.OriginEnum;
+
 /**
  * This is a helper class to declare shared constants
  */
@@ -38,4 +41,23 @@ public final class DatasetsConstants {
 		throw new IllegalStateException("Utility class");
 	}
 	
+	/**
+	 * Origins of a dataset, as the model's OriginEnum.
+	 */
+	public static final class Origin {
+		public static final OriginEnum OTD = OriginEnum.OTD;
+
+		private Origin() {
+		}
+	}
+
+	/**
+	 * Types of a dataset, as the model's DatasetTypeEnum.
+	 */
+	public static final class DatasetType {
+		public static final DatasetTypeEnum SCHEMA = DatasetTypeEnum.SCHEMA;
+
+		private DatasetType() {
+		}
+	}
 }

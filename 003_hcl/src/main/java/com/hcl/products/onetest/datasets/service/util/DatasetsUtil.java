@@ -84,6 +84,10 @@ public class DatasetsUtil {
     return projectId.equals("wb");
   }
 
+  public static void setPort(DatasetsConfigProperties config, ServletUriComponentsBuilder builder) {
+    setPort(config, builder, null);
+  }
+
   public static void setPort(DatasetsConfigProperties config, ServletUriComponentsBuilder builder, String externalHost) {
     try {
       // A configured test port wins and leaves the host untouched; otherwise the host is set too,

@@ -1,5 +1,6 @@
 package com.hcl.products.onetest.datasets.service.util;
 
+import com.hcl.products.onetest.datasets.security.ISecureEncrypt;
 import com.hcl.products.onetest.datasets.security.internal.DataSetEncryption;
 
 import java.security.InvalidKeyException;
@@ -15,7 +16,7 @@ public class EncryptorUtil {
      * Encrypts the password
      */
     public static String encrypt(String password){
-        DataSetEncryption encryptor = DataSetEncryption.getEncryptor(password);
+        ISecureEncrypt encryptor = DataSetEncryption.getEncryptor(password);
         return encryptor.getEncryptedKey();
     }
 

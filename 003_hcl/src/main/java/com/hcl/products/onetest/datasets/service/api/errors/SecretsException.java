@@ -1,5 +1,8 @@
 package com.hcl.products.onetest.datasets.service.api.errors;
 
+import com.hcl.products.onetest.datasets.service.errors.DatasetsApiProblem;
+import com.hcl.products.onetest.datasets.service.errors.ErrorConstants;
+
 import java.text.MessageFormat;
 
 import org.zalando.problem.Status;

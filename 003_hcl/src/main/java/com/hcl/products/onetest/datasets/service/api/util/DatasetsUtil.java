@@ -1,6 +1,6 @@
 package com.hcl.products.onetest.datasets.service.api.util;
 
-import com.hcl.products.onetest.datasets.service.api.errors.InternalServerErrorException;
+import com.hcl.products.onetest.datasets.service.errors.InternalServerErrorException;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
