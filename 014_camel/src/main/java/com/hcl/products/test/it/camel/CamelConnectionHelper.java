@@ -128,7 +128,7 @@ public class CamelConnectionHelper {
         if (CamelConstants.BYTE_ARRAY_MSG_TYPE
                 .equalsIgnoreCase((String) ritMessage.getHeader().getChildValue("msgType"))) { //$NON-NLS-1$
 
-            Object byteArrayFormatMessageBody = CamelTransportMessageFormatter.getBytesFromMessageBody(ritMessage.getBody(), "data");//$NON-NLS-1$
+            Object byteArrayFormatMessageBody = CamelTransportMessageFormatter.getBytesFromMessageBody(ritMessage.getBody(), "value");//$NON-NLS-1$
             // This cast expects the body extraction to produce a byte[]. A null or zero-length
             // array is rejected before sending.
             if (ArrayUtils.isEmpty((byte[]) byteArrayFormatMessageBody)) {
