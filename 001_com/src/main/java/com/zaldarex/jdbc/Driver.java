@@ -70,9 +70,9 @@ public class Driver implements java.sql.Driver {
 
 		Connection proxyConnection = null;
 
-		// A URL that checkURL rejects yields null, which tells DriverManager to try the next
+		// A URL that acceptsURL rejects yields null, which tells DriverManager to try the next
 		// driver.
-		if (checkURL(url)) {
+		if (DriverUtils.shouldIProxy() && checkURL(url)) {
 			ConnectionHandler conHandler = new DriverConnectionHandler(url, props);
 			conHandler.emitNotification(DriverConstants.LOG_INFO_TYPE, "Connection attempted for \"" + url + "\"");
 

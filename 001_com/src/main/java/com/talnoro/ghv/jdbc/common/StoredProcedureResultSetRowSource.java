@@ -12,7 +12,7 @@ public class StoredProcedureResultSetRowSource extends JDBCRowSource {
 	
 	public StoredProcedureResultSetRowSource(
 			Connection conn,  SQLProcessor.ProcessedQuery pProcessedQuery, String pResultId, int pResultSetIndex) {
-		super(conn, pProcessedQuery, pResultId, pResultSetIndex);
+		super(conn, pProcessedQuery, 0);
 		query = pProcessedQuery;
 	}
 	

@@ -33,6 +33,10 @@ import net.sf.jsqlparser.expression.TimeValue;
 import net.sf.jsqlparser.expression.TimestampValue;
 import net.sf.jsqlparser.expression.WhenClause;
 import net.sf.jsqlparser.expression.operators.arithmetic.Addition;
+import net.sf.jsqlparser.expression.operators.arithmetic.BitwiseAnd;
+import net.sf.jsqlparser.expression.operators.arithmetic.BitwiseOr;
+import net.sf.jsqlparser.expression.operators.arithmetic.BitwiseXor;
+import net.sf.jsqlparser.expression.operators.arithmetic.Concat;
 import net.sf.jsqlparser.expression.operators.arithmetic.Division;
 import net.sf.jsqlparser.expression.operators.arithmetic.Multiplication;
 import net.sf.jsqlparser.expression.operators.arithmetic.Subtraction;
@@ -48,6 +52,7 @@ import net.sf.jsqlparser.expression.operators.relational.InExpression;
 import net.sf.jsqlparser.expression.operators.relational.IsNullExpression;
 import net.sf.jsqlparser.expression.operators.relational.ItemsListVisitor;
 import net.sf.jsqlparser.expression.operators.relational.LikeExpression;
+import net.sf.jsqlparser.expression.operators.relational.Matches;
 import net.sf.jsqlparser.expression.operators.relational.MinorThan;
 import net.sf.jsqlparser.expression.operators.relational.MinorThanEquals;
 import net.sf.jsqlparser.expression.operators.relational.NotEqualsTo;
@@ -195,7 +200,7 @@ ExpressionVisitor, ItemsListVisitor, StatementVisitor, SelectItemVisitor
 			log.log(Level.WARNING, "Failed to parse cleaned SQL: " + sql);
 			}	
 		
-		return null;
+		return parsedStatement;
 		}
 	
 	/**
@@ -894,6 +899,26 @@ ExpressionVisitor, ItemsListVisitor, StatementVisitor, SelectItemVisitor
 		}
 
 	public void visit(Union union)
+		{
+		}
+
+	public void visit(Concat concat)
+		{
+		}
+
+	public void visit(Matches matches)
+		{
+		}
+
+	public void visit(BitwiseAnd bitwiseAnd)
+		{
+		}
+
+	public void visit(BitwiseOr bitwiseOr)
+		{
+		}
+
+	public void visit(BitwiseXor bitwiseXor)
 		{
 		}
 	}

@@ -1,7 +1,7 @@
 package com.talnoro.ghv.jdbc.common.pattern.processor;
 
 import com.talnoro.ghv.jdbc.common.VendorSupport;
-import com.talnoro.ghv.jdbc.common.tester.SQLProcessor.ProcessedQuery;
+import com.talnoro.ghv.jdbc.common.SQLProcessor.ProcessedQuery;
 import com.ibm.greenhat.logging.Level;
 import com.ibm.greenhat.logging.Logger;
 import com.ibm.greenhat.logging.LoggerFactory;

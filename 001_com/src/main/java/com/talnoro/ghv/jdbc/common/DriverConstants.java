@@ -1,0 +1,26 @@
+package com.talnoro.ghv.jdbc.common;
+
+import com.zaldarex.vie.comms.logger.Logger.LogEvent;
+
+/**
+ * Notification levels and timing settings of the driver.
+ */
+public final class DriverConstants {
+
+    public static final LogEvent.Level LOG_DEBUG_TYPE = LogEvent.Level.DEBUG;
+    public static final LogEvent.Level LOG_INFO_TYPE = LogEvent.Level.INFO;
+    public static final LogEvent.Level LOG_WARN_TYPE = LogEvent.Level.WARN;
+    public static final LogEvent.Level LOG_ERROR_TYPE = LogEvent.Level.ERROR;
+
+    /** System property: the least time in milliseconds between two simulated executes on a restricted connection. */
+    public static final String RESTRICTED_SQL_INTERVAL_PROPERTY = "com.zaldarex.jdbc.restrictedInterval";
+
+    private static final long DEFAULT_RESTRICTED_SQL_INTERVAL = 100;
+
+    private DriverConstants() {
+    }
+
+    public static long getRestrictedSQLInterval() {
+        return Long.getLong(RESTRICTED_SQL_INTERVAL_PROPERTY, DEFAULT_RESTRICTED_SQL_INTERVAL);
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the virtualisation server's client library (com.zaldarex.vie.comms.logger.util.ServerLogger): a
+// logger whose events go to the virtualisation server.
+package com.zaldarex.vie.comms.logger.util;
+
+import com.zaldarex.vie.comms.logger.Logger.LogEvent;
+
+public interface ServerLogger {
+
+    LogEvent.Level DEFAULT_LOG_LEVEL = LogEvent.Level.INFO;
+
+    void debug(String message);
+
+    void setLevel(LogEvent.Level level);
+
+    void setSourceId(String sourceId);
+
+    void stop();
+}
