@@ -3,5 +3,10 @@
 package com.talnoro.eventmonitor;
 
 public enum DirectionType {
-    PUBLISH
+    PUBLISH;
+
+    /** The action a monitored event in that direction shows. */
+    public static String getActionForDirection(DirectionType direction) {
+        return direction.name().toLowerCase();
+    }
 }

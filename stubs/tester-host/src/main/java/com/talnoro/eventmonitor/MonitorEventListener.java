@@ -3,4 +3,6 @@
 package com.talnoro.eventmonitor;
 
 public interface MonitorEventListener {
+
+    void eventReceived(EventControllers controller, String monitorId, UnmaskedMonitorEvent event);
 }

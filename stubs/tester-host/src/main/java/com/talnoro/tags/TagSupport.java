@@ -6,7 +6,33 @@ import com.talnoro.tags.gui.components.ScrollingTagAwareTextField;
 
 public class TagSupport {
 
+    private final TagDataStore m_tagDataStore;
+
+    public TagSupport() {
+        this(new TagDataStore());
+    }
+
+    /** Editors offering the tags of the store (016_k8s). */
+    public TagSupport(TagDataStore tagDataStore) {
+        m_tagDataStore = tagDataStore;
+    }
+
+    /** The tags the editors offer (020_mongo). */
+    public TagDataStore getTagDataStore() {
+        return m_tagDataStore;
+    }
+
     public ScrollingTagAwareTextField createTagAwareTextField() {
+        return new ScrollingTagAwareTextField();
+    }
+
+    /** For an integer; the text (a number or a tag reference) is taken as typed. */
+    public ScrollingTagAwareTextField createTagAwareIntegerTextField() {
+        return new ScrollingTagAwareTextField();
+    }
+
+    /** For a number from 0 to 65535 (a port); the text is taken as typed. */
+    public ScrollingTagAwareTextField createTagAwareUnsignedShortTextField() {
         return new ScrollingTagAwareTextField();
     }
 }

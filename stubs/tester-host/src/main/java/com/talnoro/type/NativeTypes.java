@@ -3,7 +3,7 @@
 package com.talnoro.type;
 
 public enum NativeTypes {
-    STRING, BYTE_ARRAY, LONG, INT, DATETIME;
+    STRING, BYTE_ARRAY, LONG, INT, DATETIME, TIME;
 
     public int getType() {
         return ordinal();

@@ -3,4 +3,12 @@
 package com.talnoro.utils;
 
 public class EditorLauncher {
+
+    /**
+     * Opens the editor of a new resource of the type and returns its id when it is saved (016_k8s).
+     * The stand-in has no editors: it opens none and returns null.
+     */
+    public String launchEditor(String resourceType) {
+        return null;
+    }
 }

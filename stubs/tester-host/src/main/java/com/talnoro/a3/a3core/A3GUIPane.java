@@ -20,6 +20,9 @@ public abstract class A3GUIPane implements MapChangeListener {
     /** The property under which a message type selection is told. */
     public static final String MESSAGE_TYPE = "messageType";
 
+    /** The property under which an edit of the pane's contents is told. */
+    public static final String CONTENTS = "contents";
+
     protected final TagSupport m_tagSupport;
 
     private final PropertyChangeSupport m_changes = new PropertyChangeSupport(this);
@@ -64,5 +67,10 @@ public abstract class A3GUIPane implements MapChangeListener {
     /** Tells the listeners of every selection, a repeated one too. */
     protected void fireMessageTypeSelected(MessageType type) {
         m_changes.firePropertyChange(MESSAGE_TYPE, null, type);
+    }
+
+    /** Tells the listeners that the pane's contents changed (the host marks the resource edited). */
+    protected void fireContentsChanged() {
+        m_changes.firePropertyChange(CONTENTS, null, this);
     }
 }

@@ -8,6 +8,14 @@ public class A3Message {
     private Message m_header = new DefaultMessage();
     private Message m_body = new DefaultMessage();
 
+    public A3Message() {
+    }
+
+    public A3Message(Message header, Message body) {
+        m_header = header;
+        m_body = body;
+    }
+
     public Message getHeader() {
         return m_header;
     }

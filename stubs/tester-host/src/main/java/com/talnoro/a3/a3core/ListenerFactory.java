@@ -3,6 +3,8 @@
 // Written from its callers (014_camel).
 package com.talnoro.a3.a3core;
 
+import java.awt.event.ItemListener;
+
 import javax.swing.JComponent;
 import javax.swing.event.DocumentListener;
 import javax.swing.event.TableModelListener;
@@ -10,6 +12,8 @@ import javax.swing.event.TableModelListener;
 public interface ListenerFactory {
 
     DocumentListener createDocumentListener();
+
+    ItemListener createItemListener();
 
     TableModelListener createTableModelListener();
 

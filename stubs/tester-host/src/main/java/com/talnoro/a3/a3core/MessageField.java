@@ -21,6 +21,12 @@ public class MessageField {
         setValue(value);
     }
 
+    /** @param type a NativeTypes code */
+    public MessageField(String name, Object value, int type) {
+        m_name = name;
+        setValue(value, type);
+    }
+
     public String getName() {
         return m_name;
     }

@@ -3,6 +3,8 @@
 // (014_camel).
 package com.talnoro.a3.a3core;
 
+import com.talnoro.utils.throwable.GHException;
+
 public interface MessageFormatter {
 
     String EXTENSION_POINT_ID = "com.talnoro.a3.formatters";
@@ -12,4 +14,9 @@ public interface MessageFormatter {
     String getDescription();
 
     String getCompiledType();
+
+    /** The message in the compiled type (020_mongo); a formatter that compiles none refuses. */
+    default Object compile(A3Message message) throws GHException {
+        throw new GHException(getID() + " compiles no messages");
+    }
 }

@@ -3,4 +3,7 @@
 package com.talnoro.a3.a3core;
 
 public interface SecurityContext {
+
+    /** The token the host's servers (the virtualisation server) accept for the monitor's user. */
+    String getSecurityToken();
 }

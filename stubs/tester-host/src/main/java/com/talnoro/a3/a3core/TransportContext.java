@@ -3,4 +3,9 @@
 package com.talnoro.a3.a3core;
 
 public interface TransportContext {
+
+    /** What the context is for. */
+    enum Mode {
+        MESSAGING
+    }
 }

@@ -49,4 +49,16 @@ public interface TransportTemplate {
 
     /** Sets up a subscriber's config from a publisher's message. */
     void mapPubToSub(MessageFieldNode publisher, Config subscriber);
+
+    /** The same from a publisher's message fields (017_kafka); a template that maps none leaves the config. */
+    default void mapPubToSub(Message publisher, Config subscriber) {
+    }
+
+    /** Sets up a monitor's config from a publisher's message fields. */
+    default void mapPubToMonitor(Message publisher, Config monitor) {
+    }
+
+    /** Sets up a publisher's message fields from a subscriber's config. */
+    default void mapSubToPub(Config subscriber, Message publisher) {
+    }
 }

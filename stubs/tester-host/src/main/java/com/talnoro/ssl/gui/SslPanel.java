@@ -25,6 +25,12 @@ public class SslPanel {
     private AuthenticationManager m_authenticationManager;
     private EditorLauncher m_editorLauncher;
 
+    /** Shows the client and server settings. */
+    public SslPanel() {
+        m_editor.setBorder(BorderFactory.createTitledBorder("SSL"));
+        m_editor.add(m_useSsl);
+    }
+
     public SslPanel(Visible visible) {
         m_editor.setBorder(BorderFactory.createTitledBorder(visible == Visible.CLIENT ? "Client" : visible.name()));
         m_editor.add(m_useSsl);

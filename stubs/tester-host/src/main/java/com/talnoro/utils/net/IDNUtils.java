@@ -13,4 +13,9 @@ public final class IDNUtils {
     public static String decodeHost(String host) {
         return host == null ? null : IDN.toUnicode(host, IDN.ALLOW_UNASSIGNED);
     }
+
+    /** The ASCII (punycode) form of an internationalised host name; ASCII text is kept. */
+    public static String encodeHost(String host) {
+        return host == null ? null : IDN.toASCII(host, IDN.ALLOW_UNASSIGNED);
+    }
 }

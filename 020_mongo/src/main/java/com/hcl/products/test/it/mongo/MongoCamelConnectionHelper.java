@@ -39,6 +39,7 @@ import javax.net.ssl.SSLContext;
 import org.apache.camel.CamelContext;
 import org.apache.camel.ProducerTemplate;
 import org.apache.camel.core.osgi.OsgiDefaultCamelContext;
+import org.apache.camel.impl.DefaultCamelContext;
 import org.apache.camel.support.SimpleRegistry;
 
 /**
@@ -50,17 +51,21 @@ public class MongoCamelConnectionHelper {
 
 	final static Logger log = Logger.getLogger(MongoTransport.class.getName());
 
-	private OsgiDefaultCamelContext context = null;
+	private DefaultCamelContext context = null;
 	private static MongoCamelConnectionHelper instance = null;
 	private SimpleRegistry registry  = null;
 
 	private MongoCamelConnectionHelper() {
 		if (context == null) {			
-			// Needs the plugin to be started, since getDefault returns null before start and after
-			// stop.
-			context = new OsgiDefaultCamelContext(Activator.getDefault().getBundle().getBundleContext()); 
+			// Under OSGi the plugin is started; outside it (getDefault is null) a plain context
+			// serves, as for the Camel transport.
+			context = Activator.getDefault() == null ? new DefaultCamelContext()
+					: new OsgiDefaultCamelContext(Activator.getDefault().getBundle().getBundleContext());
 			registry = new SimpleRegistry();
 			context.setRegistry(registry);
+			// Each endpoint looks up its transport's client by name; autowiring would give the
+			// component the first client bound and every later endpoint would use that one.
+			context.setAutowiredEnabled(false);
 			// The context is started once here and stays running for the life of the singleton;
 			// nothing in this class stops it.
 			context.start();
@@ -112,16 +117,7 @@ public class MongoCamelConnectionHelper {
         if (advancedURI != null) {
             mongo = MongoClients.create(new ConnectionString(advancedURI));
         } else {
-			MongoClientSettings clientSettings = createClientOptions(settings);
-			// Credentials are only set when SSL is enabled, so without SSL the client is built
-			// from host, port and database alone, and app name, pool, timeout and retry options
-			// are dropped.
-			if (clientSettings.getCredential() == null) {
-				final String connectionString = "mongodb://" + settings.getString(CONFIG_HOST) + ":" + settings.getString(CONFIG_PORT) + "/" + settings.getString(CONFIG_DBASE);
-				mongo = MongoClients.create(new ConnectionString(connectionString));
-				} else {
-					mongo = MongoClients.create(clientSettings);
-			}
+			mongo = MongoClients.create(createClientOptions(settings));
         }
 
         //force a call to backend
@@ -233,7 +229,8 @@ public class MongoCamelConnectionHelper {
 	private MongoClientSettings createClientOptions(final Config settings) throws GHException {
 
 		final MongoClientSettings.Builder mongoClientSettingsBuilder = MongoClientSettings.builder();
-
+		final String connectionString = "mongodb://" + settings.getString(CONFIG_HOST) + ":" + settings.getString(CONFIG_PORT) + "/" + settings.getString(CONFIG_DBASE);
+		mongoClientSettingsBuilder.applyConnectionString(new ConnectionString(connectionString));
 
 		final String appName = settings.getString(CONFIG_APPNAME, null);
 		if(!StringUtils.isBlankOrNull(appName)) {
@@ -251,15 +248,14 @@ public class MongoCamelConnectionHelper {
 
 		final int connTimeout = settings.getInteger(CONFIG_CONN_TIMEOUT, Integer.MIN_VALUE);
 		if (connTimeout != Integer.MIN_VALUE) {
-			// The connection timeout setting is applied as the maximum connection lifetime, in
-			// milliseconds; for example, 30000 closes a pooled connection after 30 seconds.
-			mongoClientSettingsBuilder.applyToConnectionPoolSettings( builder -> builder.maxConnectionLifeTime(connTimeout, TimeUnit.MILLISECONDS));
+			// The connection timeout setting is applied as the socket connect timeout, in milliseconds.
+			mongoClientSettingsBuilder.applyToSocketSettings( builder -> builder.connectTimeout(connTimeout, TimeUnit.MILLISECONDS));
 		}
 		final int serervSelectTimeout = settings.getInteger(CONFIG_SERV_SEL_TIMEOUT, Integer.MIN_VALUE);
 		if (serervSelectTimeout != Integer.MIN_VALUE) {
-			// The server selection timeout setting is applied as the heartbeat frequency, in
-			// milliseconds.
-			mongoClientSettingsBuilder.applyToServerSettings( builder -> builder.heartbeatFrequency(serervSelectTimeout, TimeUnit.MILLISECONDS));
+			// The server selection timeout setting is applied as the cluster's server selection
+			// timeout, in milliseconds.
+			mongoClientSettingsBuilder.applyToClusterSettings( builder -> builder.serverSelectionTimeout(serervSelectTimeout, TimeUnit.MILLISECONDS));
 		}
 		// Retry writes is only set when the key exists, so an absent key keeps the driver default.
 		if (settings.getParameters_containsKey(CONFIG_RETRY_WRITES)) {
@@ -282,9 +278,11 @@ public class MongoCamelConnectionHelper {
 			if (sslContext != null) {
 				mongoClientSettingsBuilder.applyToSslSettings(builder -> builder.context(sslContext));
 			}
-			// Credentials are attached only inside the SSL branch, so a non-SSL connection never
-			// carries a user or password.
-			mongoClientSettingsBuilder.credential(createClientCredentials(settings));
+		}
+		// Credentials are attached with or without SSL; auth type None attaches none.
+		final MongoCredential credential = createClientCredentials(settings);
+		if (credential != null) {
+			mongoClientSettingsBuilder.credential(credential);
 		}
 
 		return mongoClientSettingsBuilder.build();

@@ -15,6 +15,8 @@ import com.hcl.products.test.it.mongo.gui.operation.UpdateOperationUI;
 import com.hcl.products.test.it.mongo.nls.GHMessages;
 import com.mongodb.BasicDBObject;
 
+import org.bson.Document;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -35,10 +37,14 @@ public enum MongoOperation {
 		
 		@Override
 		public PairValue<Map<String, Object>, Object> buildConsumerMessage(Config settings) {
-			// The query text is passed through unparsed as the message body; a missing setting
-			// yields a null body rather than an error, so validateConsumerConfig is what rejects
-			// it.
+			// The id text is read as a JSON value, so 42 finds a numeric id and {"$oid": ...} an
+			// ObjectId; text that is no JSON value is sent as a string. A missing setting yields a
+			// null body rather than an error, so validateConsumerConfig is what rejects it.
 			Object body = settings.getString("query", null);
+			try {
+				body = Document.parse("{\"_id\": " + body + "}").get("_id");
+			} catch (RuntimeException e) {
+			}
 			return PairValue.of(null, body);
 		}
 		

@@ -20,6 +20,11 @@ public class DomainModelPhysicalItemPlugin {
         return new DomainModelPhysicalItemPlugin(Collections.singletonMap(resourceType, itemType));
     }
 
+    /** A physical resource type that is no logical item (016_k8s). */
+    public static Object createPhysicalOnly(String resourceType) {
+        return new DomainModelPhysicalItemPlugin(Collections.singletonMap(resourceType, null));
+    }
+
     @Override
     public String toString() {
         return m_mappings.toString();

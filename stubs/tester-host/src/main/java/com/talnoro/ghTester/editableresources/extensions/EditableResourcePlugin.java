@@ -3,17 +3,29 @@
 // Written from its callers (014_camel).
 package com.talnoro.ghTester.editableresources.extensions;
 
+import com.talnoro.ghTester.editableresources.model.EditableResourceTypeDescriptor;
+import com.talnoro.ghTester.gui.EditStrategy;
+import com.talnoro.ghTester.gui.EditableResource;
 import com.talnoro.ghTester.gui.TransportDefinition;
 
 public class EditableResourcePlugin {
 
     public static final String EXTENSION_POINT_ID = "com.talnoro.ghTester.editableResources";
 
-    private final TransportDefinition m_template;
+    private final EditableResource m_template;
     private final String m_name;
 
     private EditableResourcePlugin(TransportDefinition template, String name) {
         m_template = template;
+        m_name = name;
+    }
+
+    /**
+     * A kind of resource (016_k8s): new resources are made from the prototype; the descriptor names
+     * and shows the kind, the strategy says where it is edited.
+     */
+    public EditableResourcePlugin(EditableResource prototype, EditableResourceTypeDescriptor descriptor, String name, EditStrategy strategy) {
+        m_template = prototype;
         m_name = name;
     }
 

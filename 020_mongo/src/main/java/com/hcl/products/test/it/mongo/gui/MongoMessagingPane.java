@@ -182,9 +182,9 @@ public class MongoMessagingPane extends A3GUIPane {
         config.set("createCollection", createCollection.isSelected()); //$NON-NLS-1$
         getSelectedUI().saveState(config);
 
-        // The parameters are written under "Parameters" inside a child config named "Headers",
-        // while restoreState reads config.getChild("Parameters").
-        final Config mongoHeaderProperties = config.createNew("Headers"); //$NON-NLS-1$
+        // The parameters are written inside a child config named "Parameters", which
+        // restoreState reads back.
+        final Config mongoHeaderProperties = config.createNew("Parameters"); //$NON-NLS-1$
         MessageProperty.serialiseMessageProperties(mongoHeaderProperties, mongoAdvanceModel.getPropertiesArray(),
                 "Parameters"); //$NON-NLS-1$
         config.addChild(mongoHeaderProperties);

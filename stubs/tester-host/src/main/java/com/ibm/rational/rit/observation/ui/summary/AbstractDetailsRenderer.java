@@ -1,0 +1,33 @@
+// Stand-in for com.ibm.rational.rit.observation.ui.summary.AbstractDetailsRenderer of the desktop
+// tester's observation API (a host program, not served): a renderer with a summary message and a
+// column per displayed invocation field. Written from its callers (017_kafka).
+package com.ibm.rational.rit.observation.ui.summary;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.ibm.rational.rit.observation.model.ObservationResource;
+import com.ibm.rational.rit.observation.model.ObservationResourceInvocation;
+import com.talnoro.utils.PairValue;
+
+public abstract class AbstractDetailsRenderer implements ObservationResourceRenderer {
+
+    /** The summary line shown for the resource. */
+    protected abstract String getMessage(ObservationResource resource);
+
+    /** Each invocation column: its label and the invocation property it shows. */
+    protected abstract List<PairValue<String, String>> getDisplayedInvocationFields();
+
+    public String getSummary(ObservationResource resource) {
+        return getMessage(resource);
+    }
+
+    /** The invocation's columns: each label with the value shown. */
+    public List<PairValue<String, String>> getInvocationColumns(ObservationResourceInvocation invocation) {
+        List<PairValue<String, String>> columns = new ArrayList<>();
+        for (PairValue<String, String> field : getDisplayedInvocationFields()) {
+            columns.add(PairValue.of(field.getFirst(), invocation.get(field.getSecond())));
+        }
+        return columns;
+    }
+}
