@@ -16,8 +16,9 @@ import java.util.List;
  * Configuration agent that reads the driver's settings from system properties, each read when it is
  * needed: {@value #PREFIX}mode (INACTIVE, LEARN, VALIDATE, SIMULATE; default INACTIVE),
  * includes and excludes (comma-separated URL prefixes), simulation.url, simulation.user,
- * simulation.password, simulation.schema, autoLearn, maxRowCount, restricted and
- * simulateProcedures. Every connection takes the settings in force when it is made. Reports and
+ * simulation.password, simulation.schema, autoLearn, maxRowCount, restricted,
+ * simulateProcedures, passthru with passthru.tables, passthru.dml and passthru.procedures (each
+ * true unless set false) and passthru.emptyResultTables (comma-separated). Every connection takes the settings in force when it is made. Reports and
  * recorded statements go to the log.
  */
 public class SettingsAgent implements DriverConfigurationAgent {
@@ -88,7 +89,10 @@ public class SettingsAgent implements DriverConfigurationAgent {
         return new DriverConfiguration(Mode.valueOf(setting("mode", Mode.INACTIVE.name()).trim().toUpperCase()),
                 Boolean.parseBoolean(setting("autoLearn", "false")), setting("simulation.url", null), setting("simulation.user", null),
                 setting("simulation.password", null), setting("simulation.schema", null), Integer.parseInt(setting("maxRowCount", "0")),
-                Boolean.parseBoolean(setting("restricted", "false")), Boolean.parseBoolean(setting("simulateProcedures", "false")));
+                Boolean.parseBoolean(setting("restricted", "false")), Boolean.parseBoolean(setting("simulateProcedures", "false")),
+                Boolean.parseBoolean(setting("passthru", "false")), Boolean.parseBoolean(setting("passthru.tables", "true")),
+                Boolean.parseBoolean(setting("passthru.dml", "true")), Boolean.parseBoolean(setting("passthru.procedures", "true")),
+                list("passthru.emptyResultTables"));
     }
 
     private static String setting(String name, String defaultValue) {

@@ -1,5 +1,6 @@
 package com.talnoro.ghv.jdbc.common;
 
+import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.List;
@@ -18,6 +19,10 @@ public class ColumnDefinition {
     private final String name;
     private final boolean identity;
     private final Integer identityIncrementInterval;
+    private int dataType;
+    private String typeName;
+    private int size;
+    private int scale;
 
     /**
      * @param identityIncrementInterval the identity step, or null when it is not known
@@ -26,6 +31,20 @@ public class ColumnDefinition {
         this.name = name;
         this.identity = identity;
         this.identityIncrementInterval = identityIncrementInterval;
+    }
+
+    /**
+     * A column of the given JDBC type, for a table the driver creates (see
+     * TableHelper.getTableCreationSQL); an identity increment of 0 makes no identity column. The
+     * connection, vendor and URL name the database the column is described from.
+     */
+    public ColumnDefinition(String name, int dataType, String typeName, int size, int scale, int identityIncrementInterval,
+            Connection connection, VendorSupport vendor, String url) {
+        this(name, identityIncrementInterval != 0, identityIncrementInterval != 0 ? identityIncrementInterval : null);
+        this.dataType = dataType;
+        this.typeName = typeName;
+        this.size = size;
+        this.scale = scale;
     }
 
     public String getName() {
@@ -38,5 +57,10 @@ public class ColumnDefinition {
 
     public Integer getIdentityIncrementInterval() {
         return identityIncrementInterval;
+    }
+
+    /** The column's type in the target database. */
+    public String getColumnType(VendorSupport target) {
+        return TableHelper.columnType(dataType, typeName, size, scale, target);
     }
 }

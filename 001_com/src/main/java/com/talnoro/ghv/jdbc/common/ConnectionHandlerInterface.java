@@ -16,6 +16,9 @@ public interface ConnectionHandlerInterface {
 
     String getVirtualDBSchema();
 
+    /** The schema the real database gives names that name none, once learning has worked it out; else null. */
+    String getRealDefaultSchema();
+
     Mode getMode();
 
     /** The most rows copied from one table while learning; zero or less means no limit. */

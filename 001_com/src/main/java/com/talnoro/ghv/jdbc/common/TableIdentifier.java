@@ -4,8 +4,8 @@ import com.talnoro.ghv.jdbc.common.parser.ITableIdentifier4Vendor;
 import com.talnoro.ghv.jdbc.common.pattern.processor.GenericPatternProcessor;
 
 import java.io.StringReader;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashSet;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -41,9 +41,9 @@ public class TableIdentifier implements ITableIdentifier4Vendor {
     private final VendorSupport vendor;
     private int statementType = UNKNOWN;
     private CalledProcedure procedure;
-    private final List<IdentifiedTable> tables = new ArrayList<>();
-    private final List<IdentifiedTable> subqueryTables = new ArrayList<>();
-    private final List<IdentifiedTable> sequences = new ArrayList<>();
+    private final Set<IdentifiedTable> tables = new LinkedHashSet<>();
+    private final Set<IdentifiedTable> subqueryTables = new LinkedHashSet<>();
+    private final Set<IdentifiedTable> sequences = new LinkedHashSet<>();
 
     public TableIdentifier(VendorSupport vendor) {
         this.vendor = vendor;
@@ -62,8 +62,10 @@ public class TableIdentifier implements ITableIdentifier4Vendor {
         String clean = GenericPatternProcessor.removeComments(sql).trim();
         Matcher sequence = SEQUENCE_PATTERN.matcher(clean);
         while (sequence.find()) {
-            add(sequences, qualified(sequence.group(1) != null ? sequence.group(1) : sequence.group(2), null));
+            sequences.add(qualified(sequence.group(1) != null ? sequence.group(1) : sequence.group(2), null));
         }
+        // JSqlParser does not read sequence expressions; a placeholder stands in for each
+        clean = sequence.replaceAll("?");
         Matcher call = CALL_PATTERN.matcher(clean);
         if (call.find()) {
             IdentifiedTable name = qualified(call.group(2), null);
@@ -112,7 +114,7 @@ public class TableIdentifier implements ITableIdentifier4Vendor {
         } else if (statement instanceof Drop) {
             statementType = DDL;
             if ("TABLE".equalsIgnoreCase(((Drop) statement).getType())) {
-                add(tables, qualified(((Drop) statement).getName(), null));
+                tables.add(qualified(((Drop) statement).getName(), null));
             }
         }
         return statementType != UNKNOWN;
@@ -129,17 +131,17 @@ public class TableIdentifier implements ITableIdentifier4Vendor {
     }
 
     @Override
-    public List<IdentifiedTable> getReferencedTableList() {
+    public Set<IdentifiedTable> getReferencedTableList() {
         return tables;
     }
 
     @Override
-    public List<IdentifiedTable> getSubqueryTableList() {
+    public Set<IdentifiedTable> getSubqueryTableList() {
         return subqueryTables;
     }
 
     @Override
-    public List<IdentifiedTable> getReferencedSequenceList() {
+    public Set<IdentifiedTable> getReferencedSequenceList() {
         return sequences;
     }
 
@@ -153,12 +155,6 @@ public class TableIdentifier implements ITableIdentifier4Vendor {
         int dot = written.lastIndexOf('.');
         String schema = dot < 0 ? null : vendor.handleName(written.substring(0, dot));
         return new IdentifiedTable(vendor.handleName(written.substring(dot + 1)), alias, schema);
-    }
-
-    private static void add(List<IdentifiedTable> list, IdentifiedTable table) {
-        if (!list.contains(table)) {
-            list.add(table);
-        }
     }
 
     /**
@@ -185,9 +181,9 @@ public class TableIdentifier implements ITableIdentifier4Vendor {
         @Override
         public void visit(Table table) {
             IdentifiedTable identified = qualified(table.getWholeTableName(), table.getAlias());
-            add(tables, identified);
+            tables.add(identified);
             if (depth > 0) {
-                add(subqueryTables, identified);
+                subqueryTables.add(identified);
             }
             super.visit(table);
         }

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talnoro.ghv.jdbc.common.parser.ITableIdentifier4Vendor;
 
-import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -18,9 +18,9 @@ class TableIdentifierTest {
     void namesTheTablesOfAStatementAndItsSubqueries() {
         assertTrue(identifier.parse("SELECT * FROM app.orders o WHERE o.customer IN (SELECT id FROM customers)", null));
         assertEquals(ITableIdentifier4Vendor.SELECT, identifier.getSQLStatementType());
-        assertEquals(List.of(new IdentifiedTable("ORDERS", "o", "APP"), new IdentifiedTable("CUSTOMERS", null, null)),
+        assertEquals(Set.of(new IdentifiedTable("ORDERS", "o", "APP"), new IdentifiedTable("CUSTOMERS", null, null)),
                 identifier.getReferencedTableList());
-        assertEquals(List.of(new IdentifiedTable("CUSTOMERS", null, null)), identifier.getSubqueryTableList());
+        assertEquals(Set.of(new IdentifiedTable("CUSTOMERS", null, null)), identifier.getSubqueryTableList());
     }
 
     @Test

@@ -4,21 +4,24 @@ import com.talnoro.ghv.jdbc.common.CalledProcedure;
 import com.talnoro.ghv.jdbc.common.ConnectionHandlerInterface;
 import com.talnoro.ghv.jdbc.common.IdentifiedTable;
 
-import java.util.List;
+import java.util.Set;
 
 /**
  * Finds what one SQL statement refers to: its kind, its tables, sequences and called procedure.
  */
 public interface ITableIdentifier4Vendor {
 
-    /** Statement kinds; UPDATE is tested as a bit. */
+    /**
+     * Statement kinds, as the callers test them: a SELECT is 1 (the kind pass-through auto-learns),
+     * INSERT, UPDATE and DELETE are the DML kinds 2, 4 and 8, a CALL is 16.
+     */
     int UNKNOWN = -1;
-    int INSERT = 1;
-    int SELECT = 2;
+    int SELECT = 1;
+    int INSERT = 2;
     int UPDATE = 4;
     int DELETE = 8;
-    int DDL = 16;
-    int CALL = 32;
+    int CALL = 16;
+    int DDL = 32;
 
     /**
      * @return true when the statement was understood; the getters then describe it
@@ -32,12 +35,12 @@ public interface ITableIdentifier4Vendor {
     CalledProcedure getReferencedStoredProcedure();
 
     /** Every table the statement refers to, those of its subqueries included. */
-    List<IdentifiedTable> getReferencedTableList();
+    Set<IdentifiedTable> getReferencedTableList();
 
     /** The tables referred to inside subqueries. */
-    List<IdentifiedTable> getSubqueryTableList();
+    Set<IdentifiedTable> getSubqueryTableList();
 
-    List<IdentifiedTable> getReferencedSequenceList();
+    Set<IdentifiedTable> getReferencedSequenceList();
 
     boolean containSubquery(String sql);
 }

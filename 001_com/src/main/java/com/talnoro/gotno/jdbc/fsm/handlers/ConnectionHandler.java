@@ -50,6 +50,8 @@ public abstract class ConnectionHandler implements ConnectionHandlerInterface, I
     private Connection virtualConnection;
     private DriverConfiguration virtualConnectionConfig;
     private VendorSupport realVendorSupport;
+    private volatile String realDefaultSchema;
+    private volatile String virtualDefaultSchema;
 
     private final AtomicLong invocations = new AtomicLong();
     private final AtomicLong observedResources = new AtomicLong();
@@ -222,9 +224,28 @@ public abstract class ConnectionHandler implements ConnectionHandlerInterface, I
         return configuration == null ? null : vendorSupportForURL(configuration.getSimulationDBUri());
     }
 
-    /** Learning works out the default schemas of both databases; that is issue 13's. */
-    public void calculateDefaultSchemas(VendorSupport realVendorSupport, VendorSupport simulationVendorSupport) {
-        throw new UnsupportedOperationException("Learning (default schemas) is the work of issue 13");
+    /**
+     * Works out, once, the schema each database gives unqualified names: the real database's
+     * current schema, and the simulation schema of the configuration or else the simulation
+     * database's current one.
+     */
+    public void calculateDefaultSchemas(VendorSupport realVendorSupport, VendorSupport simulationVendorSupport) throws SQLException {
+        if (realDefaultSchema == null) {
+            realDefaultSchema = realVendorSupport.getDefaultSchema(getRealConnection());
+        }
+        if (virtualDefaultSchema == null) {
+            String configured = getVirtualDBSchema();
+            virtualDefaultSchema = configured != null ? configured : simulationVendorSupport.getDefaultSchema(getVirtualConnection());
+        }
+    }
+
+    @Override
+    public String getRealDefaultSchema() {
+        return realDefaultSchema;
+    }
+
+    public String getVirtualDefaultSchema() {
+        return virtualDefaultSchema;
     }
 
     public void setProxyConnection(Connection proxyConnection) {
@@ -253,6 +274,25 @@ public abstract class ConnectionHandler implements ConnectionHandlerInterface, I
 
     public void incrementObservedRecordingCount() {
         observedRecordings.incrementAndGet();
+    }
+
+    /** Counts a statement the simulation database answered. */
+    public void addStubInvocation() {
+        addInvocation();
+    }
+
+    /** Counts a statement passed through to the real database; this handler keeps no such count. */
+    public void addPassthroughInvocation() {
+    }
+
+    /** Whether the calling thread runs a learn action. */
+    public boolean isLearnActionThread() {
+        return StatementLearnAction.isLearnActionThread();
+    }
+
+    /** Sets the schema the real database gives unqualified names. */
+    public void setSchemaName(String schemaName) {
+        realDefaultSchema = schemaName;
     }
 
     @Override

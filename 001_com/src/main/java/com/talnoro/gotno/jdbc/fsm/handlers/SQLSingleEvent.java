@@ -20,9 +20,10 @@ public class SQLSingleEvent implements Callable<Object> {
     private final String connectionURI;
     private final Proxy.JDBCRecordedEvent.Builder event;
     private final Callable<JDBCReport> learnAction;
+    private String targetRecordURL;
 
     public SQLSingleEvent(String connectionURI, Proxy.JDBCRecordedEvent.Builder event) {
-        this(connectionURI, event, null);
+        this(connectionURI, event, (Callable<JDBCReport>) null);
     }
 
     /**
@@ -32,6 +33,31 @@ public class SQLSingleEvent implements Callable<Object> {
         this.connectionURI = connectionURI;
         this.event = event;
         this.learnAction = learnAction;
+    }
+
+    /** An event for the recorder at targetRecordURL. */
+    public SQLSingleEvent(String connectionURI, Proxy.JDBCRecordedEvent.Builder event, String targetRecordURL) {
+        this(connectionURI, event, null, targetRecordURL);
+    }
+
+    /** An event for the recorder at targetRecordURL, learned first by learnAction when it is not null. */
+    public SQLSingleEvent(String connectionURI, Proxy.JDBCRecordedEvent.Builder event, StatementLearnAction learnAction,
+            String targetRecordURL) {
+        this(connectionURI, event, learnAction);
+        this.targetRecordURL = targetRecordURL;
+    }
+
+    public Callable<JDBCReport> getLearnAction() {
+        return learnAction;
+    }
+
+    public Proxy.JDBCRecordedEvent.Builder getBuilder() {
+        return event;
+    }
+
+    /** The recording URL of the recorder the event is for, or null for every recorder. */
+    public String getTargetRecordURL() {
+        return targetRecordURL;
     }
 
     public String getConnectionURI() {

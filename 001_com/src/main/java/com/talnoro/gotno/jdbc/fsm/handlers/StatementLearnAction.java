@@ -2,6 +2,7 @@ package com.talnoro.gotno.jdbc.fsm.handlers;
 
 import com.talnoro.ghv.jdbc.common.ColumnDefinition;
 import com.talnoro.ghv.jdbc.common.ConnectionHandlerInterface;
+import com.talnoro.ghv.jdbc.common.DbHelper;
 import com.talnoro.ghv.jdbc.common.DriverConstants;
 import com.talnoro.ghv.jdbc.common.IdentifiedTable;
 import com.talnoro.ghv.jdbc.common.JDBCReport;
@@ -372,17 +373,17 @@ public class StatementLearnAction implements Callable<JDBCReport> {
                     }
                     // *** LEARN ROW ***
                     String rowRetrievalSQL = null;
-                    // Type codes as this method uses them: 1 insert, 2 select, bit 4 update, 8
-                    // delete, 16 DDL. For an insert the statement itself is handed to SQLProcessor
-                    // as the row retrieval SQL.
-                    if (statementType == 1) { // insert: add records
+                    // Type codes as ITableIdentifier4Vendor gives them: 1 select, 2 insert, bit 4
+                    // update, 8 delete, 16 a call or DDL. For a select the statement itself is
+                    // handed to SQLProcessor as the row retrieval SQL.
+                    if (statementType == 1) { // select: add the records it reads
                         rowRetrievalSQL = sql;
                     } else if (this.dataPrefillingConstructor == null &&
                             ((statementType & 4) == 4 // update
                             // getting the existing row for updates and deletes will ensure that update and delete learned
                             // statements will not throw exceptions
                             || (statementType == 8) // delete
-                            || (statementType == 2 && subqueryTables.contains(idTable)))) { // select with subquery
+                            || (statementType == 2 && subqueryTables.contains(idTable)))) { // insert reading it in a subquery
                         // select all rows of the table
                         rowRetrievalSQL = "SELECT * FROM ";
                         if(idTable.getSchema() != null) {
@@ -395,8 +396,8 @@ public class StatementLearnAction implements Callable<JDBCReport> {
                         log.log(Level.DEBUG, "Obtaining data prefilling SQL %s", rowRetrievalSQL);
                     }
 
-                    // Rows are copied only for insert, delete, update, or a select whose subquery
-                    // uses this table. A plain select never copies rows, even when prefilling SQL
+                    // Rows are copied only for select, delete, update, or an insert whose subquery
+                    // uses this table. A plain insert never copies rows, even when prefilling SQL
                     // was found.
                     if (rowRetrievalSQL != null
                             && (statementType == 1
@@ -737,7 +738,7 @@ public class StatementLearnAction implements Callable<JDBCReport> {
                 if (rs.next() == false) {
                     String clobDataType = vs.getCLOBDataType();
                     stmt = conn.createStatement();
-                    stmt.execute("CREATE TABLE " + schema + "." + COM_IBM_STATEMENTS + " ( STATEMENT " + clobDataType + " )");
+                    stmt.execute("CREATE TABLE " + DbHelper.createFullDbPath(schema, COM_IBM_STATEMENTS) + " ( STATEMENT " + clobDataType + " )");
                     stmt.close();
                     stmt = null;
                 }
@@ -745,7 +746,7 @@ public class StatementLearnAction implements Callable<JDBCReport> {
             }
             // On later calls this runs on the cached connection, because the non-XA connection is
             // only opened on the first call.
-            pstmt = conn.prepareStatement("INSERT INTO " + schema + "." + COM_IBM_STATEMENTS + " VALUES (?)");
+            pstmt = conn.prepareStatement("INSERT INTO " + DbHelper.createFullDbPath(schema, COM_IBM_STATEMENTS) + " VALUES (?)");
             pstmt.setString(1,sql);
             pstmt.execute();
             pstmt.close();

@@ -73,7 +73,7 @@ public class SQLParameterExpander {
     private final ConnectionHandlerInterface handler;
     private final RecordedInvocation[] parameters;
     private String result;
-    private static VendorSupport support;
+    private VendorSupport support;
 
     public SQLParameterExpander(String s, List<RecordedInvocation> p, ConnectionHandlerInterface h) {
         sql = s;
@@ -214,7 +214,11 @@ public class SQLParameterExpander {
             // Slot i holds the invocation for placeholder i+1. Slots that were never set are null.
             for( RecordedInvocation ri : parameters ) {
                 lastIndex = sb.indexOf("?", lastIndex);
-                if (lastIndex != -1 && ri != null) {
+                if (lastIndex == -1) {
+                    // no placeholder is left for this or any later parameter
+                    break;
+                }
+                if (ri != null) {
                     String methodName = ri.getMethod().getName();
                     ParameterEncoder enc = rawEncoder;
                     if( parameterEncoders.containsKey( methodName ) ) {

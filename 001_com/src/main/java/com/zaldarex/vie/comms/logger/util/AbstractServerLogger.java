@@ -31,6 +31,13 @@ public abstract class AbstractServerLogger implements ServerLogger {
         }
     }
 
+    /** Sends an event with its context (name and value pairs) when it is at or above the level. */
+    public void log(LogEvent.Level level, String message, Map<String, String> contextProperties) {
+        if (this.level.getNumber() <= level.getNumber()) {
+            logImplementation(level, message, contextProperties);
+        }
+    }
+
     @Override
     public void setLevel(LogEvent.Level level) {
         this.level = level;

@@ -12,4 +12,14 @@ public class RegistrationDetails {
         this.id = id;
         this.serverBaseUri = serverBaseUri;
     }
+
+    /** The id the server gave the registration. */
+    public String getUUID() {
+        return id;
+    }
+
+    /** The address of the virtualisation server. */
+    public String getRTCPUrl() {
+        return serverBaseUri;
+    }
 }

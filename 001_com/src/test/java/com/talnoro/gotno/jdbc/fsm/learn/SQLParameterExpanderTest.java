@@ -23,4 +23,12 @@ class SQLParameterExpanderTest {
         SQLParameterExpander expander = new SQLParameterExpander("INSERT INTO T VALUES (?, ?, ?, ?, ?)", calls, null);
         assertEquals("INSERT INTO T VALUES (5, 'O''Brien', ?, NULL, 0x0aff)", expander.getExpandedSQL());
     }
+
+    @Test
+    void leavesTheSQLAloneOncePlaceholdersRunOut() throws Exception {
+        java.lang.reflect.Method setObject = PreparedStatement.class.getMethod("setObject", int.class, Object.class);
+        List<RecordedInvocation> calls = List.of(new RecordedInvocation(setObject, new Object[] { 1, "why?" }),
+                new RecordedInvocation(setObject, new Object[] { 2, 5 }), new RecordedInvocation(setObject, new Object[] { 3, 6 }));
+        assertEquals("VALUES ('why?')", new SQLParameterExpander("VALUES (?)", calls, null).getExpandedSQL());
+    }
 }

@@ -504,6 +504,7 @@ public class StatementHandler implements InvocationHandler
 			{
 			case LEARN:
 			case INACTIVE:
+			case VALIDATE:
 				statemento = realStatement;
 				break;
 			case SIMULATE:
@@ -606,7 +607,8 @@ public class StatementHandler implements InvocationHandler
 				}
 				// fall through
 			case INACTIVE:
-				// Learning and inactive modes run against the real database
+			case VALIDATE:
+				// Learning, inactive and validating modes run against the real database
 				virtualStatement = (Statement) closeStatement( virtualStatement );
 				virtualStatementConfiguration = null;
 				if( this.storedProcedureSimulator != null )
@@ -1095,7 +1097,7 @@ public class StatementHandler implements InvocationHandler
 				eventBuilder.setStatementId(getStatementId());
 				eventBuilder.addParameterInfo( parameterInfoBuilder );
 
-				schedule(new SQLSingleEvent(connection.getKey(), eventBuilder));
+				schedule(new SQLSingleEvent(connection.getConnectionURL(), eventBuilder));
 			}
 		}
 

@@ -10,6 +10,9 @@ public interface ServerLogger {
 
     void debug(String message);
 
+    /** Sends an event with its context (name and value pairs) when it is at or above the level. */
+    void log(LogEvent.Level level, String message, java.util.Map<String, String> contextProperties);
+
     void setLevel(LogEvent.Level level);
 
     void setSourceId(String sourceId);
