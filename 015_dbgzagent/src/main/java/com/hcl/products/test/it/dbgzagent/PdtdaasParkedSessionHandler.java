@@ -1,6 +1,6 @@
 package com.hcl.products.test.it.dbgzagent;
 
-import com.talnoro.internal.edu.emory.mathcs.backport.java.util.Arrays;
+import java.util.Arrays;
 import com.hcl.products.test.it.dbgzagent.dap.DapContinueRequest;
 import com.hcl.products.test.it.dbgzagent.dap.DapDisconnectRequest;
 import com.hcl.products.test.it.dbgzagent.dap.DapLaunchRequest;

@@ -47,7 +47,7 @@ public class DTCNProfileManager
     /**
      * The logger
      */
-    private static final com.ibm.zaldarex.logging.Logger log = com.ibm.zaldarex.logging.LoggerFactory.getLogger(DTCNProfileManager.class.getName());
+    private static final com.ibm.greenhat.logging.Logger log = com.ibm.greenhat.logging.LoggerFactory.getLogger(DTCNProfileManager.class.getName());
 
     /**
      * A map of DTCN profiles to the number of instances using them
@@ -93,7 +93,7 @@ public class DTCNProfileManager
             }
         }
         else {
-            log.log(com.ibm.zaldarex.logging.Level.DEBUG, GHMessages.DTCNProfileManager_8);
+            log.log(com.ibm.greenhat.logging.Level.DEBUG, GHMessages.DTCNProfileManager_8);
         }
     }
     
@@ -180,7 +180,7 @@ public class DTCNProfileManager
             }
         }
         else {
-            log.log(com.ibm.zaldarex.logging.Level.DEBUG, MessageFormat.format(GHMessages.DTCNProfileManager_2, agentFilter.getName(),
+            log.log(com.ibm.greenhat.logging.Level.DEBUG, MessageFormat.format(GHMessages.DTCNProfileManager_2, agentFilter.getName(),
                     agentFilter.getFilterId()));
         }
     }
@@ -253,7 +253,7 @@ public class DTCNProfileManager
                 }
             }
             else {
-            	log.log(com.ibm.zaldarex.logging.Level.DEBUG,  
+            	log.log(com.ibm.greenhat.logging.Level.DEBUG,  
                     MessageFormat.format(GHMessages.DTCNProfileManager_18, profileKey.getUser()));
             }
         }
@@ -315,23 +315,23 @@ public class DTCNProfileManager
         	}
         }
         catch (IOException e) {
-            log.log(com.ibm.zaldarex.logging.Level.ERROR,
+            log.log(com.ibm.greenhat.logging.Level.ERROR,
                 MessageFormat.format(GHMessages.DTCNProfileManager_13, profileType.getName(), agentFilter.getName(), agentFilter.getFilterId(), e.getMessage()));
         }
         catch (InvalidPasswordException e) {
-        	log.log(com.ibm.zaldarex.logging.Level.ERROR,
+        	log.log(com.ibm.greenhat.logging.Level.ERROR,
                 MessageFormat.format(GHMessages.DTCNProfileManager_14, profileType.getName(), agentFilter.getName(), agentFilter.getFilterId(), e.getMessage()));
         }
         catch (UnknownAlgorithmException e) {
-        	log.log(com.ibm.zaldarex.logging.Level.ERROR,
+        	log.log(com.ibm.greenhat.logging.Level.ERROR,
                 MessageFormat.format(GHMessages.DTCNProfileManager_15, profileType.getName(), agentFilter.getName(), agentFilter.getFilterId(), e.getMessage()));
         }
         catch (KeyManagementException e){
-        	log.log(com.ibm.zaldarex.logging.Level.ERROR,
+        	log.log(com.ibm.greenhat.logging.Level.ERROR,
                 MessageFormat.format(GHMessages.DTCNProfileManager_13, profileType.getName(), agentFilter.getName(), agentFilter.getFilterId(), e.getMessage()));
         }
         catch (NoSuchAlgorithmException e){
-        	log.log(com.ibm.zaldarex.logging.Level.ERROR,
+        	log.log(com.ibm.greenhat.logging.Level.ERROR,
                 MessageFormat.format(GHMessages.DTCNProfileManager_13, profileType.getName(), agentFilter.getName(), agentFilter.getFilterId(), e.getMessage()));
         }
     }
@@ -382,7 +382,7 @@ public class DTCNProfileManager
     	// The notification keeps the caller's level, but the local log always records the message
     	// at INFO whatever that level is.
     	DB2ConnectionHandler.emitNotification(activityId, level, message, t);
-		log.log(com.ibm.zaldarex.logging.Level.INFO, t, message);
+		log.log(com.ibm.greenhat.logging.Level.INFO, t, message);
     }
 
 }

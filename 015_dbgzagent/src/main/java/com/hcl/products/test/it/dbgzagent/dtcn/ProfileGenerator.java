@@ -40,6 +40,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
 import org.apache.http.conn.ssl.SSLContexts;
 import org.apache.http.conn.ssl.X509HostnameVerifier;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.ContentType;
 import org.apache.http.impl.client.CloseableHttpClient;
@@ -301,6 +302,7 @@ public class ProfileGenerator {
 
     public void setHttpResonsePhraseFromJsonReply(CloseableHttpResponse reply, final DTCNProfileManager.ProfileType profileType) throws IllegalStateException, IOException, 
     JsonParseException {
+        reply.setEntity(new BufferedHttpEntity(reply.getEntity()));
         BufferedReader reader = new BufferedReader(new InputStreamReader(reply.getEntity().getContent()));
         final String jsonResponse = reader.readLine();
         reader.close();

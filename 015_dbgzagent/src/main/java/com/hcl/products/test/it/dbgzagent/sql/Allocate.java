@@ -52,7 +52,6 @@ public class Allocate extends COBOLSQLStatementHandlerImpl
 	}
 
 
-	@Override
 	public void postCall(final List<DatabaseRecorder> databaseRecorders,
 			DapVariable[] variables,
 			Map<String,DapVariable> variablesByName)

@@ -332,7 +332,7 @@ public class CallStoredProcedure extends COBOLSQLStatementHandlerImpl {
             TableIdentifier identifier = new TableIdentifier(VendorSupport.DB2);
             identifier.parse(preparedSQLStatement, handler);
 
-            CalledProcedure proc = identifier.getCalledProcedure();
+            CalledProcedure proc = identifier.getReferencedStoredProcedure();
             this.storedProcedureTask = new LearnStoredProcedureTask(proc, handler, statement, calls);
             Map<Integer, LearnStoredProcedureTask.CLIPVariable> CLIPVars = new HashMap<Integer, LearnStoredProcedureTask.CLIPVariable>();
             int i = 1;
@@ -446,7 +446,7 @@ public class CallStoredProcedure extends COBOLSQLStatementHandlerImpl {
     
     TableIdentifier identifier = new TableIdentifier(VendorSupport.DB2);
     identifier.parse(sql, handler);
-    CalledProcedure proc = identifier.getCalledProcedure();
+    CalledProcedure proc = identifier.getReferencedStoredProcedure();
     return proc;
   }
 

@@ -96,7 +96,6 @@ public class Merge extends COBOLSQLStatementHandlerImpl {
     getSubJDBCQueryStatementsForMerge();
   }
 
-  @Override
   public boolean preCall(List<DatabaseController> controllers, String sysId, List<DatabaseRecorder> recorders,
       DapVariable[] variables, NotificationChecker notificationChecker, Map<String, DapVariable> variablesByName) {
 
@@ -175,7 +174,6 @@ public class Merge extends COBOLSQLStatementHandlerImpl {
     return !simulating;
   }
 
-  @Override
   public void postCall(List<DatabaseRecorder> recorders, DapVariable[] variables,
       Map<String, DapVariable> variablesByName) {
     // empty

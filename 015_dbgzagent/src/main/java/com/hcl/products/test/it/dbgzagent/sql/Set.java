@@ -56,7 +56,6 @@ public class Set extends COBOLSQLStatementHandlerImpl {
 		this.sql = (this.setStatement != null) ? this.setStatement.toString() : "";
 	}
 
-	@Override
 	public boolean preCall(List<DatabaseController> controllers,
 			String schemaId, List<DatabaseRecorder> recorders,
 			DapVariable[] variables,

@@ -102,7 +102,6 @@ public class Update extends COBOLSQLStatementHandlerImpl {
 		this.setClause = setClause;
 	}
 
-	@Override
 	public boolean preCall(List<DatabaseController> controllers, String schemaId,
 			final Map<String, CursorDeclaration> cursors, List<DatabaseRecorder> recorders, DapVariable[] variables,
 			NotificationChecker notificationChecker, Map<String, DapVariable> variablesByName) {
@@ -713,7 +712,6 @@ public class Update extends COBOLSQLStatementHandlerImpl {
 
 	}
 
-	@Override
 	public void postCall(List<DatabaseRecorder> recorders, DapVariable[] variables,
 			Map<String, DapVariable> variablesByName) {
 	}

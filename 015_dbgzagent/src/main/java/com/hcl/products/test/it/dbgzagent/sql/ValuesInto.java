@@ -60,7 +60,6 @@ public class ValuesInto extends COBOLSQLStatementHandlerImpl
 		this.statementId = UUID.randomUUID().toString();
 	}
 	
-	@Override
 	public boolean preCall(List<DatabaseController> controllers, String schemaId, List<DatabaseRecorder> recorders,
 			DapVariable[] variables, DB2zAgentImpl.ConnectionParamsFromRITPhysicalView conParam,
 			String backendJobUserName, Map<String, DapVariable> variablesByName) 
@@ -116,7 +115,6 @@ public class ValuesInto extends COBOLSQLStatementHandlerImpl
 	
 
 
-	@Override
 	public void postCall(List<DatabaseController> controllers, List<DatabaseRecorder> recorders, DapVariable[] variables,
 			Map<String, DapVariable> variablesByName) {
 		if (newSelectStatementAfterParseSequence != null) {

@@ -1,0 +1,7 @@
+// Stand-in for the embedded-SQL parser's syntax tree (com.ibm.systemz.common.editor.execsql.ast.I_execute_stmt): a symbol of the grammar, which the rules deriving it implement.
+package com.ibm.systemz.common.editor.execsql.ast;
+
+import lpg.runtime.IAst;
+
+public interface I_execute_stmt extends IAst {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the embedded-SQL parser's syntax tree (com.ibm.systemz.common.editor.execsql.ast.I_table_ref): a symbol of the grammar, which the rules deriving it implement.
+package com.ibm.systemz.common.editor.execsql.ast;
+
+public interface I_table_ref extends I_from_list {
+}

@@ -1,0 +1,11 @@
+// Stand-in for the embedded-SQL parser's syntax tree (com.ibm.systemz.common.editor.execsql.ast._charstring): a rule of the grammar.
+package com.ibm.systemz.common.editor.execsql.ast;
+
+import lpg.runtime.IToken;
+
+public class _charstring extends ASTNode implements I_rowexpr_item {
+
+    public _charstring(IToken leftIToken, IToken rightIToken) {
+        super(leftIToken, rightIToken);
+    }
+}

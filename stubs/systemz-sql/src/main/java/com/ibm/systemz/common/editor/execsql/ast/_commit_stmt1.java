@@ -1,0 +1,19 @@
+// Stand-in for the embedded-SQL parser's syntax tree (com.ibm.systemz.common.editor.execsql.ast._commit_stmt1): a rule of the grammar.
+package com.ibm.systemz.common.editor.execsql.ast;
+
+import lpg.runtime.IToken;
+
+public class _commit_stmt1 extends ASTNode implements I_commit_stmt {
+
+    public _commit_stmt1(IToken leftIToken, IToken rightIToken) {
+        super(leftIToken, rightIToken);
+    }
+
+    @Override
+    void enter(AbstractVisitor v) {
+        if (v.visit(this)) {
+            acceptChildren(v);
+        }
+        v.endVisit(this);
+    }
+}

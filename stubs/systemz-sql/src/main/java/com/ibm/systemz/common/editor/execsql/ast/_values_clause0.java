@@ -1,0 +1,18 @@
+// Stand-in for the embedded-SQL parser's syntax tree (com.ibm.systemz.common.editor.execsql.ast._values_clause0): a rule of the grammar, with the parts its callers read.
+package com.ibm.systemz.common.editor.execsql.ast;
+
+import lpg.runtime.IToken;
+
+public class _values_clause0 extends ASTNode implements I_values_clause {
+    private final I_row_expr _row_expr;
+
+    public _values_clause0(IToken leftIToken, IToken rightIToken, I_row_expr _row_expr) {
+        super(leftIToken, rightIToken);
+        this._row_expr = _row_expr;
+        addChild(_row_expr);
+    }
+
+    public I_row_expr get_row_expr() {
+        return _row_expr;
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for the embedded-SQL parser's syntax tree (com.ibm.systemz.common.editor.execsql.ast._where_current): a rule of the grammar, with the parts its callers read.
+package com.ibm.systemz.common.editor.execsql.ast;
+
+import lpg.runtime.IToken;
+
+public class _where_current extends ASTNode implements I_where_current {
+    private final ASTNode _cursor_name;
+
+    public _where_current(IToken leftIToken, IToken rightIToken, ASTNode _cursor_name) {
+        super(leftIToken, rightIToken);
+        this._cursor_name = _cursor_name;
+        addChild(_cursor_name);
+    }
+
+    public ASTNode get_cursor_name() {
+        return _cursor_name;
+    }
+
+    @Override
+    void enter(AbstractVisitor v) {
+        if (v.visit(this)) {
+            acceptChildren(v);
+        }
+        v.endVisit(this);
+    }
+}
