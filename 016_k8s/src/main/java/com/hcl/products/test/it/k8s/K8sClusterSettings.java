@@ -97,13 +97,10 @@ public class K8sClusterSettings implements ConfigSerializable {
     public void setAuthType(final K8sAuthType type) {
         this.authType = type;
     }
-    /**
-     * Getter name differs from its setter and property but reads the same field.
-     */
     public String getClientIdStoreId() {
         return clientIdentityStoreId;
     }
-    public void setClientIdentityStoreId(final String id) {
+    public void setClientIdStoreId(final String id) {
         this.clientIdentityStoreId = id;
     }
     public String getClientKeyAlias() {

@@ -3,6 +3,7 @@ package com.hcl.products.test.it.k8s;
 import com.talnoro.identity.AuthenticationManager;
 import com.talnoro.identity.IdentityObject;
 import com.talnoro.identity.IdentityStoreResource;
+import com.talnoro.utils.GeneralUtils;
 import com.talnoro.utils.StringUtils;
 import com.talnoro.wsSecurity.KeyStoreUtil;
 
@@ -60,7 +61,7 @@ public class K8sClusterUtils {
                 // Both username and password must be non-blank; either one blank means no
                 // authentication.
                 if (!StringUtils.isBlankOrNull(settings.getUsername()) && !StringUtils.isBlankOrNull(settings.getPassword())){
-                    builder.setAuthentication(new UsernamePasswordAuthentication(settings.getUsername(), settings.getPassword()));
+                    builder.setAuthentication(new UsernamePasswordAuthentication(settings.getUsername(), GeneralUtils.getPlainTextPassword(settings.getPassword())));
                 }
                 break;
             case TOKEN:

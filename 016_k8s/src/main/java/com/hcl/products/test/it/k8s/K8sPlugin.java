@@ -2,19 +2,24 @@ package com.hcl.products.test.it.k8s;
 
 import com.talnoro.a3.plugins.A3Extension;
 import com.talnoro.a3.plugins.A3Plugin;
+import com.talnoro.a3.proxyextension.ProxyExtension;
 import com.talnoro.ghTester.applicationmodel.ApplicationModelRoot;
 import com.talnoro.ghTester.applicationmodel.extensions.ApplicationModelPlugin;
+import com.talnoro.ghTester.applicationmodel.extensions.IApplicationModelListenerFactory;
 import com.talnoro.ghTester.domainmodel.extensions.DomainModelPhysicalItemPlugin;
 import com.talnoro.ghTester.editableresources.extensions.EditableResourcePlugin;
 import com.talnoro.ghTester.gui.EditStrategy;
 import com.talnoro.ghTester.network.extensions.NetworkModelPlugin;
 import com.hcl.products.test.it.k8s.nls.GHMessages;
+import com.hcl.products.test.it.k8s.proxy.http.K8sPortForwardingHttpProxyExtension;
+import com.hcl.products.test.it.k8s.proxy.tcp.K8sPortForwardingTcpProxyExtension;
 
 import java.util.Arrays;
 
 /**
  * Plugin entry point registering the cluster resource with the application, domain, editable
- * resource and network models.
+ * resource and network models, the listener that keeps the cluster registry filled, and the HTTP
+ * and TCP port-forwarding proxies.
  */
 public class K8sPlugin extends A3Plugin {
 
@@ -25,7 +30,10 @@ public class K8sPlugin extends A3Plugin {
             new A3Extension(ApplicationModelPlugin.EXTENSION_POINT_ID, "item.k8s.cluster"),
             new A3Extension(DomainModelPhysicalItemPlugin.EXTENSION_POINT_ID, "physical.k8s.cluster"),
             new A3Extension(EditableResourcePlugin.EXTENSION_POINT_ID, "resource.k8s.cluster"),
-            new A3Extension(NetworkModelPlugin.EXTENSION_POINT_ID, "net.model.k8s.cluster") };
+            new A3Extension(NetworkModelPlugin.EXTENSION_POINT_ID, "net.model.k8s.cluster"),
+            new A3Extension(IApplicationModelListenerFactory.EXTENSION_POINT_ID, "listener.k8s.cluster"),
+            new A3Extension(ProxyExtension.EXTENSION_POINT_ID, "http.proxy.k8s"),
+            new A3Extension(ProxyExtension.EXTENSION_POINT_ID, "tcp.proxy.k8s") };
 
     @Override
     public Iterable<A3Extension> getExtensions() {
@@ -47,6 +55,12 @@ public class K8sPlugin extends A3Plugin {
         case "net.model.k8s.cluster":
             return new NetworkModelPlugin(K8sClusterEditableResource.TEMPLATE_TYPE,
                     new K8sClusterPhysicalHostTranslator());
+        case "listener.k8s.cluster":
+            return new K8sClusterResourceListenerFactory();
+        case "http.proxy.k8s":
+            return new K8sPortForwardingHttpProxyExtension();
+        case "tcp.proxy.k8s":
+            return new K8sPortForwardingTcpProxyExtension();
         default:
             // Unknown extension IDs yield null.
             return null;

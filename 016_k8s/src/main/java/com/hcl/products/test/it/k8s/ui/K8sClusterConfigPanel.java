@@ -334,7 +334,7 @@ public class K8sClusterConfigPanel extends JPanel {
 		settings.setAuthType(authTypePicker.getSelectedItem());
 		
 		KeyStoreComboBoxItem selectedClientIdStore = (KeyStoreComboBoxItem) clientIdStorePicker.getSelectedItem();
-		settings.setClientIdentityStoreId(selectedClientIdStore != null ? selectedClientIdStore.getId() : null);
+		settings.setClientIdStoreId(selectedClientIdStore != null ? selectedClientIdStore.getId() : null);
 		settings.setClientKeyAlias((String) clientKeyAliasPicker.getSelectedItem());
 		
 		settings.setBearerToken(userToken.getText());

@@ -252,7 +252,7 @@ public class KubeConfigUtils {
 		}
 
 		if (identityStoreResource != null && clientKeyAlias != null) {
-			settings.setClientIdentityStoreId(identityStoreResource.getID());
+			settings.setClientIdStoreId(identityStoreResource.getID());
 			settings.setClientKeyAlias(clientKeyAlias);
 			authType = K8sClusterSettings.K8sAuthType.CERTS;
 		}
