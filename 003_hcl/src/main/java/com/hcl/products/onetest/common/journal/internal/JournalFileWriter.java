@@ -86,6 +86,7 @@ public class JournalFileWriter implements IJournalWriter {
 			if( jWriter != null ) {
 				jWriter.flush();
 				jWriter.close();
+				jWriter = null;
 			}
 			if( jFile != null )
 				Files.delete(jFile);

@@ -8,9 +8,9 @@ import org.springframework.context.annotation.Profile;
 import org.springframework.stereotype.Component;
 
 /**
- * Not active under the test or wb profiles, so deleting a project does nothing there.
+ * Not active under the test, wb or noListeners profiles, so deleting a project does nothing there.
  */
-@Profile("!test & !wb")
+@Profile("!test & !wb & !noListeners")
 @Component
 public class DatasetsDeleteProjectHandler implements IDeleteProjectListener {
 

@@ -7,12 +7,14 @@ import liquibase.integration.spring.SpringLiquibase;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.boot.autoconfigure.liquibase.LiquibaseProperties;
+import org.springframework.boot.context.properties.EnableConfigurationProperties;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.core.env.Environment;
 import org.springframework.core.env.Profiles;
 
 @Configuration
+@EnableConfigurationProperties(LiquibaseProperties.class)
 public class LiquibaseConfiguration {
   private final Logger log = LoggerFactory.getLogger(LiquibaseConfiguration.class);
   private final Environment env;

@@ -17,7 +17,7 @@ import org.springframework.context.annotation.Configuration;
 public class MetricsConfig {
 
     @Bean(name = "timing")
-    @ConditionalOnProperty(name = "com.hcl.products.onetest.datasets.timing.enable", havingValue = "true")
+    @ConditionalOnProperty(name = "com.hcl.products.onetest.datasets.timing.enabled", havingValue = "true")
     static IServerTiming createTiming() {
         // This proxy forwards every call to the timing of the current thread, so one singleton
         // bean can write into the timing of each request.

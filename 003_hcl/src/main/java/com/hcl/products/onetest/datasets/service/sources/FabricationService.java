@@ -87,6 +87,7 @@ public class FabricationService implements IDatasetSourceService {
                             .encryptedColumns(new ArrayList<>())
                             .originType(DatasetsConstants.Origin.OTD.toString())
                             .datasetType(DatasetsConstants.DatasetType.SCHEMA.toString())
+                            .separator(",")
                             .build();
                         dBDatasetMetadataService.save(dataset, null);
                         Iterator<Dataset> it = dropList.iterator();

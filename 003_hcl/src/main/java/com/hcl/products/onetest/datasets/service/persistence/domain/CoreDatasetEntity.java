@@ -30,7 +30,7 @@ public class CoreDatasetEntity implements Serializable {
     // draws from, so ids of both tables are taken from one counter.
     @Id
     @GeneratedValue(strategy = GenerationType.SEQUENCE, generator = "cdsSequenceGenerator")
-    @SequenceGenerator(name = "cdsSequenceGenerator", sequenceName = "hibernate_sequence")
+    @SequenceGenerator(name = "cdsSequenceGenerator", sequenceName = "hibernate_sequence", allocationSize = 1)
     private Long id;
 
     /*

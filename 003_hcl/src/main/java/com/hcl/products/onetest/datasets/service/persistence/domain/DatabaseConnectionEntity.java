@@ -26,7 +26,7 @@ public class DatabaseConnectionEntity implements Serializable {
 
     @Id
     @GeneratedValue(strategy = GenerationType.SEQUENCE, generator = "dbcSequenceGenerator")
-    @SequenceGenerator(name = "dbcSequenceGenerator", sequenceName = "hibernate_sequence")
+    @SequenceGenerator(name = "dbcSequenceGenerator", sequenceName = "hibernate_sequence", allocationSize = 1)
     private Long id;
 
     @Column(name = "project_id", nullable = false)
