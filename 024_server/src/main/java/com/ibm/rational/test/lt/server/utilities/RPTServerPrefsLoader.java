@@ -38,7 +38,7 @@ public class RPTServerPrefsLoader
     /** 
      * Loads the RPT server preferences.<br>
      * Also verifies if the system properties force some parameters from webreports or analytics.
-     * @param prefStore preference store to get the local and agent preferences from
+     * @param prefStore preference store to get the remote, local and agent preferences from
      * @param securePref secure preference store needed for the username and password.
      * @return the server preferences.
      */
@@ -65,8 +65,7 @@ public class RPTServerPrefsLoader
     	}
     	else
     	{
-    		// the remote access values come from the plug-in's own store, not the given one.
-    		ret = computeRemotePrefsFromPreferenceStore(RPTServerBundlePlugin.getDefault().getPreferenceStore(), securePref);
+    		ret = computeRemotePrefsFromPreferenceStore(prefStore, securePref);
     	}
     	// Local and agent settings always come from the caller's store, and they replace any
     	// previous local or load generation entries on the object.

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.ibm.rational.test.lt.server.impl.RPTGlobalHandlerList;
 
@@ -27,6 +26,7 @@ import org.eclipse.jetty.server.HttpConnectionFactory;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.server.handler.RequestLogHandler;
+import org.eclipse.jetty.util.resource.Resource;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -44,6 +44,7 @@ class ServerHandlersTest {
 
 	static final ByteArrayOutputStream err = new ByteArrayOutputStream();
 	static final AtomicReference<String> mime = new AtomicReference<>();
+	static final AtomicReference<Resource> served = new AtomicReference<>();
 	static final List<Integer> authorized = new ArrayList<>();
 	static Server server;
 	static int port, otherPort;
@@ -56,10 +57,10 @@ class ServerHandlersTest {
 		HttpConfiguration config = new HttpConfiguration();
 		config.addCustomizer(new ForwardedRequestCustomizer()); // X-Forwarded-Proto: https makes a request secure
 		server.setConnectors(new Connector[] { connector(config), connector(config) });
-		RPTResourceHandler resources = new RPTResourceHandler(List.of("reports.web"), (res, r, m) -> mime.set(m), authorized);
+		RPTResourceHandler resources = new RPTResourceHandler(List.of("reports.web"), (res, r, m) -> { served.set(r); mime.set(m); }, authorized);
 		resources.setResourceBase(dir.toString());
 		RequestLogHandler audit = new RequestLogHandler();
-		audit.setRequestLog(new SecurityAuditRequestLogger());
+		audit.setRequestLog(new SecurityAuditRequestLogger(authorized));
 		RPTGlobalHandlerList root = new RPTGlobalHandlerList();
 		root.addHandler(audit);
 		root.addHandler(resources);
@@ -97,6 +98,7 @@ class ServerHandlersTest {
 		assertEquals("1", c.getHeaderField("X-XSS-Protection"));
 		assertNull(c.getHeaderField("Strict-Transport-Security"));
 		assertEquals("text/plain", mime.get());
+		assertTrue(served.get().toString().endsWith("/hello.txt"));
 	}
 
 	@Test
@@ -119,37 +121,35 @@ class ServerHandlersTest {
 	}
 
 	@Test
-	void auditFailsRequestsOffTheAgentPort() throws Exception {
+	void auditFailsRequestsOffAuthorizedPorts() throws Exception {
 		call("GET", otherPort, "/reports/web/hello.txt").getResponseCode();
 		assertTrue(awaitErr("[FAIL],Unauthorized port access: " + otherPort + ": 404: 127.0.0.1: /reports/web/hello.txt"));
 	}
 
 	@Test
-	void auditOnAgentPortAppliesFiltersInOrder() throws Exception {
-		SecurityAuditRequestLogger log = new SecurityAuditRequestLogger();
+	void auditOnAuthorizedPortAppliesFiltersInOrder() throws Exception {
+		List<Integer> agentPorts = new ArrayList<>();
+		SecurityAuditRequestLogger log = new SecurityAuditRequestLogger(agentPorts);
 		log.addFilter(new SecurityAuditRequestLogger.UrlPatternFilter("/agent/.*", "Not an agent path", List.of()));
 		log.addFilter(new SecurityAuditRequestLogger.HeaderFilter("X-Agent", "rpt", "No agent header", List.of()));
 		Server agent = new Server();
 		ServerConnector connector = new ServerConnector(agent);
 		connector.setHost("127.0.0.1");
-		connector.setPort(7443);
 		agent.addConnector(connector);
 		agent.setRequestLog(log);
+		agent.start();
+		int agentPort = connector.getLocalPort();
+		agentPorts.add(agentPort);
 		try {
-			agent.start();
-		} catch (IOException busy) {
-			assumeTrue(false, "port 7443 is taken");
-		}
-		try {
-			call("GET", 7443, "/x").getResponseCode();
-			assertTrue(awaitErr("[FAIL],Not an agent path: 7443: 404: 127.0.0.1: /x"));
-			call("GET", 7443, "/agent/a").getResponseCode();
-			assertTrue(awaitErr("[FAIL],No agent header: 7443: 404: 127.0.0.1: /agent/a"));
-			HttpURLConnection c = call("GET", 7443, "/agent/b");
+			call("GET", agentPort, "/x").getResponseCode();
+			assertTrue(awaitErr("[FAIL],Not an agent path: " + agentPort + ": 404: 127.0.0.1: /x"));
+			call("GET", agentPort, "/agent/a").getResponseCode();
+			assertTrue(awaitErr("[FAIL],No agent header: " + agentPort + ": 404: 127.0.0.1: /agent/a"));
+			HttpURLConnection c = call("GET", agentPort, "/agent/b");
 			c.setRequestProperty("X-Agent", "rpt");
 			c.getResponseCode();
-			call("GET", 7443, "/y").getResponseCode(); // logged after /agent/b
-			assertTrue(awaitErr("[FAIL],Not an agent path: 7443: 404: 127.0.0.1: /y"));
+			call("GET", agentPort, "/y").getResponseCode(); // logged after /agent/b
+			assertTrue(awaitErr("[FAIL],Not an agent path: " + agentPort + ": 404: 127.0.0.1: /y"));
 			assertFalse(err.toString().contains("/agent/b"));
 		} finally {
 			agent.stop();

@@ -3,6 +3,7 @@ package com.ibm.rational.test.lt.server.utilities;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.rational.test.lt.server.RPTServerBundlePlugin;
 import com.ibm.rational.test.lt.server.TestHost;
@@ -59,5 +60,11 @@ class RPTServerPrefsLoaderTest {
 		} finally {
 			store.setToDefault(RPTServerBundlePlugin.RPT_SERVER_LOCALHOST_ONLY);
 		}
+	}
+
+	@Test
+	void remoteAccessFromTheGivenStore() {
+		// the plug-in's store says localhost only; a fresh store does not
+		assertTrue(RPTServerPrefsLoader.getPreferences(new PreferenceStore(), secure).isAllowRemoteAccess());
 	}
 }

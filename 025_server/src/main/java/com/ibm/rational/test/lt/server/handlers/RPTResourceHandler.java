@@ -64,7 +64,7 @@ public class RPTResourceHandler extends ResourceHandler {
 				// The resource is looked up again through the overridden getResource, so the same
 				// port and alias checks apply; on refusal it is null and the mime falls back to
 				// the path info extension.
-				Resource resource = getResource(request.toString());
+				Resource resource = getResource(request.getPathInfo());
 				String mime = resource == null ? null : getMimeTypes().getMimeByExtension(resource.toString());
 				if (mime == null) {
 					mime = getMimeTypes().getMimeByExtension(request.getPathInfo());

@@ -32,14 +32,18 @@ public class SecurityAuditRequestLogger extends AbstractLifeCycle implements Req
 	}
 	
 	static class PortCheckerFilter implements RequestFilter {
+		private final List<Integer> authorizedPorts;
+		PortCheckerFilter(List<Integer> authorizedPorts) {
+			this.authorizedPorts = authorizedPorts;
+		}
 		/**
 		 * Checks that the request was received on an authorized port.
 		 */
 		@Override
 		public FilterResult passes(Request request) {
 			int port = request.getLocalPort();
-			// Only port 7443 passes; any other local port is logged as an audit failure.
-			if (Arrays.asList(7443).contains(port))
+			// Only the authorized ports pass; any other local port is logged as an audit failure.
+			if (authorizedPorts.contains(port))
 				return new FilterResult(true, "Port Checker", Arrays.asList()); //$NON-NLS-1$
 			else
 				return new FilterResult(false, "Unauthorized port access", Arrays.asList()); //$NON-NLS-1$
@@ -98,9 +102,9 @@ public class SecurityAuditRequestLogger extends AbstractLifeCycle implements Req
 	
 	private final List<RequestFilter> filters;
 	
-	public SecurityAuditRequestLogger() {
+	public SecurityAuditRequestLogger(List<Integer> authorizedPorts) {
 		filters = new ArrayList<>();
-		addFilter(new PortCheckerFilter());
+		addFilter(new PortCheckerFilter(authorizedPorts));
 	}
 	
 	public void addFilter(RequestFilter filter) {

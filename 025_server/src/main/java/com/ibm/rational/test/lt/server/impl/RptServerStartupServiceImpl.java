@@ -790,7 +790,7 @@ public class RptServerStartupServiceImpl implements IRptServerService {
 				// with it. The default handler is added last and only sees requests that nothing
 				// else handled.
 				HandlerList rootHandler = new RPTGlobalHandlerList();
-				rootHandler.addHandler(buildAuditLogger());
+				rootHandler.addHandler(buildAuditLogger(authorizedPortListForReports));
 
 				rptHandlers.forEach(h -> rootHandler.addHandler(h));
 				addWebAppContextHandler(rootHandler);
@@ -864,9 +864,9 @@ public class RptServerStartupServiceImpl implements IRptServerService {
 		}
 	}
 
-	private static RequestLogHandler buildAuditLogger() {
+	private static RequestLogHandler buildAuditLogger(List<Integer> authorizedPorts) {
 		RequestLogHandler requestLogHandler = new RequestLogHandler();
-		requestLogHandler.setRequestLog(new SecurityAuditRequestLogger());
+		requestLogHandler.setRequestLog(new SecurityAuditRequestLogger(authorizedPorts));
 		return requestLogHandler;
 	}
 
@@ -1466,7 +1466,7 @@ public class RptServerStartupServiceImpl implements IRptServerService {
 			if (ELEMENT_SECURITY.equals(client.getName())) {
 				String contextPath = client.getAttribute(ATTR_CONTEXTPATH);
 				// A leading "/" is added when missing. For example, "reports" becomes "/reports".
-				contextPath = contextPath.startsWith("/") ? contextPath : "/" + contextPath; //$NON-NLS-1$ //$NON-NLS-2$
+				contextPath = contextPath == null || contextPath.startsWith("/") ? contextPath : "/" + contextPath; //$NON-NLS-1$ //$NON-NLS-2$
 
 				String formUri = client.getAttribute(ATTR_FORM_URI);
 
@@ -1474,7 +1474,7 @@ public class RptServerStartupServiceImpl implements IRptServerService {
 				List<String> exceptions = new ArrayList<>();
 				for (IConfigurationElement exceptionElement : exceptionsElements) {
 					String exception = exceptionElement.getAttribute(ATTR_VALUE);
-					exception = exception.startsWith("/") ? exception : "/" + exception; //$NON-NLS-1$//$NON-NLS-2$
+					exception = exception == null || exception.startsWith("/") ? exception : "/" + exception; //$NON-NLS-1$//$NON-NLS-2$
 					if (exception != null) {
 						exceptions.add(exception);
 					}
