@@ -47,4 +47,23 @@ public final class SslSettingsUtils {
             throw new GHException("No SSL context for " + host + ": " + e.getMessage(), e);
         }
     }
+
+    /** The server context of the settings: its key from their identity store (017_kafka). */
+    public static SSLContext createServerContext(AuthenticationManager authenticationManager, SslSettings settings)
+            throws GHException {
+        AuthenticationManager identities = authenticationManager == null ? AuthenticationManager.getInstance() : authenticationManager;
+        IdentityStoreResource identity = identities.getIdentityStore(settings.getClientIdentityStoreId());
+        if (identity == null) {
+            throw new GHException("No identity store for the server: " + settings.getClientIdentityStoreId());
+        }
+        try {
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(identity.getKeyStore(), identity.getPassword().toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException | IOException e) {
+            throw new GHException("No server SSL context from " + identity.getName() + ": " + e.getMessage(), e);
+        }
+    }
 }

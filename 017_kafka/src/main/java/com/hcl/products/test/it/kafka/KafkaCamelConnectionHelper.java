@@ -21,6 +21,7 @@ import org.apache.camel.Endpoint;
 import org.apache.camel.Exchange;
 import org.apache.camel.Route;
 import org.apache.camel.core.osgi.OsgiDefaultCamelContext;
+import org.apache.camel.impl.DefaultCamelContext;
 import org.apache.camel.spi.ExceptionHandler;
 import org.apache.camel.support.EventDrivenPollingConsumer;
 import org.apache.kafka.clients.consumer.KafkaConsumer;
@@ -33,7 +34,7 @@ public class KafkaCamelConnectionHelper {
 
     final static Logger log = Logger.getLogger(KafkaCamelConnectionHelper.class.getName());
     
-    private OsgiDefaultCamelContext context;
+    private DefaultCamelContext context;
     private final Map<Endpoint, Endpoint> endPointProxyMap = new ConcurrentHashMap<Endpoint, Endpoint>();
 
     /**
@@ -46,56 +47,70 @@ public class KafkaCamelConnectionHelper {
     public synchronized CamelContext getCamelContext() throws Exception {
 
         if (context == null) {
-            // Created lazily under the method lock, so only one context exists per helper; this
-            // needs Activator.getDefault() to be non-null.
-            context = new OsgiDefaultCamelContext(Activator.getDefault().getBundle().getBundleContext()) {
-                @Override
-                public Endpoint getEndpoint(String uri) {
-                    Endpoint endpoint = super.getEndpoint(uri);
-                    Endpoint endpointProxy = null;
-                    try {
-
-                        // Proxies are cached by endpoint, so repeated lookups of the same endpoint
-                        // return the same proxy.
-                        if (endPointProxyMap.containsKey(endpoint)) {
-                            endpointProxy = endPointProxyMap.get(endpoint);
-                        } else {
-
-                            // The proxy implements only the Endpoint interface, so callers that
-                            // cast it to a concrete endpoint class would fail.
-                            endpointProxy = (Endpoint) Proxy.newProxyInstance(endpoint.getClass().getClassLoader(), new Class[] { Class.forName("org.apache.camel.Endpoint") }, new InvocationHandler() {
-                                @Override
-                                public Object invoke(Object proxy, final Method method, Object[] args) throws Throwable {
-                                    Object o = method.invoke(endpoint, args);
-                                    // Any consumer returned through the proxy that is event-driven
-                                    // has its exception handlers replaced with no-ops, so polling
-                                    // errors are ignored without notice.
-                                    if (o instanceof EventDrivenPollingConsumer) {
-                                        EventDrivenPollingConsumer edpc = (EventDrivenPollingConsumer) o;
-
-                                        edpc.setInterruptedExceptionHandler(new NoOpExceptionHandler());
-                                        edpc.setExceptionHandler(new NoOpExceptionHandler());
-                                    }
-                                    return o;
-                                }
-                            });
-
-                            endPointProxyMap.put(endpoint, endpointProxy);
-                        }
-
-                        return endpointProxy;
-                    } catch (Exception e) {
-                        // return original
-                        log.log(Level.WARNING, "Unable to decorate PollingConsumer.");
-                        // If the proxy cannot be built, the undecorated endpoint is returned.
-                        return endpoint;
+            // Created lazily under the method lock, so only one context exists per helper. Inside
+            // OSGi it resolves through this plugin's bundle; outside OSGi (no activator) it is a
+            // plain context on this plugin's class loader, as the Camel transport's.
+            if (Activator.getDefault() != null) {
+                context = new OsgiDefaultCamelContext(Activator.getDefault().getBundle().getBundleContext()) {
+                    @Override
+                    public Endpoint getEndpoint(String uri) {
+                        return decorate(super.getEndpoint(uri));
                     }
-                }
-            };
+                };
+            } else {
+                context = new DefaultCamelContext() {
+                    @Override
+                    public Endpoint getEndpoint(String uri) {
+                        return decorate(super.getEndpoint(uri));
+                    }
+                };
+                context.setApplicationContextClassLoader(getClass().getClassLoader());
+            }
 
             context.start();
         }
         return context;
+    }
+
+    private Endpoint decorate(final Endpoint endpoint) {
+        Endpoint endpointProxy = null;
+        try {
+
+            // Proxies are cached by endpoint, so repeated lookups of the same endpoint
+            // return the same proxy.
+            if (endPointProxyMap.containsKey(endpoint)) {
+                endpointProxy = endPointProxyMap.get(endpoint);
+            } else {
+
+                // The proxy implements only the Endpoint interface, so callers that
+                // cast it to a concrete endpoint class would fail.
+                endpointProxy = (Endpoint) Proxy.newProxyInstance(endpoint.getClass().getClassLoader(), new Class[] { Class.forName("org.apache.camel.Endpoint") }, new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, final Method method, Object[] args) throws Throwable {
+                        Object o = method.invoke(endpoint, args);
+                        // Any consumer returned through the proxy that is event-driven
+                        // has its exception handlers replaced with no-ops, so polling
+                        // errors are ignored without notice.
+                        if (o instanceof EventDrivenPollingConsumer) {
+                            EventDrivenPollingConsumer edpc = (EventDrivenPollingConsumer) o;
+
+                            edpc.setInterruptedExceptionHandler(new NoOpExceptionHandler());
+                            edpc.setExceptionHandler(new NoOpExceptionHandler());
+                        }
+                        return o;
+                    }
+                });
+
+                endPointProxyMap.put(endpoint, endpointProxy);
+            }
+
+            return endpointProxy;
+        } catch (Exception e) {
+            // return original
+            log.log(Level.WARNING, "Unable to decorate PollingConsumer.");
+            // If the proxy cannot be built, the undecorated endpoint is returned.
+            return endpoint;
+        }
     }
 
     public boolean testTransport(final Config transportConfiguration, final StringBuilder buffer) {

@@ -351,9 +351,9 @@ public class KafkaTransport extends DefaultTransport implements TransportAuthent
 
 
 		try {
-			// Compares the raw configured string, so an unset StubMode throws a
-			// NullPointerException here, which becomes an EventMonitorException below.
-			if(getStubMode().equals("DIRECT")) {
+			// An unset StubMode (always so in advanced mode) counts as DIRECT, as in
+			// supportsPassThrough.
+			if(StubbingType.DIRECT.equals(_transportConfiguration.getEnum(StubbingType.class, "StubMode", StubbingType.DIRECT))) {
 				// recording is only started in direct stub mode
 				recorderSupport.startRecording(monitorId, configuration, _transportConfiguration, listener, _camelContext);
 			}

@@ -79,9 +79,8 @@ public class KafkaConsumerMessagingPane extends A3GUIPane {
 		// Saves the raw value for the selected index, e.g. index 1 stores "latest" rather than its
 		// display label.
 		config.set("auto.offset.reset", COMBO_SAMPLE_VALUES[offsetCombo.getSelectedIndex()]);
-		// Parameters go into a child config named "Headers", but restoreState reads the child
-		// named RITKafkaConstants.KAFKA_PARAMETERS, so both sides must agree for a round trip.
-		Config kafkaHeaderProperties=config.createNew("Headers");
+		// Parameters go into the child config restoreState reads, RITKafkaConstants.KAFKA_PARAMETERS.
+		Config kafkaHeaderProperties=config.createNew(RITKafkaConstants.KAFKA_PARAMETERS);
 		 MessageProperty.serialiseMessageProperties(kafkaHeaderProperties,
                  kafkaAdvanceModel.getPropertiesArray(),RITKafkaConstants.KAFKA_PARAMETERS);
 		 config.addChild(kafkaHeaderProperties);

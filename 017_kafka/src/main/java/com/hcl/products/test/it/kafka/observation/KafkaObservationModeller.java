@@ -126,8 +126,8 @@ public class KafkaObservationModeller extends AbstractObservationModeller {
 
     @Override
     protected Map<String, Object> convertResourceToMatcherProperties(ObservationResource resource) {
-        // Resources are matched only on host and port, given as the raw strings, which may be
-        // null.
+        // Resources are matched on host and port, given as the raw strings, which may be null,
+        // and on SSL, on for the "kafkas" forwarding type.
         Map<String, Object> props = new HashMap<>();
 
 
@@ -136,6 +136,7 @@ public class KafkaObservationModeller extends AbstractObservationModeller {
 
         props.put("host", host);
         props.put("port", port);
+        props.put("ssl", "kafkas".equals(resource.get(KafkaObservationConstants.PROPERTY_TYPE)));
 
         return props;
     }

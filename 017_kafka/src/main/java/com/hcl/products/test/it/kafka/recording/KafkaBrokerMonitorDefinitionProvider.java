@@ -137,10 +137,9 @@ public class KafkaBrokerMonitorDefinitionProvider implements OperationMonitorPro
 			}
 		}
 
-		// A null stub mode is handled like PROXY here, where pattern topics are rejected because
-		// the proxy condition matches the topic by name. In any other mode at least one topic
-		// source must be set.
-		if (((KafkaTransport) logicalTransport).getStubMode() == null || ((KafkaTransport) logicalTransport).getStubMode().equals("PROXY")) {
+		// In PROXY mode pattern topics are rejected because the proxy condition matches the topic
+		// by name. In any other mode (an unset one is DIRECT) at least one topic source must be set.
+		if ("PROXY".equals(((KafkaTransport) logicalTransport).getStubMode())) {
 			if (recordCfg.getBoolean("isPattern", false)) {
 				throw new OperationMonitorProviderException(GHMessages.KafkaBrokerMonitorDefinitionProvider_EitherAllOrSpecicTopicNameRequired);
 			}
@@ -151,7 +150,7 @@ public class KafkaBrokerMonitorDefinitionProvider implements OperationMonitorPro
 		}
 
 		MonitorDefinition kafkaDefinition = new MonitorDefinition(project, recordableResource);
-		// Unlike the check above, a null stub mode falls through to the direct transport source.
+		// As above, a null stub mode falls through to the direct transport source.
 		if (((KafkaTransport) logicalTransport).getStubMode() != null && ((KafkaTransport) logicalTransport).getStubMode().equals("PROXY")) {
 			Proxy.Condition kafkaRecordingCondition = getConditionForKafkaEvent(recordableResource, recordCfg, transportResolver);
 			VIEMonitorEventSource source = null;

@@ -1,0 +1,113 @@
+package com.hcl.products.test.it.kafka;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.kafka.common.header.Header;
+import org.apache.kafka.common.header.internals.RecordHeader;
+import org.apache.kafka.common.message.ProduceRequestData;
+import org.apache.kafka.common.protocol.ApiKeys;
+import org.apache.kafka.common.record.CompressionType;
+import org.apache.kafka.common.record.MemoryRecords;
+import org.apache.kafka.common.record.SimpleRecord;
+import org.apache.kafka.common.requests.ProduceRequest;
+import org.apache.kafka.common.requests.RequestHeader;
+import org.junit.jupiter.api.Test;
+
+import com.google.protobuf.ByteString;
+import com.hcl.products.test.it.kafka.recording.KafkaBrokerMonitorDefinitionProvider;
+import com.talnoro.a3.a3core.A3Message;
+import com.talnoro.a3.a3core.ActivityContributionResult;
+import com.talnoro.a3.a3core.TransportEvent;
+import com.talnoro.config.Config;
+import com.talnoro.config.SimpleXMLConfig;
+import com.talnoro.eventmonitor.UnmaskedMonitorEvent;
+import com.talnoro.ghTester.architectureschool.model.InfrastructureComponentDefinition;
+import com.talnoro.ghTester.project.core.Project;
+import com.talnoro.ghTester.recordingstudio.model.MonitorDefinition;
+import com.talnoro.ghTester.recordingstudio.providers.VIEMonitorEventSource;
+import com.zaldarex.vie.comms.proxy.Proxy;
+
+/** Stub mode: produce requests the proxy routes to the stub server, and proxy recording. */
+class KafkaStubServerTest {
+
+    /** A produce request (v9) of one record, framed as on the wire (size first). */
+    static byte[] produceFrame(String topic, String key, String value, int correlationId) {
+        MemoryRecords records = MemoryRecords.withRecords(CompressionType.NONE, new SimpleRecord(0L, key.getBytes(),
+                value.getBytes(), new Header[] { new RecordHeader("kafka.KEY", key.getBytes()) }));
+        ProduceRequestData data = new ProduceRequestData().setAcks((short) 1).setTimeoutMs(1000)
+                .setTopicData(new ProduceRequestData.TopicProduceDataCollection(List.of(new ProduceRequestData.TopicProduceData()
+                        .setName(topic).setPartitionData(List.of(new ProduceRequestData.PartitionProduceData().setIndex(0)
+                                .setRecords(records)))).iterator()));
+        ByteBuffer request = new ProduceRequest.Builder((short) 9, (short) 9, data).build((short) 9)
+                .serializeWithHeader(new RequestHeader(ApiKeys.PRODUCE, (short) 9, "test", correlationId));
+        return ByteBuffer.allocate(4 + request.remaining()).putInt(request.remaining()).put(request).array();
+    }
+
+    private static KafkaTransport proxyModeTransport() throws Exception {
+        Config config = new SimpleXMLConfig();
+        config.set("Host", "127.0.0.1");
+        config.set("Port", "9092");
+        config.set("StubMode", StubbingType.PROXY);
+        return (KafkaTransport) new KafkaTransportTemplate().create(config);
+    }
+
+    @Test
+    void stubServerHandsAProduceRequestToTheListenerAndAnswersIt() throws Exception {
+        KafkaTransport transport = proxyModeTransport();
+        Config subscription = new SimpleXMLConfig();
+        subscription.set("Topic", "orders");
+        BlockingQueue<TransportEvent> requests = new LinkedBlockingQueue<>();
+        transport.addRequestMessageListener(null, requests::add, subscription, KafkaFormatter.INSTANCE);
+        KafkaProxyRoutingRuleContributor contributor = new KafkaProxyRoutingRuleContributor();
+        Proxy.Condition rule = contributor.getCondition(transport, subscription);
+        assertEquals("api_key", rule.getSecondCondition().getPropertyName());
+        assertEquals("orders", rule.getFirstCondition().getSecondCondition().getStringCondition());
+        System.setProperty("com.ibm.rational.rit.icon.server.bindaddress", "127.0.0.1");
+        ActivityContributionResult route = contributor.getActivity(transport);
+
+        try (Socket socket = new Socket(route.getHost(), route.getPort())) {
+            new DataOutputStream(socket.getOutputStream()).write(produceFrame("orders", "k", "hello", 7));
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            in.readInt();
+            assertEquals(7, in.readInt());
+        }
+        A3Message request = requests.poll(10, TimeUnit.SECONDS).getMessage();
+        assertEquals("orders", request.getHeader().getChildValue("Topic"));
+        assertArrayEquals("k".getBytes(), (byte[]) request.getBody().getChildValue("key"));
+        assertArrayEquals("hello".getBytes(), (byte[]) request.getBody().getChildValue("value"));
+        transport.delete();
+    }
+
+    @Test
+    void proxyRecordingMakesAnEventOfARecordedProduceRequest() throws Exception {
+        KafkaTransport transport = proxyModeTransport();
+        Project project = new Project();
+        project.getApplicationModel().put("broker", "kafka_transport");
+        InfrastructureComponentDefinition component = new InfrastructureComponentDefinition();
+        component.getProperties().getTestEndpointSetter(0).setTransportID("broker");
+        component.getRecordingSettings().set("Topic", "orders");
+        System.setProperty("vie.server.url", "http://127.0.0.1:7819/");
+
+        MonitorDefinition monitor = (MonitorDefinition) new KafkaBrokerMonitorDefinitionProvider()
+                .getMonitorDetails(component, project, id -> transport, () -> "token");
+        VIEMonitorEventSource source = (VIEMonitorEventSource) monitor.getSources().get(0).getFirst();
+        assertEquals("127.0.0.1:9092", source.getCondition().getFirstCondition().getFirstCondition().getStringCondition());
+        BlockingQueue<UnmaskedMonitorEvent> events = new LinkedBlockingQueue<>();
+        monitor.start("m1", (controller, monitorId, event) -> events.add(event), () -> "token");
+        source.recorded(Proxy.RecordedEvent.newBuilder().setTcpRecordedEvent(Proxy.TcpRecordedEvent.newBuilder()
+                .setData(ByteString.copyFrom(produceFrame("orders", "k", "seen", 1)))).build());
+        UnmaskedMonitorEvent event = events.poll();
+        assertEquals("Kafka message on topic orders", event.getDescription());
+        assertArrayEquals("seen".getBytes(), (byte[]) event.getMessage().getBody().getChildValue("value"));
+    }
+}
