@@ -127,8 +127,7 @@ public class HttpLoggingClient {
     }
 
     private void addStandardHeaders(HttpURLConnection connection) {
-        connection.setRequestProperty("Content-Type",
-                "text/plain; charset=utf-8");
+        connection.setRequestProperty("Content-Type", "application/x-protobuf");
         connection.setRequestProperty("Accept", "text/plain; charset=utf-8");
     }
 }

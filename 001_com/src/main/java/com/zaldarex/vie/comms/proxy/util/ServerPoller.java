@@ -370,21 +370,23 @@ public class ServerPoller {
     public void stop() {
         if (registrationPoller != null) {
             registrationPoller.stop();
-            this.serverLogger
-                    .debug("Stopped polling server with registration");
+            debug("Stopped polling server with registration");
         }
         if (configurationPoller != null) {
             configurationPoller.stop();
-            this.serverLogger
-                    .debug("Stopped polling server for configuration");
+            debug("Stopped polling server for configuration");
         }
         // The observation client is stopped unconditionally, even when start was never called.
         observationClient.stop();
-        this.serverLogger.debug("Stopped observation handling");
-        // serverLogger is already dereferenced above, so this check never protects those earlier
-        // calls.
+        debug("Stopped observation handling");
         if (this.serverLogger != null) {
             this.serverLogger.stop();
+        }
+    }
+
+    private void debug(String message) {
+        if (this.serverLogger != null) {
+            this.serverLogger.debug(message);
         }
     }
 
@@ -477,8 +479,10 @@ public class ServerPoller {
                                 .getPassthroughCount() + passthroughCount);
             }
 
-            // Send the merged metrics to the message poller
-            configurationPoller.setPostMessage(configurationBuilder.build());
+            // Send the merged metrics to the message poller, once there is one
+            if (configurationPoller != null) {
+                configurationPoller.setPostMessage(configurationBuilder.build());
+            }
         }
 
     }
@@ -491,8 +495,9 @@ public class ServerPoller {
         // Keep access to the builders thread safe
         synchronized (this) {
             configurationBuilder = null;
-            // Also requires the configuration poller to have been started.
-            configurationPoller.setPostMessage(null);
+            if (configurationPoller != null) {
+                configurationPoller.setPostMessage(null);
+            }
         }
     }
 

@@ -116,7 +116,7 @@ public class DB2zAgentRegistrationFactoryImpl extends ProxyRegistrationFactory {
 
 	public Document getConfigurationDocument() {
 		
-		return document;
+		return super.getConfigurationDocument();
 	}
 	
 	/**
