@@ -3,6 +3,7 @@
 package com.ibm.systemz.common.editor.execsql;
 
 import com.ibm.systemz.common.editor.execsql.ast.SQLStatement;
+import com.ibm.systemz.common.editor.execsql.ast.SqlParser;
 
 public final class SqlParserUtils {
 
@@ -10,9 +11,9 @@ public final class SqlParserUtils {
     }
 
     /**
-     * @throws UnsupportedOperationException always: this stand-in has no grammar yet
+     * @throws IllegalArgumentException when the text is not a statement the grammar knows
      */
     public static SQLStatement parse(String sql) {
-        throw new UnsupportedOperationException("No SQL parser in this stand-in yet: " + sql);
+        return SqlParser.parse(sql);
     }
 }

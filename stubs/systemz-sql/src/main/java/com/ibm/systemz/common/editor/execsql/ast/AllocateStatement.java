@@ -3,7 +3,7 @@ package com.ibm.systemz.common.editor.execsql.ast;
 
 import lpg.runtime.IToken;
 
-public class AllocateStatement extends ASTNode {
+public class AllocateStatement extends ASTNode implements I_sql_stmt {
     private final ASTNode _cursor_dclid;
     private final ASTNode _rslocv;
 

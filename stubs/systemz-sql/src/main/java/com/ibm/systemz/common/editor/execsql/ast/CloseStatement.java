@@ -3,7 +3,7 @@ package com.ibm.systemz.common.editor.execsql.ast;
 
 import lpg.runtime.IToken;
 
-public class CloseStatement extends ASTNode {
+public class CloseStatement extends ASTNode implements I_sql_stmt {
     private final ASTNode _cursor_name;
 
     public CloseStatement(IToken leftIToken, IToken rightIToken, ASTNode _cursor_name) {

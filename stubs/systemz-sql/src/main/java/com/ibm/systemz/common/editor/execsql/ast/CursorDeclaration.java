@@ -3,7 +3,7 @@ package com.ibm.systemz.common.editor.execsql.ast;
 
 import lpg.runtime.IToken;
 
-public class CursorDeclaration extends ASTNode {
+public class CursorDeclaration extends ASTNode implements I_dclation {
     private final ASTNode _cursor_dclid;
     private final SelectStatement _select_stmt;
     private final SQLIdentifier _stmt_name;

@@ -3,7 +3,7 @@ package com.ibm.systemz.common.editor.execsql.ast;
 
 import lpg.runtime.IToken;
 
-public class FetchStatement extends ASTNode {
+public class FetchStatement extends ASTNode implements I_sql_stmt {
     private final I_fetch_opt _fetch_opt;
     private final I_sensitive_opt _sensitive_opt;
     private final ASTNode _cursor_name;

@@ -3,7 +3,7 @@ package com.ibm.systemz.common.editor.execsql.ast;
 
 import lpg.runtime.IToken;
 
-public class FullSelect extends ASTNode implements I_query_expr {
+public class FullSelect extends ASTNode implements I_query_expr, I_query_stmt, I_insert_spec, I_upd_src_cl {
     private final I_query_term _query_term;
     private final ASTNode _union_kw;
     private final FullSelect _query_expr;

@@ -3,7 +3,7 @@ package com.ibm.systemz.common.editor.execsql.ast;
 
 import lpg.runtime.IToken;
 
-public class HostParameter extends ASTNode {
+public class HostParameter extends ASTNode implements I_cref {
 
     public HostParameter(IToken leftIToken, IToken rightIToken) {
         super(leftIToken, rightIToken);

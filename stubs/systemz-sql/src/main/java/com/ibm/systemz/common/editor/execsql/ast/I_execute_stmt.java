@@ -3,5 +3,5 @@ package com.ibm.systemz.common.editor.execsql.ast;
 
 import lpg.runtime.IAst;
 
-public interface I_execute_stmt extends IAst {
+public interface I_execute_stmt extends I_sql_stmt {
 }

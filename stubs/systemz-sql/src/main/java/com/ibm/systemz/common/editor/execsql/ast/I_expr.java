@@ -3,5 +3,5 @@ package com.ibm.systemz.common.editor.execsql.ast;
 
 import lpg.runtime.IAst;
 
-public interface I_expr extends IAst {
+public interface I_expr extends I_rowexpr_item, I_upd_src_item, I_parg {
 }

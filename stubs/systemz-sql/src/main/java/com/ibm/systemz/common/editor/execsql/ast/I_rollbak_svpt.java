@@ -3,5 +3,5 @@ package com.ibm.systemz.common.editor.execsql.ast;
 
 import lpg.runtime.IAst;
 
-public interface I_rollbak_svpt extends IAst {
+public interface I_rollbak_svpt extends I_sql_stmt {
 }

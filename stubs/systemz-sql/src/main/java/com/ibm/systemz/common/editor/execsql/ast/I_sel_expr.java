@@ -3,5 +3,5 @@ package com.ibm.systemz.common.editor.execsql.ast;
 
 import lpg.runtime.IAst;
 
-public interface I_sel_expr extends IAst {
+public interface I_sel_expr extends I_sel_expr_cl {
 }

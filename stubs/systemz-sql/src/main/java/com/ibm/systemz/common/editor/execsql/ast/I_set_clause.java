@@ -3,5 +3,5 @@ package com.ibm.systemz.common.editor.execsql.ast;
 
 import lpg.runtime.IAst;
 
-public interface I_set_clause extends IAst {
+public interface I_set_clause extends I_set_claus_cl {
 }

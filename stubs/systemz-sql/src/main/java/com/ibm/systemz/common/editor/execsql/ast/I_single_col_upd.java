@@ -3,5 +3,5 @@ package com.ibm.systemz.common.editor.execsql.ast;
 
 import lpg.runtime.IAst;
 
-public interface I_single_col_upd extends IAst {
+public interface I_single_col_upd extends I_set_clause {
 }

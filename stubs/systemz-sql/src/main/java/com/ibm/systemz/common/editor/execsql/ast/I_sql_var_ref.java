@@ -3,5 +3,5 @@ package com.ibm.systemz.common.editor.execsql.ast;
 
 import lpg.runtime.IAst;
 
-public interface I_sql_var_ref extends IAst {
+public interface I_sql_var_ref extends I_expr {
 }

@@ -3,5 +3,5 @@ package com.ibm.systemz.common.editor.execsql.ast;
 
 import lpg.runtime.IAst;
 
-public interface I_upd_src_item extends IAst {
+public interface I_upd_src_item extends I_upd_src_cl {
 }

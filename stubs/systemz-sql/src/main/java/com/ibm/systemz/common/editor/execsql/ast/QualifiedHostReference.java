@@ -3,7 +3,7 @@ package com.ibm.systemz.common.editor.execsql.ast;
 
 import lpg.runtime.IToken;
 
-public class QualifiedHostReference extends ASTNode implements I_n_rows {
+public class QualifiedHostReference extends ASTNode implements I_n_rows, I_cvar_ref, I_sql_var_ref, I_iref, I_oref, I_string_spec {
     private final I_identifier _identifier;
 
     public QualifiedHostReference(IToken leftIToken, IToken rightIToken, I_identifier _identifier) {

@@ -3,7 +3,7 @@ package com.ibm.systemz.common.editor.execsql.ast;
 
 import lpg.runtime.IToken;
 
-public class SQLIdentifier extends ASTNode implements I_corl_nm {
+public class SQLIdentifier extends ASTNode implements I_corl_nm, I_identifier, Isql3_identifier, I_col_name, I_col_name_list, I_as_source_tbl {
 
     public SQLIdentifier(IToken leftIToken, IToken rightIToken) {
         super(leftIToken, rightIToken);

@@ -3,7 +3,7 @@ package com.ibm.systemz.common.editor.execsql.ast;
 
 import lpg.runtime.IToken;
 
-public class SQL_Identifier extends ASTNode implements I_expr {
+public class SQL_Identifier extends ASTNode implements I_var_ref, I_field_nam_item_update, I_field_nam_cl_update {
     private final ASTNode _ident1;
     private final ASTNode _ident3;
     private final ASTNode _ident2;

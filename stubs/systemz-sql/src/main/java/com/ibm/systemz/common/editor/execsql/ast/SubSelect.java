@@ -3,7 +3,7 @@ package com.ibm.systemz.common.editor.execsql.ast;
 
 import lpg.runtime.IToken;
 
-public class SubSelect extends ASTNode implements I_query_term {
+public class SubSelect extends ASTNode implements I_query_term, I_query_spec, I_query_primary {
     private final SelectClause _sel_clause;
     private final _where_clause _where_clause;
 

@@ -3,7 +3,7 @@ package com.ibm.systemz.common.editor.execsql.ast;
 
 import lpg.runtime.IToken;
 
-public class Table_name extends ASTNode implements I_table_name {
+public class Table_name extends ASTNode implements I_table_name, I_receiver {
 
     public Table_name(IToken leftIToken, IToken rightIToken) {
         super(leftIToken, rightIToken);

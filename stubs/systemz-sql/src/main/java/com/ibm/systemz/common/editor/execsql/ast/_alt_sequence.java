@@ -3,7 +3,7 @@ package com.ibm.systemz.common.editor.execsql.ast;
 
 import lpg.runtime.IToken;
 
-public class _alt_sequence extends ASTNode {
+public class _alt_sequence extends ASTNode implements I_alter_stat {
     private final I_seq_name _seq_name;
     private final ASTNodeToken _SEQUENCE;
     private final ASTNode _altseq_attrlist;

@@ -3,7 +3,7 @@ package com.ibm.systemz.common.editor.execsql.ast;
 
 import lpg.runtime.IToken;
 
-public class _alt_table extends ASTNode {
+public class _alt_table extends ASTNode implements I_alter_stat {
     private final I_table_name _table_name;
 
     public _alt_table(IToken leftIToken, IToken rightIToken, I_table_name _table_name) {

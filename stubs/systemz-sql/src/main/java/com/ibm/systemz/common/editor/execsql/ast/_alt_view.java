@@ -3,7 +3,7 @@ package com.ibm.systemz.common.editor.execsql.ast;
 
 import lpg.runtime.IToken;
 
-public class _alt_view extends ASTNode {
+public class _alt_view extends ASTNode implements I_alter_stat {
 
     public _alt_view(IToken leftIToken, IToken rightIToken) {
         super(leftIToken, rightIToken);

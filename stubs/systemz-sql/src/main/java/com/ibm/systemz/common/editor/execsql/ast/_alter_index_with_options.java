@@ -3,7 +3,7 @@ package com.ibm.systemz.common.editor.execsql.ast;
 
 import lpg.runtime.IToken;
 
-public class _alter_index_with_options extends ASTNode {
+public class _alter_index_with_options extends ASTNode implements I_alter_stat {
     private final ASTNode _index_name;
     private final _alter_index_option_list _alter_index_option_list;
 

@@ -3,7 +3,7 @@ package com.ibm.systemz.common.editor.execsql.ast;
 
 import lpg.runtime.IToken;
 
-public class _csopt2 extends ASTNode {
+public class _csopt2 extends ASTNode implements I_csopt_list {
 
     public _csopt2(IToken leftIToken, IToken rightIToken) {
         super(leftIToken, rightIToken);

@@ -3,7 +3,7 @@ package com.ibm.systemz.common.editor.execsql.ast;
 
 import lpg.runtime.IToken;
 
-public class _ct_index extends ASTNode implements I_ct_index {
+public class _ct_index extends ASTNode implements I_ct_index, I_create_stat {
 
     public _ct_index(IToken leftIToken, IToken rightIToken) {
         super(leftIToken, rightIToken);

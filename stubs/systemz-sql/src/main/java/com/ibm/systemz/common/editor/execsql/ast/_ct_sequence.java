@@ -3,7 +3,7 @@ package com.ibm.systemz.common.editor.execsql.ast;
 
 import lpg.runtime.IToken;
 
-public class _ct_sequence extends ASTNode implements I_sql_stmt {
+public class _ct_sequence extends ASTNode implements I_create_stat {
     private final I_seq_attr _seq_attr;
 
     public _ct_sequence(IToken leftIToken, IToken rightIToken, I_seq_attr _seq_attr) {

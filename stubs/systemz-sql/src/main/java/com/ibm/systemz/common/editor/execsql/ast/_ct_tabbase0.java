@@ -3,7 +3,7 @@ package com.ibm.systemz.common.editor.execsql.ast;
 
 import lpg.runtime.IToken;
 
-public class _ct_tabbase0 extends ASTNode implements I_ct_tabbase {
+public class _ct_tabbase0 extends ASTNode implements I_ct_tabbase, I_create_stat {
 
     public _ct_tabbase0(IToken leftIToken, IToken rightIToken) {
         super(leftIToken, rightIToken);

@@ -3,7 +3,7 @@ package com.ibm.systemz.common.editor.execsql.ast;
 
 import lpg.runtime.IToken;
 
-public class _ct_table0 extends ASTNode {
+public class _ct_table0 extends ASTNode implements I_create_stat {
     private final ASTNode _tabopt_list;
 
     public _ct_table0(IToken leftIToken, IToken rightIToken, ASTNode _tabopt_list) {

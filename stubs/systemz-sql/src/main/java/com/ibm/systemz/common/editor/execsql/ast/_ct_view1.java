@@ -3,7 +3,7 @@ package com.ibm.systemz.common.editor.execsql.ast;
 
 import lpg.runtime.IToken;
 
-public class _ct_view1 extends ASTNode implements I_ct_view {
+public class _ct_view1 extends ASTNode implements I_ct_view, I_create_stat {
 
     public _ct_view1(IToken leftIToken, IToken rightIToken) {
         super(leftIToken, rightIToken);

@@ -3,7 +3,7 @@ package com.ibm.systemz.common.editor.execsql.ast;
 
 import lpg.runtime.IToken;
 
-public class _execimm_stmt extends ASTNode {
+public class _execimm_stmt extends ASTNode implements I_sql_stmt {
     private final I_string_spec _string_spec;
 
     public _execimm_stmt(IToken leftIToken, IToken rightIToken, I_string_spec _string_spec) {

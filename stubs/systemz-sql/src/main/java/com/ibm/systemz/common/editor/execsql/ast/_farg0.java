@@ -3,7 +3,7 @@ package com.ibm.systemz.common.editor.execsql.ast;
 
 import lpg.runtime.IToken;
 
-public class _farg0 extends ASTNode implements I_farg {
+public class _farg0 extends ASTNode implements I_farg, I_farg_cl {
     private final I_expr _expr;
 
     public _farg0(IToken leftIToken, IToken rightIToken, I_expr _expr) {

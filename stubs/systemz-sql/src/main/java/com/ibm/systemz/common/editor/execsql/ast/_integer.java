@@ -3,7 +3,7 @@ package com.ibm.systemz.common.editor.execsql.ast;
 
 import lpg.runtime.IToken;
 
-public class _integer extends ASTNode implements I_integer, I_n_rows {
+public class _integer extends ASTNode implements I_integer, I_n_rows, I_expr, I_literal {
 
     public _integer(IToken leftIToken, IToken rightIToken) {
         super(leftIToken, rightIToken);

@@ -3,7 +3,7 @@ package com.ibm.systemz.common.editor.execsql.ast;
 
 import lpg.runtime.IToken;
 
-public class _joined_table0 extends ASTNode implements I_joined_table {
+public class _joined_table0 extends ASTNode implements I_joined_table, I_table_ref {
     private final I_table_ref _table_ref;
     private final I_table_ref _table_ref4;
 

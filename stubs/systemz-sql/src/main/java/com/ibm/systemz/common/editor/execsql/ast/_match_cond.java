@@ -3,7 +3,7 @@ package com.ibm.systemz.common.editor.execsql.ast;
 
 import lpg.runtime.IToken;
 
-public class _match_cond extends ASTNode implements I_match_cond {
+public class _match_cond extends ASTNode implements I_match_cond, I_match_cond_list {
     private final I_match_kwd _match_kwd;
     private final ASTNode _mod_operation;
 

@@ -3,7 +3,7 @@ package com.ibm.systemz.common.editor.execsql.ast;
 
 import lpg.runtime.IToken;
 
-public class _merge_stmt extends ASTNode {
+public class _merge_stmt extends ASTNode implements I_sql_stmt {
     private final I_as_source_tbl _as_source_tbl;
     private final I_corl_nm _corl_nm;
     private final I_table_name _table_name;

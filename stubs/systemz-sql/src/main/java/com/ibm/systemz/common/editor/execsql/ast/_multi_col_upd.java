@@ -3,7 +3,7 @@ package com.ibm.systemz.common.editor.execsql.ast;
 
 import lpg.runtime.IToken;
 
-public class _multi_col_upd extends ASTNode {
+public class _multi_col_upd extends ASTNode implements I_set_clause {
     private final _field_nam_lst _field_nam_lst;
     private final I_upd_src_cl _upd_src_cl;
 

@@ -3,7 +3,7 @@ package com.ibm.systemz.common.editor.execsql.ast;
 
 import lpg.runtime.IToken;
 
-public class _predicate23 extends ASTNode implements I_predicate {
+public class _predicate23 extends ASTNode implements I_predicate, I_boolean {
     private final I_expr _expr;
     private final I_expr _expr3;
 

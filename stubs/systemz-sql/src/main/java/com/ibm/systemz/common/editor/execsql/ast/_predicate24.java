@@ -3,7 +3,7 @@ package com.ibm.systemz.common.editor.execsql.ast;
 
 import lpg.runtime.IToken;
 
-public class _predicate24 extends ASTNode implements I_predicate {
+public class _predicate24 extends ASTNode implements I_predicate, I_boolean {
     private final ASTNode _group_expr;
     private final ASTNode _group_expr3;
 

@@ -3,7 +3,7 @@ package com.ibm.systemz.common.editor.execsql.ast;
 
 import lpg.runtime.IToken;
 
-public class _release_stmt6 extends ASTNode {
+public class _release_stmt6 extends ASTNode implements I_sql_stmt {
     private final ASTNode _svptname;
 
     public _release_stmt6(IToken leftIToken, IToken rightIToken, ASTNode _svptname) {

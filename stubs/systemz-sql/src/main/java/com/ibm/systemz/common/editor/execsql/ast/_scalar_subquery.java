@@ -3,7 +3,7 @@ package com.ibm.systemz.common.editor.execsql.ast;
 
 import lpg.runtime.IToken;
 
-public class _scalar_subquery extends ASTNode implements I_upd_src_item {
+public class _scalar_subquery extends ASTNode implements I_expr {
     private final FullSelect _query_expr;
 
     public _scalar_subquery(IToken leftIToken, IToken rightIToken, FullSelect _query_expr) {

@@ -3,7 +3,7 @@ package com.ibm.systemz.common.editor.execsql.ast;
 
 import lpg.runtime.IToken;
 
-public class _seq_expr0 extends ASTNode implements I_seq_expr {
+public class _seq_expr0 extends ASTNode implements I_seq_expr, I_expr {
 
     public _seq_expr0(IToken leftIToken, IToken rightIToken) {
         super(leftIToken, rightIToken);

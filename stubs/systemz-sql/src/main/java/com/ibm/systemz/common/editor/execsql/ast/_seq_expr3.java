@@ -3,7 +3,7 @@ package com.ibm.systemz.common.editor.execsql.ast;
 
 import lpg.runtime.IToken;
 
-public class _seq_expr3 extends ASTNode implements I_seq_expr {
+public class _seq_expr3 extends ASTNode implements I_seq_expr, I_expr {
     private final I_seq_name _seq_name;
 
     public _seq_expr3(IToken leftIToken, IToken rightIToken, I_seq_name _seq_name) {

@@ -3,7 +3,7 @@ package com.ibm.systemz.common.editor.execsql.ast;
 
 import lpg.runtime.IToken;
 
-public class _set_stmt extends ASTNode {
+public class _set_stmt extends ASTNode implements I_sql_stmt {
 
     public _set_stmt(IToken leftIToken, IToken rightIToken) {
         super(leftIToken, rightIToken);

@@ -3,7 +3,7 @@ package com.ibm.systemz.common.editor.execsql.ast;
 
 import lpg.runtime.IToken;
 
-public class _subtab extends ASTNode {
+public class _subtab extends ASTNode implements I_receiver {
     private final I_table_name _table_name;
     private final I_field_nam_cl_update _field_nam_cl_update;
 

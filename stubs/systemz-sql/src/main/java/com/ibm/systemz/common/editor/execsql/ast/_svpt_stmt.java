@@ -3,7 +3,7 @@ package com.ibm.systemz.common.editor.execsql.ast;
 
 import lpg.runtime.IToken;
 
-public class _svpt_stmt extends ASTNode {
+public class _svpt_stmt extends ASTNode implements I_sql_stmt {
     private final ASTNode _svptname;
     private final _unique_cl _unique_cl;
 

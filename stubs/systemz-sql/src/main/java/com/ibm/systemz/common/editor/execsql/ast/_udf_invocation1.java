@@ -3,7 +3,7 @@ package com.ibm.systemz.common.editor.execsql.ast;
 
 import lpg.runtime.IToken;
 
-public class _udf_invocation1 extends ASTNode {
+public class _udf_invocation1 extends ASTNode implements I_expr {
     private final I_farg_cl _farg_cl;
     private final ASTNode _udf_inv_name;
 

@@ -3,7 +3,7 @@ package com.ibm.systemz.common.editor.execsql.ast;
 
 import lpg.runtime.IToken;
 
-public class _upd_src_lst0 extends ASTNode {
+public class _upd_src_lst0 extends ASTNode implements I_upd_src_cl {
     private final I_upd_src_item _upd_src_item3;
     private final I_upd_src_item _upd_src_item;
 

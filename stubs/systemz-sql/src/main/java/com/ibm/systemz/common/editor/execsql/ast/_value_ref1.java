@@ -3,7 +3,7 @@ package com.ibm.systemz.common.editor.execsql.ast;
 
 import lpg.runtime.IToken;
 
-public class _value_ref1 extends ASTNode implements I_rowexpr_item {
+public class _value_ref1 extends ASTNode implements I_expr {
 
     public _value_ref1(IToken leftIToken, IToken rightIToken) {
         super(leftIToken, rightIToken);
