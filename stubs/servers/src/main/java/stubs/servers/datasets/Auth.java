@@ -24,7 +24,8 @@ final class Auth {
     static final long LIFETIME_SECONDS = 3600;
     private static final String KID = "stand-in";
 
-    private final Map<String, String> clients;
+    /** client id to secret; the gateway's users */
+    final Map<String, String> clients;
     private final KeyPair keys;
 
     Auth(Map<String, String> clients) {
@@ -79,7 +80,7 @@ final class Auth {
         return Reply.json(token);
     }
 
-    private String sign(String client) {
+    String sign(String client) {
         long now = Instant.now().getEpochSecond();
         Map<String, Object> claims = new LinkedHashMap<>();
         claims.put("sub", client);

@@ -2,8 +2,11 @@
 // - the gateway's sign-in: an OAuth2 token endpoint for client_credentials logins (/oauth/token) that
 //   signs JWTs with its own RSA key, and that key as a JWK set (/oauth/jwks);
 // - the gateway's secret store (/rest/projects/{id}/secrets/...): classifications with their secrets;
+// - the gateway's other resources (/rest/about, spaces, projects, users, settings, tokens, licensing,
+//   add-on, events): see Gateway; its licensing has no licence to give;
 // - the asset-management server, TAM (/rest/projects/{id}/assets|branches|edits/...): assets on branches,
-//   put there with its create calls, read back, and patched with GDIFF patches;
+//   put there with its create calls, read back, and patched with GDIFF patches; repositories; branches
+//   and the commits the changes made;
 // - the data-fabrication server (/onetest-data/rest/v1/otd/...): a token login taking a JWT of the
 //   sign-in above, projects, schemas, and CSV data generated from a schema's groups.
 // It keeps everything in memory and answers from what it was given.
@@ -27,12 +30,14 @@ public final class DatasetsServers {
     private final Auth auth;
     private final Secrets secrets = new Secrets();
     private final Tam tam = new Tam();
+    private final Gateway gateway;
     private final Fabrication fabrication;
     private HttpServer server;
 
     /** @param clients the OAuth2 clients that may log in: client id to secret */
     public DatasetsServers(Map<String, String> clients) {
         this.auth = new Auth(clients);
+        this.gateway = new Gateway(auth);
         this.fabrication = new Fabrication(auth);
     }
 
@@ -73,6 +78,9 @@ public final class DatasetsServers {
         if (p.size() >= 2 && p.get(0).equals("oauth")) {
             return auth.handle(call);
         }
+        if (p.size() >= 2 && p.get(0).equals("rest") && Gateway.serves(call.rest(1))) {
+            return gateway.handle(call, call.rest(1));
+        }
         if (p.size() >= 4 && p.get(0).equals("rest") && p.get(1).equals("projects")) {
             String project = p.get(2);
             if (p.get(3).equals("secrets")) {
@@ -107,6 +115,6 @@ public final class DatasetsServers {
             clients.put("datasets", "datasets");
         }
         int bound = new DatasetsServers(clients).start(port);
-        System.out.println("datasets stand-in servers (sign-in, secrets, TAM, data fabrication) on http://127.0.0.1:" + bound);
+        System.out.println("datasets stand-in servers (sign-in, gateway, secrets, TAM, data fabrication) on http://127.0.0.1:" + bound);
     }
 }

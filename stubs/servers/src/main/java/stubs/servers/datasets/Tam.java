@@ -2,16 +2,20 @@
 // server (TAM). It keeps each project's assets on branches: created with the edits calls (a raw body
 // with branch, path and repositoryId, or multipart files named by their paths), listed and read
 // (metadata, content, the ".metadata" file a data set depends on), and changed by GDIFF patches named by
-// asset id or path. Every change is a new commit of the branch. A ".metadata" file is a generic asset,
-// any other file a data set, whose properties (columns, row count, ...) TAM reads from its ".metadata" file.
+// asset id or path. Every change is a new commit of the branch (with the X-Commit-Message given), read
+// back by its id and as the head of each repository on a branch. A ".metadata" file is a generic asset,
+// any other file a data set, whose properties (columns, row count, ...) TAM reads from its ".metadata"
+// file. Repositories are registered by their URI, listed and read.
 package stubs.servers.datasets;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,15 +61,33 @@ final class Tam {
     private static final Pattern FIELD = Pattern.compile("<(\\w+)>([^<]*)</\\1>");
 
     private final Map<String, Asset> assets = new ConcurrentHashMap<>();
-    /** project + "/" + branch to its number of commits */
-    private final Map<String, Integer> commits = new ConcurrentHashMap<>();
+    private record Commit(String id, String project, String branch, String repositoryId, String message) {
+    }
+
+    /** project + "/" + commit id to the commit */
+    private final Map<String, Commit> commits = new ConcurrentHashMap<>();
+    /** project + "/" + branch to its last commit */
+    private final Map<String, Commit> heads = new ConcurrentHashMap<>();
+    /** project + "/" + repository id to the repository */
+    private final Map<String, Map<String, Object>> repositories = new ConcurrentHashMap<>();
 
     Reply handle(Call call, String project, List<String> rest) {
         String kind = rest.get(0);
         if (kind.equals("branches") && rest.size() == 1 && call.method.equals("GET")) {
-            List<Object> branches = commits.keySet().stream().filter(k -> k.startsWith(project + "/"))
-                    .map(k -> (Object) Map.of("name", k.substring(project.length() + 1))).toList();
+            List<Object> branches = heads.keySet().stream().filter(k -> k.startsWith(project + "/"))
+                    .map(k -> (Object) branch(project, k.substring(project.length() + 1))).toList();
             return page(branches);
+        }
+        if (kind.equals("branches") && rest.size() == 2 && call.method.equals("GET")) {
+            return heads.containsKey(project + "/" + rest.get(1)) ? Reply.json(branch(project, rest.get(1)))
+                    : Reply.problem(404, "no branch " + rest.get(1) + " in project " + project);
+        }
+        if (kind.equals("commits") && rest.size() == 2 && call.method.equals("GET")) {
+            Commit commit = commits.get(project + "/" + rest.get(1));
+            return commit == null ? Reply.problem(404, "no commit " + rest.get(1) + " in project " + project) : Reply.json(resource(commit));
+        }
+        if (kind.equals("repositories")) {
+            return repositories(call, project, rest);
         }
         if (kind.equals("assets") && call.method.equals("GET")) {
             if (rest.size() == 1) {
@@ -94,12 +116,13 @@ final class Tam {
         if (kind.equals("edits") && rest.size() == 1 && call.method.equals("POST")) {
             String branch = required(call, "branch");
             String repository = required(call, "repositoryId");
+            Commit commit = commit(project, branch, repository, call);
             if (call.query("path") != null) {
-                return Reply.json(201, resource(put(project, branch, repository, call.query("path"), call.body)));
+                return Reply.json(201, resource(put(commit, call.query("path"), call.body)));
             }
             List<Object> created = new ArrayList<>();
             for (Part file : Part.parse(call.headers.getFirst("Content-Type"), call.body)) {
-                created.add(resource(put(project, branch, repository, file.filename(), file.bytes())));
+                created.add(resource(put(commit, file.filename(), file.bytes())));
             }
             return Reply.json(201, created);
         }
@@ -119,8 +142,9 @@ final class Tam {
                 byte[] source = target == null ? new byte[0] : target.content;
                 patched.put(target == null ? patch.filename() : target.path, gdiff(source, patch.bytes()));
             }
-            patched.forEach((path, content) -> put(project, branch, root.repositoryId, path, content));
-            return Reply.text(200, commitOf(project, branch));
+            Commit commit = commit(project, branch, root.repositoryId, call);
+            patched.forEach((path, content) -> put(commit, path, content));
+            return Reply.text(200, commit.id());
         }
         return Reply.problem(404, "no such resource");
     }
@@ -163,22 +187,70 @@ final class Tam {
                 .findFirst().orElse(null);
     }
 
-    /** Writes the file at the path (a new asset, or new content of the one there) in a new commit. */
-    private synchronized Asset put(String project, String branch, String repository, String path, byte[] content) {
-        String commit = "c" + commits.merge(project + "/" + branch, 1, Integer::sum);
-        Asset asset = find(project, branch, path);
+    /** A new commit of the branch, with the call's X-Commit-Message. */
+    private synchronized Commit commit(String project, String branch, String repository, Call call) {
+        long count = commits.keySet().stream().filter(k -> k.startsWith(project + "/")).count();
+        Commit commit = new Commit("c" + (count + 1), project, branch, repository, call.headers.getFirst("X-Commit-Message"));
+        commits.put(project + "/" + commit.id(), commit);
+        heads.put(project + "/" + branch, commit);
+        return commit;
+    }
+
+    /** Writes the file at the path (a new asset, or new content of the one there) in the commit. */
+    private synchronized Asset put(Commit commit, String path, byte[] content) {
+        Asset asset = find(commit.project(), commit.branch(), path);
         if (asset == null) {
-            asset = new Asset(project, branch, repository, path, content, commit);
+            asset = new Asset(commit.project(), commit.branch(), commit.repositoryId(), path, content, commit.id());
             assets.put(asset.id, asset);
         } else {
             asset.content = content;
-            asset.commit = commit;
+            asset.commit = commit.id();
         }
         return asset;
     }
 
-    private String commitOf(String project, String branch) {
-        return "c" + commits.getOrDefault(project + "/" + branch, 0);
+    private static Map<String, Object> resource(Commit commit) {
+        Map<String, Object> resource = new LinkedHashMap<>();
+        resource.put("commit_id", commit.id());
+        resource.put("project_id", commit.project());
+        resource.put("repository_id", commit.repositoryId());
+        resource.put("state", "indexed");
+        resource.put("message", commit.message());
+        return resource;
+    }
+
+    /** A branch with the last commit of each repository on it. */
+    private Map<String, Object> branch(String project, String name) {
+        Map<String, Object> last = new LinkedHashMap<>();
+        commits.values().stream().filter(c -> c.project().equals(project) && c.branch().equals(name))
+                .sorted(Comparator.comparingInt(c -> Integer.parseInt(c.id().substring(1))))
+                .forEach(c -> last.put(c.repositoryId(), resource(c)));
+        return Map.of("name", name, "repositories", last);
+    }
+
+    private Reply repositories(Call call, String project, List<String> rest) {
+        if (rest.size() == 1 && call.method.equals("POST")) {
+            Map<String, Object> repository = new LinkedHashMap<>();
+            repository.put("id", UUID.randomUUID().toString());
+            repository.put("uri", call.json().get("uri"));
+            repository.put("basepaths", call.json().getOrDefault("basepaths", List.of()));
+            repository.put("state", "cloned");
+            repository.put("created_at", Instant.now().toString());
+            repositories.put(project + "/" + repository.get("id"), repository);
+            return Reply.json(201, repository);
+        }
+        if (rest.size() == 1 && call.method.equals("GET")) {
+            return page(repositories.entrySet().stream().filter(e -> e.getKey().startsWith(project + "/"))
+                    .map(e -> (Object) e.getValue()).toList());
+        }
+        Map<String, Object> repository = repositories.get(project + "/" + rest.get(1));
+        if (repository == null) {
+            return Reply.problem(404, "no repository " + rest.get(1) + " in project " + project);
+        }
+        if (call.method.equals("DELETE")) {
+            repositories.remove(project + "/" + rest.get(1));
+        }
+        return Reply.json(repository);
     }
 
     private static Reply page(List<Object> content) {

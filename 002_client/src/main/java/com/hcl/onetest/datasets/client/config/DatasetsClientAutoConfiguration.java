@@ -6,7 +6,9 @@ import com.hcl.onetest.common.error.feign.GenericErrorDecoder;
 
 import feign.codec.ErrorDecoder;
 
+import org.springframework.boot.autoconfigure.AutoConfigureAfter;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
+import org.springframework.boot.autoconfigure.jackson.JacksonAutoConfiguration;
 import org.springframework.cloud.openfeign.EnableFeignClients;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
@@ -18,6 +20,7 @@ import org.springframework.http.HttpStatus;
  * its own Feign clients, since this class also scans the client package.
  */
 @Configuration
+@AutoConfigureAfter(JacksonAutoConfiguration.class)
 @ConditionalOnProperty(value = "com.hcl.onetest.datasets.client.auto-configure-clients", matchIfMissing = true)
 @EnableFeignClients(basePackages = "com.hcl.onetest.datasets.client")
 public class DatasetsClientAutoConfiguration {

@@ -5,12 +5,13 @@ import com.hcl.products.onetest.datasets.model.ColumnsList;
 import com.hcl.products.onetest.datasets.model.Cursor;
 import com.hcl.products.onetest.datasets.model.CursorEditableFields;
 import com.hcl.products.onetest.datasets.model.Dataset;
+import com.hcl.products.onetest.datasets.model.NextRows;
 import com.hcl.products.onetest.datasets.model.RowList;
 
 import io.swagger.v3.oas.annotations.Parameter;
 
-import jakarta.validation.Valid;
-import jakarta.validation.constraints.NotNull;
+import javax.validation.Valid;
+import javax.validation.constraints.NotNull;
 
 import java.util.List;
 
@@ -18,9 +19,9 @@ import org.springframework.cloud.openfeign.FeignClient;
 import org.springframework.validation.annotation.Validated;
 import org.springframework.web.bind.annotation.DeleteMapping;
 import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.PatchMapping;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.PostMapping;
-import org.springframework.web.bind.annotation.PutMapping;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestParam;
 
@@ -209,7 +210,7 @@ public interface CursorClient {
 	}
 	
 	/**
-	 * PUT /projects/{projectId}/datasets/{datasetId}/cursors/{cursorId}/
+	 * PATCH /projects/{projectId}/datasets/{datasetId}/cursors/{cursorId}/
 	 * Modify the properties of the cursor
 	 *
 	 * @param projectId Id of project (required)
@@ -218,7 +219,7 @@ public interface CursorClient {
 	 * @param cursorEditableFields The properties of the cursor to modify
 	 * @return Cursor
 	 */
-	@PutMapping(value = "/rest/projects/{projectId}/datasets/{datasetId}/cursors/{cursorId}/" , consumes = { "application/json"} )
+	@PatchMapping(value = "/rest/projects/{projectId}/datasets/{datasetId}/cursors/{cursorId}/" , consumes = { "application/json"} )
 	 Cursor modifyCursor(
 			 @Parameter(description = "Id of project", required = true) @PathVariable("projectId") String projectId,
 			 @Parameter(description = "Id of dataset", required = true) @PathVariable("datasetId") String datasetId,
@@ -313,7 +314,7 @@ public interface CursorClient {
 			@Parameter(description = "If true, any encrypted values will be decrypted in the response") @Valid @RequestParam(value = "decrypt", required = false) Boolean decrypt);
 
 	/**
-	 * PUT /projects/{projectId}/datasets/{datasetId}/cursors/{cursorId}/rows/next/
+	 * PATCH /projects/{projectId}/datasets/{datasetId}/cursors/{cursorId}/rows/next/
 	 * Get next 'n' rows associated with the cursor
 	 *
 	 * @param projectId This is the Id assigned to the project. It can be found
@@ -327,18 +328,18 @@ public interface CursorClient {
 	 * @param cursorId  This is the Id assigned to the cursor. (required)
 	 * @param count     How many rows to get. Also increments cursor
 	 *                  by this amount.
-	 * @return RowList
+	 * @return NextRows
 	 */
-	@PutMapping(path = "/rest/projects/{projectId}/datasets/{datasetId}/cursors/{cursorId}/rows/next/", produces = {
+	@PatchMapping(path = "/rest/projects/{projectId}/datasets/{datasetId}/cursors/{cursorId}/rows/next/", produces = {
 			"application/json" }, consumes = { "application/json" })
-	RowList nextRow(
+	NextRows nextRow(
 			@Parameter(description = "This is the Id assigned to the project. It can be found by opening a CSV file in the editor and looking for '&projectId=' in the URL. What comes after the '=' and before the '&' is the projectId.", required = true) @PathVariable("projectId") String projectId,
 			@Parameter(description = "This is the Id assigned to the dataset. It can be found by opening a CSV file in the editor and looking for '&datasetId=' in the URL. What comes after the '=' and before the '&' is the datasetId.", required = true) @PathVariable("datasetId") String datasetId,
 			@Parameter(description = "This is the Id assigned to the cursor.", required = true) @PathVariable("cursorId") String cursorId,
 			@Parameter(description = "How many rows to get (public 1). Also increments cursor by this amount.") @Valid @RequestBody Integer count);
 
 	/**
-	 * PUT /projects/{projectId}/datasets/{datasetId}/cursors/{cursorId}/rows/
+	 * PATCH /projects/{projectId}/datasets/{datasetId}/cursors/{cursorId}/rows/
 	 * Modify row(s) with the cursor
 	 *
 	 * @param projectId Id of project (required)
@@ -347,7 +348,7 @@ public interface CursorClient {
 	 * @param rowList The rows to modify (required)
 	 * @return Void
 	 */
-	@PutMapping(value = "/rest/projects/{projectId}/datasets/{datasetId}/cursors/{cursorId}/rows/" , consumes = { "application/json" })
+	@PatchMapping(value = "/rest/projects/{projectId}/datasets/{datasetId}/cursors/{cursorId}/rows/" , consumes = { "application/json" })
 	Void modifyRows(
 			@Parameter(description = "Id of project", required = true) @PathVariable("projectId") String projectId,
 			@Parameter(description = "Id of dataset", required = true) @PathVariable("datasetId") String datasetId,

@@ -7,7 +7,7 @@ import com.hcl.products.onetest.datasets.model.databases.DatabaseQueryResult;
 
 import io.swagger.v3.oas.annotations.Parameter;
 
-import jakarta.validation.Valid;
+import javax.validation.Valid;
 
 import java.util.List;
 
