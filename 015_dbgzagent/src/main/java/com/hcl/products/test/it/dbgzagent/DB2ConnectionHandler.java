@@ -175,6 +175,11 @@ public class DB2ConnectionHandler extends ConnectionHandler implements Connectio
 	}
 
 	@Override
+	public VendorSupport getSimulationVendorSupport() {
+		return simulationSupport;
+	}
+
+	@Override
 	public void emitNotification(com.zaldarex.vie.comms.logger.Logger.LogEvent.Level level, String message) {
 		log(getConnectionURL(), level, message, null, null, null);
 	}

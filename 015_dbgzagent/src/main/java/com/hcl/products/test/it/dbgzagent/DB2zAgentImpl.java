@@ -333,13 +333,14 @@ public class DB2zAgentImpl implements DB2zAgent, ServerPoller.ServerRegistration
 
         rules = new DB2zAgentRules(agent, this);
 
-        ServerPoller newServerPoller = new ServerPoller(registrationFactory, rules,
-            registrationFactory.getSecurityToken());
-        startServerPoller(newServerPoller);
-
+        // The debug profiles the rules make name this address and port, so they are read first.
         pdtdaasAddress = registrationFactory.getPdtdaasAddress(configDoc);
 
         pdtdaasPort = registrationFactory.getPdtdaasPort(configDoc);
+
+        ServerPoller newServerPoller = new ServerPoller(registrationFactory, rules,
+            registrationFactory.getSecurityToken());
+        startServerPoller(newServerPoller);
 
         // not used yet
         pdtdaasSecurePort = registrationFactory.getPdtdaasSecurePort(configDoc);
@@ -917,11 +918,9 @@ public class DB2zAgentImpl implements DB2zAgent, ServerPoller.ServerRegistration
                     } catch (InstantiationException e) {
                         log.log(Level.ERROR, e, e.getMessage());
                     } catch (SQLException e) {
-                        // Assumes the SQLException has a cause; a cause-less failure here would
-                        // throw a NullPointerException out of this catch.
-                        log.log(Level.ERROR, e, GHMessages.DB2zAgentImpl_25, e.getCause().getLocalizedMessage());
+                        log.log(Level.ERROR, e, GHMessages.DB2zAgentImpl_25, e.getLocalizedMessage());
                         recorder.emitNotification(com.zaldarex.vie.comms.logger.Logger.LogEvent.Level.ERROR,
-                            MessageFormat.format(GHMessages.DB2zAgentImpl_25, e.getCause().getLocalizedMessage()), null);
+                            MessageFormat.format(GHMessages.DB2zAgentImpl_25, e.getLocalizedMessage()), null);
                     }
                 }
                 return realDBConnectionParamMap.get(conKey);

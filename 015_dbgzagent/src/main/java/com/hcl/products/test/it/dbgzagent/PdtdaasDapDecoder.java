@@ -58,9 +58,11 @@ public class PdtdaasDapDecoder extends ByteToMessageDecoder {
                     }
                 }
             } else {
-                // An unexpected prefix is only logged and the bytes stay in the buffer, so the
-                // same prefix is seen again on the next call.
+                // An unexpected prefix is logged and dropped up to the next possible header.
                 log.log(Level.ERROR, MessageFormat.format(GHMessages.PdtdaasDapDecoder_1, headerPrefix));
+                int next = in.bytesBefore(1, in.readableBytes() - 1, (byte) 'C');
+                in.skipBytes(next < 0 ? in.readableBytes() : next + 1);
+                in.discardReadBytes();
             }
         }
 

@@ -102,14 +102,16 @@ public class PdtdaasInitialSessionHandler extends ChannelInboundHandlerAdapter {
     }
 
     public void addDapHeaderAndSend(ChannelHandlerContext context, String request) {
-        // Prepend the JSON request with the Debug Adapter Protocol's 'Content-Length' header.
-        String header = new StringBuilder("Content-Length: ").append(request.length()).append("\r\n\r\n").toString();
+        // Prepend the JSON request with the Debug Adapter Protocol's 'Content-Length' header (the body's length in
+        // UTF-8 bytes).
+        byte[] body = request.getBytes(StandardCharsets.UTF_8);
+        String header = new StringBuilder("Content-Length: ").append(body.length).append("\r\n\r\n").toString();
 
         // Write the DAP message to the channel.
-        int bufLen = header.length() + request.length();
+        int bufLen = header.length() + body.length;
         ByteBuf buf = Unpooled.buffer(bufLen);
-        buf.writeBytes(header.getBytes());
-        buf.writeBytes(request.getBytes());
+        buf.writeBytes(header.getBytes(StandardCharsets.US_ASCII));
+        buf.writeBytes(body);
         context.writeAndFlush(buf);
     }
 

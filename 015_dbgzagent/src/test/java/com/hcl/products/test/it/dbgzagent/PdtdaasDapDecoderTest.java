@@ -62,9 +62,11 @@ class PdtdaasDapDecoderTest {
     }
 
     @Test
-    void aBadPrefixGivesNothing() {
+    void aBadPrefixIsDroppedUpToTheNextFrame() {
         EmbeddedChannel channel = new EmbeddedChannel(new PdtdaasDapDecoder());
         assertFalse(channel.writeInbound(bytes("Content-Type: 12\r\n\r\n{\"seq\":1}")));
         assertNull(channel.readInbound());
+        channel.writeInbound(bytes("xx\r\n" + FRAME));
+        assertEquals(STOPPED, read(channel));
     }
 }

@@ -20,6 +20,7 @@ import com.hcl.products.test.it.dbgzagent.sql.Merge;
 import com.hcl.products.test.it.dbgzagent.sql.OpenCursor;
 import com.hcl.products.test.it.dbgzagent.sql.OtherCommonSQLStatement;
 import com.hcl.products.test.it.dbgzagent.sql.Prepare;
+import com.hcl.products.test.it.dbgzagent.sql.ReleaseSavepoint;
 import com.hcl.products.test.it.dbgzagent.sql.Rollback;
 import com.hcl.products.test.it.dbgzagent.sql.RollbackSavepoint;
 import com.hcl.products.test.it.dbgzagent.sql.Savepoint;
@@ -66,6 +67,7 @@ import com.ibm.systemz.common.editor.execsql.ast._execute_stmt1;
 import com.ibm.systemz.common.editor.execsql.ast._execute_stmt2;
 import com.ibm.systemz.common.editor.execsql.ast._merge_stmt;
 import com.ibm.systemz.common.editor.execsql.ast._prepare_stmt0;
+import com.ibm.systemz.common.editor.execsql.ast._release_stmt6;
 import com.ibm.systemz.common.editor.execsql.ast._rollbak_stmt0;
 import com.ibm.systemz.common.editor.execsql.ast._rollbak_stmt1;
 import com.ibm.systemz.common.editor.execsql.ast._rollbak_svpt0;
@@ -460,6 +462,16 @@ public class StatementVisitor extends AbstractVisitor {
     @Override
     public void endVisit(final _svpt_stmt n) {
     	stmtHandler = new Savepoint(n);
+    }
+    
+    @Override
+    public boolean visit(final _release_stmt6 n) {
+    	return false;
+    }
+    
+    @Override
+    public void endVisit(final _release_stmt6 n) {
+    	stmtHandler = new ReleaseSavepoint(n);
     }
     
     @Override

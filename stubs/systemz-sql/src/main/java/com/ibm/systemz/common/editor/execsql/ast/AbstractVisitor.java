@@ -627,6 +627,15 @@ public abstract class AbstractVisitor implements IAstVisitor {
         unimplementedVisitor("endVisit(_rollbak_svpt0)");
     }
 
+    public boolean visit(_release_stmt6 n) {
+        unimplementedVisitor("visit(_release_stmt6)");
+        return true;
+    }
+
+    public void endVisit(_release_stmt6 n) {
+        unimplementedVisitor("endVisit(_release_stmt6)");
+    }
+
     public boolean visit(_rollbak_svpt1 n) {
         unimplementedVisitor("visit(_rollbak_svpt1)");
         return true;

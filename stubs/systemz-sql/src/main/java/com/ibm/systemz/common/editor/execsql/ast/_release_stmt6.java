@@ -15,4 +15,12 @@ public class _release_stmt6 extends ASTNode implements I_sql_stmt {
     public ASTNode get_svptname() {
         return _svptname;
     }
+
+    @Override
+    void enter(AbstractVisitor v) {
+        if (v.visit(this)) {
+            acceptChildren(v);
+        }
+        v.endVisit(this);
+    }
 }

@@ -1,0 +1,9 @@
+-- The simulation database of the stub rule (schema SIM): the program's table, and its stored procedure RAISE as the
+-- JDBC driver's learning keeps a call (COM_IBM_STPR lists the procedure's table, whose row gives the outputs of a call
+-- with the inputs IN_*)
+CREATE TABLE SIM.EMP (ID INTEGER PRIMARY KEY, NAME CHAR(10), SALARY DECIMAL(9, 2), DEPT CHAR(3));
+INSERT INTO SIM.EMP VALUES (1, 'RENÉE', 5000.00, 'D01'), (2, 'BOB', 4200.00, 'D01'), (4, 'DAVE', 3800.00, 'D02');
+CREATE TABLE SIM.COM_IBM_STPR (PROC_NAME VARCHAR(255) NOT NULL, PROC_TABLE_NAME VARCHAR(255) NOT NULL);
+INSERT INTO SIM.COM_IBM_STPR VALUES ('RAISE', 'COM_IBM_STPR_1');
+CREATE TABLE SIM.COM_IBM_STPR_1 (PROC_RESULT_ID INTEGER NOT NULL, IN_P_ID INTEGER, IN_P_PCT INTEGER, OUT_P_SALARY DECIMAL(9, 2));
+INSERT INTO SIM.COM_IBM_STPR_1 VALUES (1, 1, 10, 5500.00);
