@@ -15,7 +15,4 @@ public class DataGenerationSyncResponseObject {
     return dataLocation;
   }
 
-  public void setDataLocation(String dataLocation) {
-    this.dataLocation = dataLocation;
-  }
 }

@@ -15,7 +15,4 @@ public class Dictionary {
     return name;
   }
 
-  public void setName(String name) {
-    this.name = name;
-  }
 }

@@ -1,6 +1,5 @@
 package com.hcl.otd.models;
 
-import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonValue;
@@ -47,16 +46,6 @@ public class PubGenerateDataRequest {
     @JsonValue
     public String toString() {
       return String.valueOf(value);
-    }
-
-    @JsonCreator
-    public static FormatEnum fromValue(String text) {
-      for (FormatEnum b : FormatEnum.values()) {
-        if (String.valueOf(b.value).equals(text)) {
-          return b;
-        }
-      }
-      return null;
     }
   }
 

@@ -33,47 +33,24 @@ public class Schema {
     return id;
   }
 
-  public void setId(String id) {
-    this.id = id;
-  }
-
   public String getName() {
     return name;
-  }
-
-  public void setName(String name) {
-    this.name = name;
   }
 
   public String getHref() {
     return href;
   }
 
-  public void setHref(String href) {
-    this.href = href;
-  }
-
   public String getPath() {
     return path;
-  }
-
-  public void setPath(String path) {
-    this.path = path;
   }
 
   public Dictionary getDictionary() {
     return dictionary;
   }
 
-  public void setDictionary(Dictionary dictionary) {
-    this.dictionary = dictionary;
-  }
-
   public List<Structure> getStructures() {
     return structures;
   }
 
-  public void setStructures(List<Structure> structures) {
-    this.structures = structures;
-  }
 }

@@ -18,7 +18,4 @@ public class SchemaCollection {
     return resources;
   }
 
-  public void setResources(List<SchemaCollectionObject> resources) {
-    this.resources = resources;
-  }
 }

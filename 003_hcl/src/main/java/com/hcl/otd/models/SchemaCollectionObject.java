@@ -15,7 +15,4 @@ public class SchemaCollectionObject {
     return id;
   }
 
-  public void setId(String id) {
-    this.id = id;
-  }
 }

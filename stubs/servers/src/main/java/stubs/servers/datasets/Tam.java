@@ -297,7 +297,7 @@ final class Tam {
     }
 
     /** One part of a multipart/form-data body. */
-    record Part(String name, String filename, byte[] bytes) {
+    record Part(String filename, byte[] bytes) {
 
         static List<Part> parse(String contentType, byte[] body) {
             int at = contentType == null ? -1 : contentType.indexOf("boundary=");
@@ -316,7 +316,7 @@ final class Tam {
                 int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headersStart);
                 String headers = new String(body, headersStart, headersEnd - headersStart, StandardCharsets.UTF_8);
                 byte[] bytes = Arrays.copyOfRange(body, headersEnd + 4, next - 2);
-                parts.add(new Part(attribute(headers, "name"), attribute(headers, "filename"), bytes));
+                parts.add(new Part(attribute(headers, "filename"), bytes));
                 start = next;
             }
             return parts;

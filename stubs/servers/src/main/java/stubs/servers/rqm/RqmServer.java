@@ -327,7 +327,7 @@ public class RqmServer {
     }
 
     /**
-     * Arguments: [--http PORT] [--https PORT] [--keystore FILE] [--storepass PASSWORD] [--basic]
+     * Arguments: [--http PORT] [--https PORT] [--keystore FILE] [--basic]
      * --user NAME:PASSWORD ... Runs until stopped.
      */
     public static void main(String[] args) throws Exception {
@@ -335,14 +335,12 @@ public class RqmServer {
         Integer http = null;
         Integer https = null;
         Path keyStore = Path.of("target", "rqm-stand-in.p12");
-        String storePass = "changeit";
         boolean basic = false;
         for (int i = 0; i < args.length; i++) {
             switch (args[i]) {
                 case "--http" -> http = Integer.valueOf(args[++i]);
                 case "--https" -> https = Integer.valueOf(args[++i]);
                 case "--keystore" -> keyStore = Path.of(args[++i]);
-                case "--storepass" -> storePass = args[++i];
                 case "--basic" -> basic = true;
                 case "--user" -> {
                     String[] pair = args[++i].split(":", 2);
@@ -356,7 +354,7 @@ public class RqmServer {
             System.out.println("test-management stand-in: http://127.0.0.1:" + server.startHttp(http) + "/qm");
         }
         if (https != null) {
-            System.out.println("test-management stand-in: https://127.0.0.1:" + server.startHttps(https, keyStore, storePass) + "/qm");
+            System.out.println("test-management stand-in: https://127.0.0.1:" + server.startHttps(https, keyStore, "changeit") + "/qm");
         }
     }
 }

@@ -6,19 +6,11 @@ public class EventMonitorException extends Exception {
 
     private static final long serialVersionUID = 1L;
 
-    private final String m_monitorId;
-
     public EventMonitorException(String message) {
         this(null, message, null);
     }
 
     public EventMonitorException(String monitorId, String message, Exception cause) {
         super(message, cause);
-        m_monitorId = monitorId;
-    }
-
-    /** The monitor that failed, or null. */
-    public String getMonitorId() {
-        return m_monitorId;
     }
 }

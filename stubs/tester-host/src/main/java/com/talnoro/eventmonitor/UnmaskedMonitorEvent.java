@@ -10,6 +10,4 @@ public interface UnmaskedMonitorEvent {
     A3Message getMessage();
 
     String getDescription();
-
-    long getTimeStamp();
 }

@@ -4,16 +4,10 @@ package com.talnoro.passthrough;
 
 public class PassThroughProperties {
 
-    private final String m_templateType;
     private PassThroughBehaviour m_behaviour;
 
     /** @param templateType the transport template type the properties are for */
     public PassThroughProperties(String templateType) {
-        m_templateType = templateType;
-    }
-
-    public String getTemplateType() {
-        return m_templateType;
     }
 
     public PassThroughBehaviour getBehaviour() {

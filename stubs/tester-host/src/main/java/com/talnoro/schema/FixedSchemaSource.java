@@ -6,10 +6,7 @@ import java.net.URL;
 
 public abstract class FixedSchemaSource {
 
-    private final SchemaType m_type;
-
     public FixedSchemaSource(SchemaType type) {
-        m_type = type;
     }
 
     /** Where the schema file is; null when it is missing. */

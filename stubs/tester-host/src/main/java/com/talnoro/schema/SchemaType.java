@@ -5,12 +5,10 @@ package com.talnoro.schema;
 public class SchemaType {
 
     private final String m_text;
-    private final Object m_icon;
 
     /** @param icon how the host shows the type; may be null */
     public SchemaType(String text, Object icon) {
         m_text = text;
-        m_icon = icon;
     }
 
     public String text() {

@@ -12,15 +12,13 @@ public final class DriverConstants {
     public static final LogEvent.Level LOG_WARN_TYPE = LogEvent.Level.WARN;
     public static final LogEvent.Level LOG_ERROR_TYPE = LogEvent.Level.ERROR;
 
-    /** System property: the least time in milliseconds between two simulated executes on a restricted connection. */
-    public static final String RESTRICTED_SQL_INTERVAL_PROPERTY = "com.zaldarex.jdbc.restrictedInterval";
-
-    private static final long DEFAULT_RESTRICTED_SQL_INTERVAL = 100;
+    /** The least time in milliseconds between two simulated executes on a restricted connection. */
+    private static final long RESTRICTED_SQL_INTERVAL = 100;
 
     private DriverConstants() {
     }
 
     public static long getRestrictedSQLInterval() {
-        return Long.getLong(RESTRICTED_SQL_INTERVAL_PROPERTY, DEFAULT_RESTRICTED_SQL_INTERVAL);
+        return RESTRICTED_SQL_INTERVAL;
     }
 }

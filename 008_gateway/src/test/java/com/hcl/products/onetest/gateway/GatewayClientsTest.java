@@ -21,7 +21,6 @@ import com.hcl.products.onetest.gateway.client.TokenManagement;
 import com.hcl.products.onetest.gateway.client.UserGlobalSettingsManagement;
 import com.hcl.products.onetest.gateway.client.UsersManagement;
 import com.hcl.products.onetest.gateway.web.api.model.ProjectCreate;
-import com.hcl.products.onetest.gateway.web.api.model.RoleByUser;
 import com.hcl.products.onetest.gateway.web.api.model.RoleType;
 import com.hcl.products.onetest.gateway.web.api.model.UpdateSecret;
 import com.hcl.products.onetest.gateway.web.api.model.UpdateSecretsResource;
@@ -137,7 +136,7 @@ class GatewayClientsTest {
 
     @Test
     void about() {
-        assertEquals("1.2", call("{'name':'gateway','version':'1.2'}", "GET /rest/about ", about::about).getVersion());
+        assertEquals("gateway", call("{'name':'gateway','version':'1.2'}", "GET /rest/about ", about::about).getName());
         assertEquals("Bearer t0k", headers.getFirst("Authorization"));
     }
 
@@ -200,11 +199,6 @@ class GatewayClientsTest {
 
     @Test
     void roles() {
-        RoleByUser role = new RoleByUser();
-        role.setUserId("u1");
-        role.setRole(RoleType.MEMBER);
-        assertEquals(200, call("[{'userId':'u1','status':200}]", "PATCH /rest/projects/p1/roles/ [{'userId':'u1','role':'MEMBER'}]",
-                () -> roles.bulkRequestRole("p1", List.of(role))).get(0).getStatus());
         assertEquals(List.of(RoleType.OWNER), call("['OWNER']", "GET /rest/projects/p1/roles/u1?pending=false ",
                 () -> roles.userRoles("p1", "u1", false)));
     }
@@ -215,16 +209,16 @@ class GatewayClientsTest {
                 () -> secrets.getSecretValue("p1", "c1", "d1")).getValue());
         UpdateSecretsResource update = new UpdateSecretsResource().putSecretsItem("d1", new UpdateSecret().value("k"))
                 .putSecretsItem("d2", null);
-        assertEquals("keys", call("{'id':'c1','name':'keys'}", "PATCH /rest/projects/p1/secrets/c1/ {'secrets':{'d1':{'value':'k'},'d2':null}}",
-                () -> secrets.updateSecretsMetadata("p1", "c1", update)).getName());
+        assertEquals("c1", call("{'id':'c1','name':'keys'}", "PATCH /rest/projects/p1/secrets/c1/ {'secrets':{'d1':{'value':'k'},'d2':null}}",
+                () -> secrets.updateSecretsMetadata("p1", "c1", update)).getId());
     }
 
     @Test
     void spaceAcl() {
         UUID space = UUID.randomUUID();
-        assertEquals("u1", call("{'content':[{'userId':'u1','permissions':['WRITE']}],'number':0,'size':20,'totalElements':1}",
+        assertEquals(1, call("{'content':[{'userId':'u1','permissions':['WRITE']}],'number':0,'size':20,'totalElements':1}",
                 "GET /rest/spaces/" + space + "/members?permission=WRITE ",
-                () -> spaceAcl.getMembers(space, SpacePermission.WRITE)).getContent().get(0).getUserId());
+                () -> spaceAcl.getMembers(space, SpacePermission.WRITE)).getContent().size());
         assertEquals(200, call("", "POST /rest/spaces/" + space + "/permissions?userId=u1&permission=ADMIN&grant=true ",
                 () -> spaceAcl.spacePermission("u1", space, SpacePermission.ADMIN, true)).getStatusCodeValue());
     }

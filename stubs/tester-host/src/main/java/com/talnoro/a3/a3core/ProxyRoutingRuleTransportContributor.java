@@ -17,9 +17,5 @@ public interface ProxyRoutingRuleTransportContributor {
     class ContributionException extends Exception {
 
         private static final long serialVersionUID = 1L;
-
-        public ContributionException(String message) {
-            super(message);
-        }
     }
 }

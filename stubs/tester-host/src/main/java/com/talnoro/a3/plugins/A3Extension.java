@@ -5,17 +5,11 @@ package com.talnoro.a3.plugins;
 
 public class A3Extension {
 
-    private final String m_extensionPointId;
     private final String m_id;
 
     /** @param id what the host passes back to the plug-in's getInstance */
     public A3Extension(String extensionPointId, String id) {
-        m_extensionPointId = extensionPointId;
         m_id = id;
-    }
-
-    public String getExtensionPointID() {
-        return m_extensionPointId;
     }
 
     public String getID() {

@@ -39,22 +39,10 @@ public interface ProxyExtension {
     /** A saved proxy choice of a transport: which proxy, with what settings. */
     abstract class ProxyDefinition {
 
-        private final String m_type;
-
         protected ProxyDefinition(String type) {
-            m_type = type;
         }
 
-        public String getType() {
-            return m_type;
-        }
-
-        /** Writes the type and the definition's own settings. */
-        public void saveState(Config config) {
-            config.set("type", m_type);
-            saveConfiguration(config);
-        }
-
+        /** Writes the definition's own settings. */
         protected abstract void saveConfiguration(Config config);
 
         public abstract void restoreState(Config config);

@@ -1,6 +1,6 @@
 // Stand-in for the desktop tester's application model (a host program, not served): the
 // IApplicationModel of a Project. As a map it is the item index, each item's id with its type; it
-// also holds each item's resource, and tells the listeners when an item is added, changed or removed.
+// also holds each item's resource, and tells the listeners when an item is added.
 package com.talnoro.ghTester.applicationmodel;
 
 import java.util.Collection;
@@ -47,7 +47,6 @@ public class ApplicationModel extends ConcurrentHashMap<String, String> implemen
             return m_id;
         }
 
-        @Override
         public String getType() {
             return m_type;
         }
@@ -75,19 +74,6 @@ public class ApplicationModel extends ConcurrentHashMap<String, String> implemen
         fire(ApplicationModelEventType.ITEM_ADDED, item, resource);
         fire(ApplicationModelEventType.ITEM_CREATED, item, resource);
         return item;
-    }
-
-    /** The item's resource was edited and saved: ITEM_CHANGED. */
-    public void update(AbstractEditableResource resource) {
-        fire(ApplicationModelEventType.ITEM_CHANGED, index(resource), resource);
-    }
-
-    public void removeItem(String id) {
-        EditableResource resource = m_resources.remove(id);
-        String type = remove(id);
-        if (resource != null) {
-            fire(ApplicationModelEventType.ITEM_REMOVED, new Item(id, type), null);
-        }
     }
 
     private Item index(AbstractEditableResource resource) {

@@ -6,7 +6,4 @@ package com.talnoro.ghTester.applicationmodel;
 public interface IApplicationItem {
 
     String getID();
-
-    /** The resource type of the item. */
-    String getType();
 }

@@ -10,13 +10,11 @@ import com.talnoro.ghTester.project.core.Project;
 
 public abstract class TransportDefinition extends EditableResource {
 
-    private final Project m_project;
     private final TransportTemplate m_template;
     /** The transport settings, as the host's editor last saved them. */
     private final Config m_transportState = new SimpleXMLConfig();
 
     public TransportDefinition(Project project, TransportTemplate template) {
-        m_project = project;
         m_template = template;
     }
 

@@ -10,14 +10,7 @@ import com.talnoro.ghTester.project.core.Project;
 
 public class ProjectExternalProxySource {
 
-    private final Project m_project;
-
     public ProjectExternalProxySource(Project project) {
-        m_project = project;
-    }
-
-    public Project getProject() {
-        return m_project;
     }
 
     /** The server's URL; malformed when the setting is missing. */

@@ -7,13 +7,6 @@ import com.talnoro.tags.TagDataStore;
 
 public class ProjectTagDataStore extends TagDataStore {
 
-    private final Project m_project;
-
     public ProjectTagDataStore(Project project) {
-        m_project = project;
-    }
-
-    public Project getProject() {
-        return m_project;
     }
 }

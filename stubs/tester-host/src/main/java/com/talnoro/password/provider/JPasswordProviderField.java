@@ -5,12 +5,13 @@
 package com.talnoro.password.provider;
 
 import java.awt.BorderLayout;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.event.DocumentListener;
+
+import com.talnoro.utils.GeneralUtils;
+import com.talnoro.utils.password.Password;
 
 public class JPasswordProviderField extends JPanel {
 
@@ -26,14 +27,12 @@ public class JPasswordProviderField extends JPanel {
     /** The password as a config value ("" when empty). */
     public String getPasswordConfig() {
         char[] password = m_field.getPassword();
-        return password.length == 0 ? ""
-                : Base64.getEncoder().encodeToString(new String(password).getBytes(StandardCharsets.UTF_8));
+        return password.length == 0 ? "" : Password.encrypt(new String(password));
     }
 
     /** Shows the password of a config value; null or "" clears the field. */
     public void setPasswordConfig(String config) {
-        m_field.setText(config == null || config.isEmpty() ? ""
-                : new String(Base64.getDecoder().decode(config), StandardCharsets.UTF_8));
+        m_field.setText(config == null ? "" : GeneralUtils.getPlainTextPassword(config));
     }
 
     public void addDocumentListener(DocumentListener listener) {

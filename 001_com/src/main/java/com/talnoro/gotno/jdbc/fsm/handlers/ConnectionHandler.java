@@ -24,7 +24,6 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Handles one application connection: it holds the configuration for the connection's URL, opens
@@ -52,12 +51,6 @@ public abstract class ConnectionHandler implements ConnectionHandlerInterface, I
     private VendorSupport realVendorSupport;
     private volatile String realDefaultSchema;
     private volatile String virtualDefaultSchema;
-
-    private final AtomicLong invocations = new AtomicLong();
-    private final AtomicLong observedResources = new AtomicLong();
-    private final AtomicLong observedRequests = new AtomicLong();
-    private final AtomicLong observedRoutings = new AtomicLong();
-    private final AtomicLong observedRecordings = new AtomicLong();
 
     /**
      * Registers for the configuration of the URL; the agent answers at once with the current one.
@@ -256,29 +249,25 @@ public abstract class ConnectionHandler implements ConnectionHandlerInterface, I
         return proxyConnection;
     }
 
+    /** Counts a statement run on the connection; this handler keeps no such count. */
     public void addInvocation() {
-        invocations.incrementAndGet();
     }
 
+    /** Counts an observed statement and whether it was routed or recorded; this handler keeps no such counts. */
     public void addObservedResource() {
-        observedResources.incrementAndGet();
     }
 
     public void incrementObservedRequestCount() {
-        observedRequests.incrementAndGet();
     }
 
     public void incrementObservedRoutingCount() {
-        observedRoutings.incrementAndGet();
     }
 
     public void incrementObservedRecordingCount() {
-        observedRecordings.incrementAndGet();
     }
 
-    /** Counts a statement the simulation database answered. */
+    /** Counts a statement the simulation database answered; this handler keeps no such count. */
     public void addStubInvocation() {
-        addInvocation();
     }
 
     /** Counts a statement passed through to the real database; this handler keeps no such count. */

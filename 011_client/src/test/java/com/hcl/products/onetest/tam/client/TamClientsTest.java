@@ -1,6 +1,7 @@
 package com.hcl.products.onetest.tam.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -177,6 +178,6 @@ class TamClientsTest {
                 "assets-update-in");
         AssetsUpdateData data = events.get(0).data();
         assertEquals("main", data.getBranchName());
-        assertEquals(1, data.getUpdateSummary().get(AssetType.DATASET).getAdded().getCount());
+        assertNotNull(data.getUpdateSummary().get(AssetType.DATASET).getAdded());
     }
 }

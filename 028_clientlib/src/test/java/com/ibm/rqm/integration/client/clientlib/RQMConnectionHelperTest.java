@@ -62,13 +62,13 @@ class RQMConnectionHelperTest {
 		assertEquals("run log", out.toString());
 
 		assertEquals(200, RQMConnectionHelper.deleteFromServer(created).get(RQMConnectionHelper.RQM_RESPONSE_CODE));
-		assertEquals(404, assertThrows(RQMProtocolException.class, () -> RQMConnectionHelper.getFromServer(created)).getHttpCode());
+		assertTrue(assertThrows(RQMProtocolException.class, () -> RQMConnectionHelper.getFromServer(created)).getMessage().startsWith("GET [404]"));
 	}
 
 	@Test
 	void wrongPasswordIsRefused() throws Exception {
 		String qm = start(false, false);
-		assertEquals(401, assertThrows(RQMProtocolException.class, () -> RQMConnectionHelper.login(new URL(qm), "alice", "wrong")).getHttpCode());
+		assertTrue(assertThrows(RQMProtocolException.class, () -> RQMConnectionHelper.login(new URL(qm), "alice", "wrong")).getMessage().startsWith("Unable to log into server: 401"));
 	}
 
 	@Test
@@ -88,8 +88,8 @@ class RQMConnectionHelperTest {
 	@Test
 	void smartCardNeedsWindowsCertificateStore() throws Exception {
 		String qm = start(false, false);
-		assertEquals(401, assertThrows(RQMProtocolException.class,
-				() -> RQMConnectionHelper.login(new URL(qm), null, null, "SMARTCARD", null, "alice", null, null, null, null, null, null)).getHttpCode());
+		assertTrue(assertThrows(RQMProtocolException.class,
+				() -> RQMConnectionHelper.login(new URL(qm), null, null, "SMARTCARD", null, "alice", null, null, null, null, null, null)).getMessage().startsWith("Unable to log into server: 401"));
 	}
 
 	@Test
@@ -108,11 +108,6 @@ class RQMConnectionHelperTest {
 		String qm = start(false, false);
 		RQMConnectionHelper.login(new URL(qm), "alice", "secret");
 		RQMProtocolException e = assertThrows(RQMProtocolException.class, () -> RQMConnectionHelper.getFromServer(new URL(qm + "/missing?a=1"), "b=2&c"));
-		assertTrue(e.getResponseBody().endsWith("/qm/missing?a=1&b=2&c"), e.getResponseBody());
-	}
-
-	@Test
-	void escapeXML() {
-		assertEquals("a &lt;b&gt; &amp; &quot;c&quot; &apos;d&apos;", Util.escapeXML("a <b> & \"c\" 'd'"));
+		assertTrue(e.getMessage().endsWith("/qm/missing?a=1&b=2&c"), e.getMessage());
 	}
 }

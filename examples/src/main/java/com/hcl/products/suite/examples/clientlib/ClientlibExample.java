@@ -42,14 +42,14 @@ public class ClientlibExample {
 		try {
 			RQMConnectionHelper.getFromServer(attachment);
 		} catch (RQMProtocolException e) {
-			System.out.println("GET " + attachment + " -> " + e.getHttpCode() + " " + e.getResponseBody());
+			System.out.println("GET " + attachment + " -> " + e.getMessage());
 		}
 
 		try {
 			RQMConnectionHelper.login(new URL(qm), user, password + "-wrong");
 			System.out.println("wrong password accepted");
 		} catch (RQMProtocolException e) {
-			System.out.println("wrong password refused: " + e.getHttpCode() + " " + e.getMessage());
+			System.out.println("wrong password refused: " + e.getMessage());
 		}
 	}
 }

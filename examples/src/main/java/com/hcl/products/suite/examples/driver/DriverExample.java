@@ -3,7 +3,6 @@ package com.hcl.products.suite.examples.driver;
 import com.hcl.products.test.webgui.browser.driver.handler.BrowserDriverDownloaderSingleton;
 import com.hcl.products.test.webgui.browser.driver.handler.IBrowserDriverDownloaderHandler;
 import com.hcl.products.test.webgui.browser.driver.util.browser.BrowserFactory;
-import com.ibm.rational.test.lt.models.behavior.moeb.utils.IBrowserDriverDownloader.BrowserDriver;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -13,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Comparator;
+import java.util.Objects;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -56,16 +56,15 @@ public class DriverExample {
 		try {
 			IBrowserDriverDownloaderHandler handler = BrowserDriverDownloaderSingleton.getInstance().getDriverDownloadHandler();
 			System.out.println("handler: " + handler.getClass().getSimpleName());
-			BrowserDriver chrome = handler.showBrowserDriverVersion("Chrome");
-			System.out.println("Chrome: browser " + chrome.getBrowserVersion() + ", packaged driver " + chrome.getDriverVersion());
+			System.out.println("Chrome: browser " + BrowserFactory.getBrowserInstance("Chrome").findBrowserVersion()
+					+ ", packaged driver major " + handler.fetchPackageDriverVersion("Chrome"));
 			System.out.println("browser and driver match: " + handler.isPluginDriverBrowserMatched("Chrome"));
 			System.out.println("driver URL: " + BrowserFactory.getBrowserInstance("Chrome").findDriverUrl());
 			System.out.println("updateDriver: " + handler.updateDriver("Chrome", null) + " (" + handler.getDriverDownloadStatus() + "%)");
 			System.out.println("downloaded driver major " + handler.fetchDriverVersion("Chrome") + ", "
 					+ new File(download.toFile(), "linux_x64_chromedriver").length() + " bytes");
-			BrowserDriver edge = handler.showBrowserDriverVersion("edge");
-			System.out.println("Edge (not installed): browser " + edge.getBrowserMajorVersion() + ", driver "
-					+ edge.getDriverMajorVersion() + ", match " + handler.isPluginDriverBrowserMatched("edge"));
+			System.out.println("Edge (not installed): browser " + Objects.toString(BrowserFactory.getBrowserInstance("edge").findBrowserVersion(), "unknown")
+					+ ", driver " + Objects.toString(handler.fetchPackageDriverVersion("edge"), "unknown") + ", match " + handler.isPluginDriverBrowserMatched("edge"));
 		} finally {
 			server.stop(0);
 			for (Path dir : new Path[] { drivers, download }) {

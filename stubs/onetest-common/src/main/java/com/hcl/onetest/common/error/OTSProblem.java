@@ -45,15 +45,5 @@ public interface OTSProblem extends Problem {
         public String toString() {
             return uri.toString();
         }
-
-        @Override
-        public boolean equals(Object o) {
-            return o instanceof Type && ((Type) o).uri.equals(uri);
-        }
-
-        @Override
-        public int hashCode() {
-            return uri.hashCode();
-        }
     }
 }

@@ -23,7 +23,6 @@ public abstract class ReferenceCountedTCPServer {
     private static final Logger LOG = Logger.getLogger(ReferenceCountedTCPServer.class.getName());
 
     private final int m_port;
-    private final Object m_settings;
     private final SocketOptions m_options;
     private final String m_bindAddress;
     private int m_references;
@@ -37,23 +36,18 @@ public abstract class ReferenceCountedTCPServer {
      * @param bindAddress the address to listen on, null for all
      */
     protected ReferenceCountedTCPServer(String port, Config settings, SocketOptions options, String bindAddress) {
-        this(port, (Object) settings, options, bindAddress);
+        this(port, options, bindAddress);
     }
 
     /** @param sslSettings the SSL settings the server socket factory given to open was made from */
     protected ReferenceCountedTCPServer(String port, SslSettings sslSettings, SocketOptions options, String bindAddress) {
-        this(port, (Object) sslSettings, options, bindAddress);
+        this(port, options, bindAddress);
     }
 
-    private ReferenceCountedTCPServer(String port, Object settings, SocketOptions options, String bindAddress) {
+    private ReferenceCountedTCPServer(String port, SocketOptions options, String bindAddress) {
         m_port = Integer.parseInt(port);
-        m_settings = settings;
         m_options = options;
         m_bindAddress = bindAddress;
-    }
-
-    public Object getSettings() {
-        return m_settings;
     }
 
     /**

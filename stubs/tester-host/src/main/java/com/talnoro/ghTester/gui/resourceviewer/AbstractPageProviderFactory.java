@@ -10,11 +10,6 @@ public abstract class AbstractPageProviderFactory implements PageProviderFactory
         m_tabName = tabName;
     }
 
-    @Override
-    public String getTabName() {
-        return m_tabName;
-    }
-
     /** The tab name (016_k8s). */
     public String getName() {
         return m_tabName;

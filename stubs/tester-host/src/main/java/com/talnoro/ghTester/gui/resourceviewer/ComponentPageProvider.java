@@ -6,16 +6,10 @@ import java.awt.Component;
 
 public class ComponentPageProvider implements PageProvider {
 
-    private final String m_name;
     private final Component m_component;
 
     public ComponentPageProvider(String name, Component component) {
-        m_name = name;
         m_component = component;
-    }
-
-    public String getName() {
-        return m_name;
     }
 
     @Override

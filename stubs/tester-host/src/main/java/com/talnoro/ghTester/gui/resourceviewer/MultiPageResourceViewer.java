@@ -3,9 +3,6 @@
 // factory of its name. Written from its callers (016_k8s).
 package com.talnoro.ghTester.gui.resourceviewer;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import javax.swing.JComponent;
 import javax.swing.JTabbedPane;
 
@@ -13,7 +10,6 @@ public class MultiPageResourceViewer<T> extends AbstractResourceViewer<T> implem
 
     public static final String CONFIGURATION_TAB_NAME = "Config";
 
-    private final List<PageProvider> m_pages = new ArrayList<>();
     private final JTabbedPane m_tabs = new JTabbedPane();
 
     public MultiPageResourceViewer(T resource) {
@@ -24,7 +20,6 @@ public class MultiPageResourceViewer<T> extends AbstractResourceViewer<T> implem
     public void withPages(String[] names) {
         for (String name : names) {
             PageProvider page = getPageProviderFactory(name).newInstance(this);
-            m_pages.add(page);
             m_tabs.addTab(name, page.getComponent());
         }
     }
@@ -50,10 +45,5 @@ public class MultiPageResourceViewer<T> extends AbstractResourceViewer<T> implem
     @Override
     public JComponent getComponent() {
         return m_tabs;
-    }
-
-    @Override
-    public void applyChanges() {
-        m_pages.forEach(PageProvider::applyChanges);
     }
 }

@@ -5,8 +5,6 @@ package com.talnoro.ghTester.gui.resourceviewer;
 
 public interface PageProviderFactory {
 
-    String getTabName();
-
     /** The page for the editor, or null for none. */
     PageProvider newInstance(AbstractResourceViewer<?> viewer);
 }

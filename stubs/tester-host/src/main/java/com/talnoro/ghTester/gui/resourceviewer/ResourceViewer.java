@@ -11,7 +11,4 @@ public interface ResourceViewer<T> {
 
     /** What the host shows in its editor area. */
     JComponent getComponent();
-
-    /** Saves every page's edits into the resource. */
-    void applyChanges();
 }

@@ -7,7 +7,7 @@ import com.talnoro.ghTester.applicationmodel.ApplicationModel;
 public class Project {
 
     private final ApplicationModel m_applicationModel = new ApplicationModel();
-    private String m_projectRootPath = System.getProperty("user.dir");
+    private final String m_projectRootPath = System.getProperty("user.dir");
 
     /**
      * The project's items: each item's id with its type (e.g. "kafka_transport"); as an
@@ -20,9 +20,5 @@ public class Project {
     /** The project's folder (016_k8s). */
     public String getProjectRootPath() {
         return m_projectRootPath;
-    }
-
-    public void setProjectRootPath(String projectRootPath) {
-        m_projectRootPath = projectRootPath;
     }
 }

@@ -18,21 +18,9 @@ import com.talnoro.utils.PairValue;
 
 public class MonitorDefinition implements IMonitorDefinition {
 
-    private final Project m_project;
-    private final Recordable m_resource;
     private final List<PairValue<MonitorableEventSource, Config>> m_sources = new ArrayList<>();
 
     public MonitorDefinition(Project project, Recordable resource) {
-        m_project = project;
-        m_resource = resource;
-    }
-
-    public Project getProject() {
-        return m_project;
-    }
-
-    public Recordable getResource() {
-        return m_resource;
     }
 
     /** Adds the source (a null one is kept out) with the settings its monitors get. */

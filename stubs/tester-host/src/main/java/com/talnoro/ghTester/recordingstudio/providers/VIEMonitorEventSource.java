@@ -6,7 +6,6 @@
 package com.talnoro.ghTester.recordingstudio.providers;
 
 import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.Collections;
 import java.util.Map;
 import java.util.UUID;
@@ -30,34 +29,21 @@ public class VIEMonitorEventSource implements MonitorableEventSource {
         RECORDING
     }
 
-    private final URL m_server;
     private final Proxy.Condition m_condition;
     private final VIEEventSupport m_support;
-    private final Mode m_mode;
-    private final Object m_securityToken;
     private final Map<String, MonitorEventListener> m_monitors = new ConcurrentHashMap<>();
 
     /** @throws MalformedURLException when the project names no valid server URL */
     public VIEMonitorEventSource(ProjectExternalProxySource source, Proxy.Condition condition, VIEEventSupport support,
             Mode mode, Object securityToken) throws MalformedURLException {
-        m_server = source.getServerURL();
+        source.getServerURL();
         m_condition = condition;
         m_support = support;
-        m_mode = mode;
-        m_securityToken = securityToken;
-    }
-
-    public URL getServerURL() {
-        return m_server;
     }
 
     /** The traffic the server's proxy records for this source. */
     public Proxy.Condition getCondition() {
         return m_condition;
-    }
-
-    public Mode getMode() {
-        return m_mode;
     }
 
     @Override

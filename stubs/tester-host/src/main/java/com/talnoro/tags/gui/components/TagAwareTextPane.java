@@ -11,13 +11,6 @@ public class TagAwareTextPane extends JTextPane {
 
     private static final long serialVersionUID = 1L;
 
-    private final TagDataStore m_tagDataStore;
-
     public TagAwareTextPane(TagDataStore tagDataStore) {
-        m_tagDataStore = tagDataStore;
-    }
-
-    public TagDataStore getTagDataStore() {
-        return m_tagDataStore;
     }
 }

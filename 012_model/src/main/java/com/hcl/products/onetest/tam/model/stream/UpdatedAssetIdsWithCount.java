@@ -17,24 +17,4 @@ public class UpdatedAssetIdsWithCount
 	@JsonProperty ("assetIds")
 	@Schema (description = "Ids of updated assets")
 	private Set<String> assetIds;
-
-	public int getCount()
-	{
-		return count;
-	}
-
-	public void setCount(int count)
-	{
-		this.count = count;
-	}
-
-	public Set<String> getAssetIds()
-	{
-		return assetIds;
-	}
-
-	public void setAssetIds(Set<String> assetIds)
-	{
-		this.assetIds = assetIds;
-	}
 }

@@ -10,22 +10,12 @@ import com.fasterxml.jackson.databind.JsonNode;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class DapMessageFromPdtdaas {
-	private int seq;
 	private String type;
 	private int request_seq;
 	private boolean success;
 	private String command;
 	private String event;
-	private String message;
 	private JsonNode body;
-
-	public int getSeq() {
-		return seq;
-	}
-
-	public void setSeq(int seq) {
-		this.seq = seq;
-	}
 
 	public String getType() {
 		return type;
@@ -65,14 +55,6 @@ public class DapMessageFromPdtdaas {
 
 	public void setEvent(String event) {
 		this.event = event;
-	}
-
-	public String getMessage() {
-		return message;
-	}
-
-	public void setMessage(String message) {
-		this.message = message;
 	}
 
 	public JsonNode getBody() {

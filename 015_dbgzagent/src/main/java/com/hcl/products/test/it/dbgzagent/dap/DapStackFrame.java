@@ -8,8 +8,6 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class DapStackFrame {
 	private int id;
-	private String name;
-	private DapStackFrameSource source;
 
 	public int getId() {
 		return id;
@@ -17,21 +15,5 @@ public class DapStackFrame {
 
 	public void setId(int id) {
 		this.id = id;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	public DapStackFrameSource getSource() {
-		return source;
-	}
-
-	public void setSource(DapStackFrameSource source) {
-		this.source = source;
 	}
 }

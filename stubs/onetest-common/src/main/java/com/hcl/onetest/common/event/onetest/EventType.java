@@ -13,12 +13,8 @@ public final class EventType {
         this.value = value;
     }
 
-    /** Rejects a null or blank type. */
     @JsonCreator
     public static EventType parse(String value) {
-        if (value == null || value.isBlank()) {
-            throw new IllegalArgumentException("event type must not be blank");
-        }
         return new EventType(value);
     }
 
@@ -26,15 +22,5 @@ public final class EventType {
     @Override
     public String toString() {
         return value;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof EventType && ((EventType) o).value.equals(value);
-    }
-
-    @Override
-    public int hashCode() {
-        return value.hashCode();
     }
 }

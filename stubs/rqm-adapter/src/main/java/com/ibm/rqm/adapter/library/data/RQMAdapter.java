@@ -5,13 +5,9 @@ package com.ibm.rqm.adapter.library.data;
 
 public abstract class RQMAdapter {
 
-    protected final ServerInformation serverInformation;
-    protected final AdapterInformation adapterInformation;
     protected AbstractProcessor processor;
 
     public RQMAdapter(ServerInformation si, AdapterInformation ai) {
-        this.serverInformation = si;
-        this.adapterInformation = ai;
         this.processor = createProcessor(new NewRequester(si));
     }
 

@@ -3,5 +3,5 @@
 package com.ibm.rqm.adapter.library.data;
 
 public enum ResultStateEnum {
-    PASSED, FAILED
+    PASSED
 }

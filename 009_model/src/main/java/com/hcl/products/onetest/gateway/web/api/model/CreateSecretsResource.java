@@ -20,24 +20,12 @@ public class CreateSecretsResource {
 	@JsonProperty("secrets")
 	private Map<String, UpdateSecret> secrets;
 
-	public String getName() {
-		return name;
-	}
-
 	public void setName(String name) {
 		this.name = name;
 	}
 
-	public SecretsType getType() {
-		return type;
-	}
-
 	public void setType(SecretsType type) {
 		this.type = type;
-	}
-
-	public Map<String, UpdateSecret> getSecrets() {
-		return secrets;
 	}
 
 	public void setSecrets(Map<String, UpdateSecret> secrets) {

@@ -12,10 +12,6 @@ public class ProjectCreate {
 	@JsonProperty("name")
 	private String name;
 
-	public String getName() {
-		return name;
-	}
-
 	public void setName(String name) {
 		this.name = name;
 	}

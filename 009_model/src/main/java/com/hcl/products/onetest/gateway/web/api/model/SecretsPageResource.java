@@ -1,35 +1,10 @@
 package com.hcl.products.onetest.gateway.web.api.model;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-import com.fasterxml.jackson.annotation.JsonProperty;
-
-import java.util.List;
 
 /**
  * One page of secrets entries.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class SecretsPageResource {
-
-	@JsonProperty("content")
-	private List<SecretsResource> content;
-
-	@JsonProperty("totalElements")
-	private Long totalElements;
-
-	public List<SecretsResource> getContent() {
-		return content;
-	}
-
-	public void setContent(List<SecretsResource> content) {
-		this.content = content;
-	}
-
-	public Long getTotalElements() {
-		return totalElements;
-	}
-
-	public void setTotalElements(Long totalElements) {
-		this.totalElements = totalElements;
-	}
 }

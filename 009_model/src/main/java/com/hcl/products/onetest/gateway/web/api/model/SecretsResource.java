@@ -15,30 +15,11 @@ public class SecretsResource {
 	@JsonProperty("name")
 	private String name;
 
-	@JsonProperty("type")
-	private SecretsType type;
-
 	public String getId() {
 		return id;
 	}
 
-	public void setId(String id) {
-		this.id = id;
-	}
-
 	public String getName() {
 		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	public SecretsType getType() {
-		return type;
-	}
-
-	public void setType(SecretsType type) {
-		this.type = type;
 	}
 }

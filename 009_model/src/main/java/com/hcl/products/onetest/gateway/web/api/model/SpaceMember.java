@@ -1,47 +1,10 @@
 package com.hcl.products.onetest.gateway.web.api.model;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-import com.fasterxml.jackson.annotation.JsonProperty;
-import com.hcl.products.onetest.gateway.web.api.model.space.SpacePermission;
-
-import java.util.Set;
 
 /**
  * A member of a space with the permissions held there.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class SpaceMember {
-
-	@JsonProperty("userId")
-	private String userId;
-
-	@JsonProperty("username")
-	private String username;
-
-	@JsonProperty("permissions")
-	private Set<SpacePermission> permissions;
-
-	public String getUserId() {
-		return userId;
-	}
-
-	public void setUserId(String userId) {
-		this.userId = userId;
-	}
-
-	public String getUsername() {
-		return username;
-	}
-
-	public void setUsername(String username) {
-		this.username = username;
-	}
-
-	public Set<SpacePermission> getPermissions() {
-		return permissions;
-	}
-
-	public void setPermissions(Set<SpacePermission> permissions) {
-		this.permissions = permissions;
-	}
 }

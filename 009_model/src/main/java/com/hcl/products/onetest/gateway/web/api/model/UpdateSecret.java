@@ -16,12 +16,4 @@ public class UpdateSecret {
 		this.value = value;
 		return this;
 	}
-
-	public String getValue() {
-		return value;
-	}
-
-	public void setValue(String value) {
-		this.value = value;
-	}
 }

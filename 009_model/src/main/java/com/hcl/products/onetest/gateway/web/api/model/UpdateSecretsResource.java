@@ -21,12 +21,4 @@ public class UpdateSecretsResource {
 		this.secrets.put(key, secretsItem);
 		return this;
 	}
-
-	public Map<String, UpdateSecret> getSecrets() {
-		return secrets;
-	}
-
-	public void setSecrets(Map<String, UpdateSecret> secrets) {
-		this.secrets = secrets;
-	}
 }

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 import com.hcl.products.test.webgui.browser.driver.util.DriverInfoUtil;
 import com.hcl.products.test.webgui.browser.driver.util.browser.BrowserFactory;
 import com.hcl.products.test.webgui.browser.driver.util.browser.IBrowser;
-import com.ibm.rational.test.lt.models.behavior.moeb.utils.IBrowserDriverDownloader.BrowserDriver;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -82,11 +81,9 @@ class BrowserDriverDownloaderTest {
 	@Test
 	void chromeBrowserAndPackagedDriverMatch() {
 		assumeChromium();
-		BrowserDriver shown = handler.showBrowserDriverVersion("Chrome");
-		assertEquals(shown.getBrowserMajorVersion(), shown.getDriverMajorVersion());
-		assertTrue(shown.getBrowserVersion().matches("\\d+\\.\\d+\\.\\d+\\.\\d+"));
+		assertTrue(BrowserFactory.getBrowserInstance("Chrome").findBrowserVersion().matches("\\d+\\.\\d+\\.\\d+\\.\\d+"));
 		assertTrue(handler.isPluginDriverBrowserMatched("Chrome"));
-		assertEquals(shown.getDriverMajorVersion(), handler.fetchPackageDriverVersion("Chrome"));
+		assertEquals(String.valueOf(handler.getBrowserMajorVersion("Chrome")), handler.fetchPackageDriverVersion("Chrome"));
 	}
 
 	@Test
@@ -113,11 +110,10 @@ class BrowserDriverDownloaderTest {
 	}
 
 	@Test
-	void browserNotInstalledIsUnknownAndUnmatched() {
+	void browserNotInstalledHasNoVersionAndIsUnmatched() {
 		assumeTrue(!new File("/opt/microsoft/msedge/microsoft-edge").exists());
-		BrowserDriver shown = handler.showBrowserDriverVersion("edge");
-		assertEquals("unknown", shown.getBrowserMajorVersion());
-		assertEquals("unknown", shown.getDriverMajorVersion());
+		assertNull(BrowserFactory.getBrowserInstance("edge").findBrowserVersion());
+		assertNull(handler.fetchPackageDriverVersion("edge"));
 		assertFalse(handler.isPluginDriverBrowserMatched("edge"));
 	}
 

@@ -3,11 +3,9 @@
 // column per displayed invocation field. Written from its callers (017_kafka).
 package com.ibm.rational.rit.observation.ui.summary;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import com.ibm.rational.rit.observation.model.ObservationResource;
-import com.ibm.rational.rit.observation.model.ObservationResourceInvocation;
 import com.talnoro.utils.PairValue;
 
 public abstract class AbstractDetailsRenderer implements ObservationResourceRenderer {
@@ -17,17 +15,4 @@ public abstract class AbstractDetailsRenderer implements ObservationResourceRend
 
     /** Each invocation column: its label and the invocation property it shows. */
     protected abstract List<PairValue<String, String>> getDisplayedInvocationFields();
-
-    public String getSummary(ObservationResource resource) {
-        return getMessage(resource);
-    }
-
-    /** The invocation's columns: each label with the value shown. */
-    public List<PairValue<String, String>> getInvocationColumns(ObservationResourceInvocation invocation) {
-        List<PairValue<String, String>> columns = new ArrayList<>();
-        for (PairValue<String, String> field : getDisplayedInvocationFields()) {
-            columns.add(PairValue.of(field.getFirst(), invocation.get(field.getSecond())));
-        }
-        return columns;
-    }
 }

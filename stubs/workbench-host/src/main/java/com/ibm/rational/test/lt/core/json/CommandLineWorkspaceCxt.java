@@ -1,19 +1,15 @@
 // Stand-in for com.ibm.rational.test.lt.core.json.CommandLineWorkspaceCxt of the performance
 // workbench (a host program, not served): the context of a workbench run from the command line,
-// with its cloud settings (report credentials). The context made last is the current one; none
-// exists in an interactive workbench. Written from its callers (024's RPTServerBundlePlugin).
+// with its cloud settings (report credentials). The host makes it for a command-line run; none is
+// made here, as in an interactive workbench, so getCurrent answers null. Written from its callers
+// (024's RPTServerBundlePlugin).
 package com.ibm.rational.test.lt.core.json;
 
 public class CommandLineWorkspaceCxt {
 
 	private static volatile CommandLineWorkspaceCxt current;
 
-	private final Cloud cloud;
-
-	public CommandLineWorkspaceCxt(Cloud cloud) {
-		this.cloud = cloud;
-		current = this;
-	}
+	private Cloud cloud;
 
 	public static CommandLineWorkspaceCxt getCurrent() {
 		return current;
@@ -24,24 +20,15 @@ public class CommandLineWorkspaceCxt {
 	}
 
 	public static class Cloud {
-		private final Reports reports;
-
-		public Cloud(Reports reports) {
-			this.reports = reports;
-		}
+		private Reports reports;
 
 		public Reports getReports() {
 			return reports;
 		}
 
 		public static class Reports {
-			private final String user;
-			private final String password;
-
-			public Reports(String user, String password) {
-				this.user = user;
-				this.password = password;
-			}
+			private String user;
+			private String password;
 
 			public String getUser() {
 				return user;

@@ -4,12 +4,8 @@ import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.hcl.products.onetest.gateway.web.api.model.licensing.LicenseFeature;
 
-import java.util.Objects;
-
 import javax.validation.constraints.NotBlank;
 import javax.validation.constraints.NotNull;
-
-import org.apache.commons.lang3.StringUtils;
 
 /** Moves a user's license to another feature. */
 public final class LicenseReassignment implements SystemLicenseDetails {
@@ -19,11 +15,6 @@ public final class LicenseReassignment implements SystemLicenseDetails {
     @JsonCreator
     public LicenseReassignment(@JsonProperty("userId") @NotNull @NotBlank final String userID,
             @JsonProperty("feature") @NotNull final LicenseFeature feature) {
-        Objects.requireNonNull(userID, "userId is required");
-        if (StringUtils.isBlank(userID)) {
-            throw new IllegalArgumentException("userId must not be blank");
-        }
-        Objects.requireNonNull(feature, "license feature must not be null");
         this.feature = feature;
         this.userID = userID;
     }
@@ -36,22 +27,5 @@ public final class LicenseReassignment implements SystemLicenseDetails {
     @Override
     public String userID() {
         return this.userID;
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(this.feature, this.userID);
-    }
-
-    @Override
-    public boolean equals(final Object obj) {
-        if (this == obj) {
-            return true;
-        }
-        if (obj == null || getClass() != obj.getClass()) {
-            return false;
-        }
-        final LicenseReassignment other = (LicenseReassignment) obj;
-        return this.feature == other.feature && Objects.equals(this.userID, other.userID);
     }
 }

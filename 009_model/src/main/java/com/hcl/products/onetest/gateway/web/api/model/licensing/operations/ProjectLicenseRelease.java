@@ -40,21 +40,4 @@ public final class ProjectLicenseRelease implements ProjectLicenseDetails, Licen
     public String projectID() {
         return this.projectID;
     }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(this.feature, this.projectID);
-    }
-
-    @Override
-    public boolean equals(final Object obj) {
-        if (this == obj) {
-            return true;
-        }
-        if (obj == null || getClass() != obj.getClass()) {
-            return false;
-        }
-        final ProjectLicenseRelease other = (ProjectLicenseRelease) obj;
-        return this.feature == other.feature && Objects.equals(this.projectID, other.projectID);
-    }
 }

@@ -6,12 +6,8 @@ import com.fasterxml.jackson.databind.JsonDeserializer;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.hcl.products.onetest.gateway.web.api.model.licensing.LicenseFeature;
 
-import java.util.Objects;
-
 import javax.validation.constraints.NotBlank;
 import javax.validation.constraints.NotNull;
-
-import org.apache.commons.lang3.StringUtils;
 
 /** A request for a license feature on behalf of a user. */
 @JsonDeserialize(using = JsonDeserializer.None.class)
@@ -22,11 +18,6 @@ public final class SystemLicenseRequest implements SystemLicenseDetails, License
     @JsonCreator
     public SystemLicenseRequest(@JsonProperty("userId") @NotNull @NotBlank final String userID,
             @JsonProperty("feature") @NotNull final LicenseFeature feature) {
-        Objects.requireNonNull(userID, "userId is required");
-        if (StringUtils.isBlank(userID)) {
-            throw new IllegalArgumentException("userId must not be blank");
-        }
-        Objects.requireNonNull(feature, "license feature must not be null");
         this.feature = feature;
         this.userID = userID;
     }
@@ -39,22 +30,5 @@ public final class SystemLicenseRequest implements SystemLicenseDetails, License
     @Override
     public String userID() {
         return this.userID;
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(this.feature, this.userID);
-    }
-
-    @Override
-    public boolean equals(final Object obj) {
-        if (this == obj) {
-            return true;
-        }
-        if (obj == null || getClass() != obj.getClass()) {
-            return false;
-        }
-        final SystemLicenseRequest other = (SystemLicenseRequest) obj;
-        return this.feature == other.feature && Objects.equals(this.userID, other.userID);
     }
 }

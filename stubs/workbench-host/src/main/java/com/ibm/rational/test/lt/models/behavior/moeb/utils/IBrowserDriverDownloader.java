@@ -26,21 +26,5 @@ public interface IBrowserDriverDownloader {
 		public void setDriverVersion(String driverVersion) {
 			this.driverVersion = driverVersion;
 		}
-
-		public String getBrowserMajorVersion() {
-			return browserMajorVersion;
-		}
-
-		public String getBrowserVersion() {
-			return browserVersion;
-		}
-
-		public String getDriverMajorVersion() {
-			return driverMajorVersion;
-		}
-
-		public String getDriverVersion() {
-			return driverVersion;
-		}
 	}
 }

@@ -1,9 +1,10 @@
-// Stand-in for the virtualisation server's client library (com.zaldarex.vie.comms.logger.util.ServerLogger): a
-// logger whose events go to the virtualisation server.
 package com.zaldarex.vie.comms.logger.util;
 
 import com.zaldarex.vie.comms.logger.Logger.LogEvent;
 
+/**
+ * A logger whose events go to the virtualisation server.
+ */
 public interface ServerLogger {
 
     LogEvent.Level DEFAULT_LOG_LEVEL = LogEvent.Level.INFO;
