@@ -16,16 +16,16 @@ public class ParseUtils {
 	 * @param SEPERATOR
 	 */
 	public static void parseHeaders(String readLine, DataSetMetadata md, char SEPERATOR) {
-		md.colHdrs.clear();
-		parseString(readLine, md.colHdrs, SEPERATOR);
+		md.getColHdrs().clear();
+		parseString(readLine, md.getColHdrs(), SEPERATOR);
 		int i = 0;
 		// Empty headers get a generated name from their 1-based position, so the third column when
 		// blank becomes Column3.
-		for (String hdr : md.colHdrs){
+		for (String hdr : md.getColHdrs()){
 			if (hdr.isEmpty()) {
-				md.colHdrsIndexed.put(defaultColHdr + Integer.toString(i+1), i++);
+				md.getColHdrsIndexed().put(defaultColHdr + Integer.toString(i+1), i++);
 			} else {
-				md.colHdrsIndexed.put(hdr, i++);
+				md.getColHdrsIndexed().put(hdr, i++);
 			}
 		}
 		

@@ -10,6 +10,6 @@ import io.swagger.v3.oas.annotations.media.Schema;
  */
 @Schema(required = true, oneOf = { LogicalExpression.class, CompareExpression.class })
 @JsonDeserialize(using = BooleanExpressionDeserializer.class)
-public class BooleanExpression {
+public class BooleanExpression extends com.hcl.products.onetest.gateway.web.api.model.extension.v1.BooleanExpression {
   // logical or compare expression
 }

@@ -17,7 +17,7 @@ import com.hcl.products.onetest.gateway.web.api.model.extension.properties.utils
 import com.hcl.products.onetest.gateway.web.api.model.extension.properties.utils.ui.SelectChildItemAction;
 import com.hcl.products.onetest.gateway.web.api.model.extension.v1.AbstractExtensionProperties;
 import com.hcl.products.onetest.gateway.web.api.model.extension.v1.BooleanExpression;
-import com.hcl.products.onetest.gateway.web.api.model.extension.v1.CompareExpression;
+import com.hcl.products.onetest.gateway.web.api.model.extension.CompareExpression;
 import com.hcl.products.onetest.gateway.web.api.model.extension.v1.IFrameExtensionElement;
 import com.hcl.products.onetest.gateway.web.api.model.extension.v1.IFrameExtensionProperties;
 import com.hcl.products.onetest.gateway.web.api.model.extension.v1.LocationProperties;

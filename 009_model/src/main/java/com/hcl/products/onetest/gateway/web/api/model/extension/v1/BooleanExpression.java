@@ -1,5 +1,6 @@
 package com.hcl.products.onetest.gateway.web.api.model.extension.v1;
 
+import com.hcl.products.onetest.gateway.web.api.model.extension.CompareExpression;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
 import io.swagger.v3.oas.annotations.media.Schema;

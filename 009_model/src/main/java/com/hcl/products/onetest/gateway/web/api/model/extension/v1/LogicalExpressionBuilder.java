@@ -1,5 +1,6 @@
 package com.hcl.products.onetest.gateway.web.api.model.extension.v1;
 
+import com.hcl.products.onetest.gateway.web.api.model.extension.CompareExpression;
 import java.util.ArrayList;
 import java.util.List;
 

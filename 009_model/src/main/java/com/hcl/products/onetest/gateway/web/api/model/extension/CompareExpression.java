@@ -1,4 +1,4 @@
-package com.hcl.products.onetest.gateway.web.api.model.extension.v1;
+package com.hcl.products.onetest.gateway.web.api.model.extension;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;

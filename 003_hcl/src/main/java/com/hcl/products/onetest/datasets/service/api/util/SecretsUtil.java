@@ -4,8 +4,8 @@ import com.fasterxml.jackson.core.io.JsonStringEncoder;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.hcl.products.onetest.datasets.DataSetMetadata;
 import com.hcl.products.onetest.datasets.service.api.MicroClient;
-import com.hcl.products.onetest.datasets.service.api.errors.InvalidEncryptionKeyException;
-import com.hcl.products.onetest.datasets.service.api.errors.SecretsException;
+import com.hcl.products.onetest.datasets.service.errors.InvalidEncryptionKeyException;
+import com.hcl.products.onetest.datasets.service.errors.SecretsException;
 import com.hcl.products.onetest.gateway.web.api.model.ApiSecret;
 import com.hcl.products.onetest.gateway.web.api.model.ApiSecretsResource;
 
