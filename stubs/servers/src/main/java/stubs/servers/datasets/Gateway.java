@@ -1,6 +1,7 @@
 // Part of the stand-in servers for the datasets service (stubs.servers.datasets): the gateway's own
-// resources, for a caller signed in with a token of the sign-in (Auth): its about data, spaces and
-// projects, users (the sign-in's clients), each user's settings and each project's, offline tokens
+// resources, for a caller signed in with a token of the sign-in (Auth): its about data, spaces and the
+// permissions their members hold, projects with their members' roles and the readers of their secrets
+// groups, users (the sign-in's clients), each user's settings and each project's, offline tokens
 // (a token of the sign-in traded for a new one, until the user revokes it), add-ons and their status,
 // notification channels and the events sent, and licensing, which has no licence to give: previews
 // count 0 and every request for a licence is refused.
@@ -27,6 +28,12 @@ final class Gateway {
     private final Auth auth;
     private final Map<String, Map<String, Object>> spaces = new ConcurrentHashMap<>();
     private final Map<String, Map<String, Object>> projects = new ConcurrentHashMap<>();
+    /** space id to user id to the permissions held there */
+    private final Map<String, Map<String, Set<String>>> permissions = new ConcurrentHashMap<>();
+    /** project id to user id to role */
+    private final Map<String, Map<String, String>> roles = new ConcurrentHashMap<>();
+    /** project id + "/" + secrets group id to the users that may read the group */
+    private final Map<String, List<Object>> readers = new ConcurrentHashMap<>();
     /** user id, or "project/" + project id, to its settings */
     private final Map<String, Map<String, String>> settings = new ConcurrentHashMap<>();
     private final Set<String> revoked = ConcurrentHashMap.newKeySet();
@@ -43,7 +50,8 @@ final class Gateway {
     /** Whether the path (after /rest) is one of the gateway's. */
     static boolean serves(List<String> p) {
         return List.of("about", "spaces", "currentuser", "users", "users-details", "settings", "tokens", "licensing", "add-on", "events")
-                .contains(p.get(0)) || (p.get(0).equals("projects") && (p.size() <= 2 || p.get(2).equals("settings") || p.get(2).equals("members")));
+                .contains(p.get(0)) || (p.get(0).equals("projects") && (p.size() <= 2 || p.get(2).equals("settings") || p.get(2).equals("members")
+                || (p.size() == 3 && p.get(2).equals("roles")) || (p.size() == 5 && p.get(2).equals("secrets") && p.get(4).equals("acl"))));
     }
 
     Reply handle(Call call, List<String> p) {
@@ -90,6 +98,25 @@ final class Gateway {
         if (space == null) {
             return Reply.problem(404, "no space " + p.get(1));
         }
+        Map<String, Set<String>> members = permissions.computeIfAbsent((String) space.get("id"), k -> new ConcurrentHashMap<>());
+        if (p.size() == 3 && p.get(2).equals("permissions") && call.method.equals("POST")) {
+            if (!auth.clients.containsKey(call.query("userId"))) {
+                return Reply.problem(404, "no user " + call.query("userId"));
+            }
+            Set<String> held = members.computeIfAbsent(call.query("userId"), k -> ConcurrentHashMap.newKeySet());
+            if (Boolean.parseBoolean(call.query("grant"))) {
+                held.add(call.query("permission"));
+            } else {
+                held.remove(call.query("permission"));
+            }
+            return new Reply(200, "text/plain", new byte[0]);
+        }
+        if (p.size() == 3 && p.get(2).equals("members")) {
+            List<Object> found = members.entrySet().stream().filter(e -> call.query("permission") == null
+                    ? !e.getValue().isEmpty() : e.getValue().contains(call.query("permission")))
+                    .map(e -> (Object) Map.of("userId", e.getKey(), "permissions", e.getValue())).toList();
+            return Reply.json(Map.of("content", found, "totalElements", found.size()));
+        }
         switch (call.method) {
             case "PATCH" -> call.json().forEach((k, v) -> space.put(k.equals("name") ? "displayName" : k, v));
             case "DELETE" -> spaces.remove(space.get("id"));
@@ -100,8 +127,11 @@ final class Gateway {
 
     private Reply projects(Call call, List<String> p) {
         if (p.size() >= 3) {
-            return p.get(2).equals("members") ? Reply.json(Map.of("content", List.of(), "totalElements", 0))
-                    : settings(call, p.subList(2, p.size()), "project/" + p.get(1));
+            return switch (p.get(2)) {
+                case "members", "roles" -> projects.containsKey(p.get(1)) ? members(call, p.get(1)) : Reply.problem(404, "no project " + p.get(1));
+                case "secrets" -> readers(call, p.get(1) + "/" + p.get(3));
+                default -> settings(call, p.subList(2, p.size()), "project/" + p.get(1));
+            };
         }
         if (p.size() == 1 && call.method.equals("POST")) {
             Map<String, Object> project = new LinkedHashMap<>();
@@ -131,6 +161,43 @@ final class Gateway {
             default -> { }
         }
         return Reply.json(project);
+    }
+
+    /**
+     * A project's members (a PATCH gives each user named the role asked, answering per user: 200, or 404
+     * for no such user), read by role and user id; no request stays pending.
+     */
+    @SuppressWarnings("unchecked")
+    private Reply members(Call call, String project) {
+        Map<String, String> byUser = roles.computeIfAbsent(project, k -> new ConcurrentHashMap<>());
+        if (call.method.equals("PATCH")) {
+            return Reply.json(((List<?>) Json.parse(call.text())).stream().map(asked -> {
+                Map<String, Object> answer = new LinkedHashMap<>((Map<String, Object>) asked);
+                boolean known = answer.get("role") instanceof String && answer.get("userId") instanceof String id
+                        && auth.clients.containsKey(id);
+                if (known) {
+                    byUser.put((String) answer.get("userId"), (String) answer.get("role"));
+                }
+                answer.put("status", known ? 200 : 404);
+                return (Object) answer;
+            }).toList());
+        }
+        List<Object> found = byUser.entrySet().stream().filter(e -> !"true".equals(call.query("pending")))
+                .filter(e -> call.query("role") == null || call.query("role").equals(e.getValue()))
+                .filter(e -> call.query("searchString") == null || e.getKey().contains(call.query("searchString")))
+                .map(e -> (Object) user(e.getKey())).toList();
+        return Reply.json(Map.of("content", found, "totalElements", found.size()));
+    }
+
+    /** The users that may read a secrets group; a PATCH names them all by id. */
+    private Reply readers(Call call, String group) {
+        if (call.method.equals("PATCH")) {
+            readers.put(group, ((List<?>) call.json().getOrDefault("userIds", List.of())).stream()
+                    .filter(auth.clients::containsKey).map(id -> (Object) user((String) id)).toList());
+            return new Reply(204, "text/plain", new byte[0]);
+        }
+        List<Object> found = readers.getOrDefault(group, List.of());
+        return Reply.json(Map.of("content", found, "totalElements", found.size()));
     }
 
     private Map<String, Object> user(String id) {

@@ -21,8 +21,12 @@ import com.hcl.products.onetest.gateway.client.TokenManagement;
 import com.hcl.products.onetest.gateway.client.UserGlobalSettingsManagement;
 import com.hcl.products.onetest.gateway.client.UsersManagement;
 import com.hcl.products.onetest.gateway.web.api.model.ProjectCreate;
+import com.hcl.products.onetest.gateway.web.api.model.ProjectUpdate;
+import com.hcl.products.onetest.gateway.web.api.model.RoleByUser;
 import com.hcl.products.onetest.gateway.web.api.model.RoleType;
+import com.hcl.products.onetest.gateway.web.api.model.SecretsType;
 import com.hcl.products.onetest.gateway.web.api.model.UpdateSecret;
+import com.hcl.products.onetest.gateway.web.api.model.UpdateSecretsACL;
 import com.hcl.products.onetest.gateway.web.api.model.UpdateSecretsResource;
 import com.hcl.products.onetest.gateway.web.api.model.extension.ExtensionStatus;
 import com.hcl.products.onetest.gateway.web.api.model.licensing.LicenseFeature;
@@ -195,12 +199,17 @@ class GatewayClientsTest {
                 () -> projects.createProject(create)).getId());
         assertEquals(1L, call("{'content':[{'id':'p1'}],'totalElements':1}", "GET /rest/projects?name=p&page=0 ",
                 () -> projects.getAllProjects(null, "p", null, 0, null)).getTotalElements());
+        ProjectUpdate update = new ProjectUpdate();
+        update.setName("q");
+        call("{'id':'p1','name':'q'}", "PATCH /rest/projects/p1 {'name':'q'}", () -> projects.patchProject("p1", update));
     }
 
     @Test
     void roles() {
         assertEquals(List.of(RoleType.OWNER), call("['OWNER']", "GET /rest/projects/p1/roles/u1?pending=false ",
                 () -> roles.userRoles("p1", "u1", false)));
+        assertEquals(404, call("[{'userId':'u9','role':'MEMBER','status':404}]", "PATCH /rest/projects/p1/roles/ [{'userId':'u9','role':'MEMBER'}]",
+                () -> roles.bulkRequestRole("p1", List.of(new RoleByUser().userId("u9").role(RoleType.MEMBER)))).get(0).getStatus());
     }
 
     @Test
@@ -211,14 +220,21 @@ class GatewayClientsTest {
                 .putSecretsItem("d2", null);
         assertEquals("c1", call("{'id':'c1','name':'keys'}", "PATCH /rest/projects/p1/secrets/c1/ {'secrets':{'d1':{'value':'k'},'d2':null}}",
                 () -> secrets.updateSecretsMetadata("p1", "c1", update)).getId());
+        assertEquals("keys", call("{'content':[{'id':'c1','name':'keys'}],'totalElements':1}", "GET /rest/projects/p1/secrets/?type=GENERAL ",
+                () -> secrets.getSecrets("p1", SecretsType.GENERAL, null)).getContent().get(0).getName());
+        UpdateSecretsACL acl = new UpdateSecretsACL();
+        acl.setUserIds(List.of("u2"));
+        call("PATCH /rest/projects/p1/secrets/c1/acl/ {'userIds':['u2']}", () -> secrets.updateSecretsACL("p1", "c1", acl));
+        assertEquals("u2", call("{'content':[{'id':'u2'}]}", "GET /rest/projects/p1/secrets/c1/acl/ ",
+                () -> secrets.getSecretsACL("p1", "c1")).getContent().get(0).getId());
     }
 
     @Test
     void spaceAcl() {
         UUID space = UUID.randomUUID();
-        assertEquals(1, call("{'content':[{'userId':'u1','permissions':['WRITE']}],'number':0,'size':20,'totalElements':1}",
+        assertEquals("u1", call("{'content':[{'userId':'u1','permissions':['WRITE']}],'number':0,'size':20,'totalElements':1}",
                 "GET /rest/spaces/" + space + "/members?permission=WRITE ",
-                () -> spaceAcl.getMembers(space, SpacePermission.WRITE)).getContent().size());
+                () -> spaceAcl.getMembers(space, SpacePermission.WRITE)).getContent().get(0).getUserId());
         assertEquals(200, call("", "POST /rest/spaces/" + space + "/permissions?userId=u1&permission=ADMIN&grant=true ",
                 () -> spaceAcl.spacePermission("u1", space, SpacePermission.ADMIN, true)).getStatusCodeValue());
     }
@@ -245,5 +261,9 @@ class GatewayClientsTest {
     void users() {
         assertEquals("ann", call("{'id':'u1','username':'ann'}", "GET /rest/users/u1 ", () -> users.getUserById("u1")).getUsername());
         assertEquals(1, call("[{'id':'u1'}]", "POST /rest/users-details ['u1']", () -> users.getUsers(List.of("u1"))).size());
+        assertEquals("ann", call("{'content':[{'id':'u1','username':'ann'}],'totalElements':1}", "GET /rest/users?searchString=an ",
+                () -> users.searchUsers("an", null, null, null)).getContent().get(0).getUsername());
+        assertEquals("u1", call("{'content':[{'id':'u1'}],'totalElements':1}", "GET /rest/projects/p1/members/?role=OWNER ",
+                () -> users.getProjectMembers("p1", RoleType.OWNER, null, null, null, null)).getContent().get(0).getId());
     }
 }

@@ -5,6 +5,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -24,15 +25,23 @@ import com.hcl.products.onetest.gateway.client.EventManagement;
 import com.hcl.products.onetest.gateway.client.LicensingManagement;
 import com.hcl.products.onetest.gateway.client.ProjectSettingsManagement;
 import com.hcl.products.onetest.gateway.client.ProjectsManagement;
+import com.hcl.products.onetest.gateway.client.RoleManagement;
 import com.hcl.products.onetest.gateway.client.SecretManagement;
+import com.hcl.products.onetest.gateway.client.SpaceAclManagement;
 import com.hcl.products.onetest.gateway.client.SpacesManagement;
 import com.hcl.products.onetest.gateway.client.TokenManagement;
 import com.hcl.products.onetest.gateway.client.UserGlobalSettingsManagement;
 import com.hcl.products.onetest.gateway.client.UsersManagement;
 import com.hcl.products.onetest.gateway.web.api.model.CreateSecretsResource;
 import com.hcl.products.onetest.gateway.web.api.model.ProjectCreate;
+import com.hcl.products.onetest.gateway.web.api.model.ProjectUpdate;
+import com.hcl.products.onetest.gateway.web.api.model.RoleByUser;
+import com.hcl.products.onetest.gateway.web.api.model.RoleType;
+import com.hcl.products.onetest.gateway.web.api.model.SecretsResource;
 import com.hcl.products.onetest.gateway.web.api.model.SecretsType;
 import com.hcl.products.onetest.gateway.web.api.model.UpdateSecret;
+import com.hcl.products.onetest.gateway.web.api.model.UpdateSecretsACL;
+import com.hcl.products.onetest.gateway.web.api.model.User;
 import com.hcl.products.onetest.gateway.web.api.model.extension.ExtensionDescription;
 import com.hcl.products.onetest.gateway.web.api.model.extension.ExtensionStatus;
 import com.hcl.products.onetest.gateway.web.api.model.licensing.LicenseFeature;
@@ -40,15 +49,17 @@ import com.hcl.products.onetest.gateway.web.api.model.licensing.operations.Syste
 import com.hcl.products.onetest.gateway.web.api.model.notification.channel.creation.SMTPChannelRegistration;
 import com.hcl.products.onetest.gateway.web.api.model.space.Space;
 import com.hcl.products.onetest.gateway.web.api.model.space.SpaceCreate;
+import com.hcl.products.onetest.gateway.web.api.model.space.SpacePermission;
 
 import feign.FeignException;
 import stubs.servers.datasets.DatasetsServers;
 
 /**
  * The gateway client (008), auto-configured, against the stand-in gateway of stubs/servers started
- * here: signs in, then uses spaces, projects, users, secrets, settings, tokens, about, licensing,
- * add-ons and notification channels. Argument: the sign-in client as id:secret (default
- * example:example).
+ * here: signs in, then uses spaces and their members, projects, their members' roles, users, secrets
+ * and who may read them, settings, tokens, about, licensing, add-ons and notification channels.
+ * Argument: the sign-in client as id:secret (default example:example); a second user, ann, is there
+ * too.
  */
 @SpringBootConfiguration
 @EnableAutoConfiguration
@@ -56,7 +67,9 @@ public class GatewayExample {
 
 	public static void main(String[] args) throws Exception {
 		String[] client = (args.length > 0 ? args[0] : "example:example").split(":", 2);
-		DatasetsServers servers = new DatasetsServers(Map.of(client[0], client[1]));
+		Map<String, String> clients = new HashMap<>(Map.of("ann", "ann"));
+		clients.put(client[0], client[1]);
+		DatasetsServers servers = new DatasetsServers(clients);
 		String gateway = "http://127.0.0.1:" + servers.start(0);
 		SpringApplicationBuilder app = new SpringApplicationBuilder(GatewayExample.class).web(WebApplicationType.NONE)
 				.properties("com.hcl.products.onetest.gateway.auto-configure-clients.enable=true", "spring.main.banner-mode=off",
@@ -64,8 +77,8 @@ public class GatewayExample {
 						"spring.autoconfigure.exclude=" + MongoAutoConfiguration.class.getName(),
 						// the datasets client (also on this class path) would give every Feign client its error decoder
 						"com.hcl.onetest.datasets.client.auto-configure-clients=false");
-		for (String name : List.of("about", "add-on", "notification", "licensing", "project-settings", "project", "secret", "spaces",
-				"token", "global-settings", "users")) {
+		for (String name : List.of("about", "add-on", "notification", "licensing", "project-settings", "project", "role", "secret",
+				"spaces-acl", "spaces", "token", "global-settings", "users")) {
 			app.properties("spring.cloud.discovery.client.simple.instances." + name + "[0].uri=" + gateway);
 		}
 		try (ConfigurableApplicationContext context = app.run()) {
@@ -84,6 +97,10 @@ public class GatewayExample {
 			SpacesManagement spaces = context.getBean(SpacesManagement.class);
 			Space space = spaces.createSpace(new SpaceCreate("Team", "team", null, "an example space", false, false, null));
 			System.out.println("space " + space.getSlug() + ": " + spaces.getSpaceByIDorSlug("team").getId());
+			SpaceAclManagement spaceAcl = context.getBean(SpaceAclManagement.class);
+			spaceAcl.spacePermission(client[0], space.getId(), SpacePermission.ADMIN, true);
+			spaceAcl.spacePermission("ann", space.getId(), SpacePermission.READ, true);
+			spaceAcl.getMembers(space.getId()).forEach(m -> System.out.println("space member " + m.getUserId() + " " + m.getPermissions()));
 
 			ProjectsManagement projects = context.getBean(ProjectsManagement.class);
 			ProjectCreate create = new ProjectCreate();
@@ -91,10 +108,23 @@ public class GatewayExample {
 			String project = projects.createProject(create, space.getId()).getId();
 			System.out.println("project Shop " + project + ", projects named Shop in the space: "
 					+ projects.getAllProjects(space.getId(), null, "Shop", (Boolean) null, 0, 20).getTotalElements());
+			ProjectUpdate rename = new ProjectUpdate();
+			rename.setName("Webshop");
+			projects.patchProject(project, rename);
+			System.out.println("renamed: projects named Webshop " + projects.getAllProjects(null, "Webshop", null, 0, 20).getTotalElements()
+					+ ", named Shop " + projects.getAllProjects(null, "Shop", null, 0, 20).getTotalElements());
 
 			UsersManagement users = context.getBean(UsersManagement.class);
 			System.out.println("current user: " + users.getCurrentUser().getUsername() + ", user " + client[0] + ": "
 					+ users.getUserById(client[0]).getId());
+			System.out.println("users matching 'ann': " + users.searchUsers("ann", null, null, null).getContent().stream().map(User::getUsername).toList());
+			RoleManagement roles = context.getBean(RoleManagement.class);
+			roles.bulkRequestRole(project, List.of(new RoleByUser().userId(client[0]).role(RoleType.OWNER),
+					new RoleByUser().userId("ann").role(RoleType.MEMBER)))
+					.forEach(r -> System.out.println("role " + r.getRole() + " for " + r.getUserId() + ": " + r.getStatus()));
+			System.out.println("project members: " + users.getProjectMembers(project, null, null, null, null, null).getContent().stream()
+					.map(User::getUsername).toList() + ", owners: " + roles.getRolesByUsers(project, RoleType.OWNER, null, null, null, null)
+					.getContent().stream().map(User::getUsername).toList());
 
 			SecretManagement secrets = context.getBean(SecretManagement.class);
 			CreateSecretsResource keys = new CreateSecretsResource();
@@ -103,6 +133,15 @@ public class GatewayExample {
 			keys.setSecrets(Map.of("db", new UpdateSecret().value("s3cret")));
 			String group = secrets.createSecrets(project, keys).getId();
 			System.out.println("secret db of keys: " + secrets.getSecretValue(project, group, "db").getValue());
+			keys.setName("certs");
+			secrets.createSecrets(project, keys);
+			System.out.println("secret groups: " + secrets.getSecrets(project, SecretsType.CLASSIFICATION, null).getContent().stream()
+					.map(SecretsResource::getName).toList());
+			System.out.print("who may read keys: " + secrets.getSecretsACL(project, group).getContent());
+			UpdateSecretsACL readers = new UpdateSecretsACL();
+			readers.setUserIds(List.of("ann"));
+			secrets.updateSecretsACL(project, group, readers);
+			System.out.println(", after the update: " + secrets.getSecretsACL(project, group).getContent().stream().map(User::getUsername).toList());
 
 			UserGlobalSettingsManagement settings = context.getBean(UserGlobalSettingsManagement.class);
 			settings.createUserSettings("theme", "dark");
