@@ -55,7 +55,8 @@ public class RqmServer {
 
     /**
      * @param users user name to password; a client certificate logs in the user its CN names
-     * @param basic true: /authenticated/identity asks for Basic authentication instead of the form
+     * @param basic true: Basic authentication: /authenticated/identity, initializationData and the store
+     *        refuse requests without a user with a Basic challenge (401)
      */
     public RqmServer(Map<String, String> users, boolean basic) {
         this.users = users;
@@ -169,6 +170,10 @@ public class RqmServer {
                 redirect(ex, context + "/auth/authfailed");
             }
         } else if (path.endsWith(".IWebUIInitializerRestService/initializationData")) {
+            if (user == null && basic) {
+                challenge(ex);
+                return;
+            }
             if (user == null) {
                 ex.getResponseHeaders().set(AUTH_MSG, "authrequired");
             }

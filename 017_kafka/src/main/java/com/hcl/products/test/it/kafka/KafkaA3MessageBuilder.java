@@ -15,10 +15,10 @@ import java.util.Map;
 
 import org.apache.camel.Exchange;
 import org.apache.commons.lang.StringUtils;
-import org.apache.kafka.common.header.Header;
 import org.apache.kafka.common.message.ProduceRequestData;
 import org.apache.kafka.common.protocol.ByteBufferAccessor;
 import org.apache.kafka.common.record.MemoryRecords;
+import org.apache.kafka.common.utils.Utils;
 
 /**
  * Builds A3 messages from a Camel exchange or a Kafka produce request frame.
@@ -140,18 +140,8 @@ public class KafkaA3MessageBuilder {
         
         
         
-        byte[] key = null;
-        
-        
-        // The key comes from a record header named "kafka.KEY", not from the record key itself,
-        // and stays null if no such header exists; the first match wins.
-        for(Header headerFields : record.headers()) 
-        {
-            if("kafka.KEY".equals(headerFields.key())) {
-                key = headerFields.value();
-                break;
-            }
-        }
+        // The record's own key, null when it has none.
+        byte[] key = record.hasKey() ? Utils.toArray(record.key()) : null;
         
         
         A3Message a3Message =  createA3Message(topicName, partitionId, offset, timestamp, key, value);

@@ -12,8 +12,6 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.apache.kafka.common.header.Header;
-import org.apache.kafka.common.header.internals.RecordHeader;
 import org.apache.kafka.common.message.ProduceRequestData;
 import org.apache.kafka.common.protocol.ApiKeys;
 import org.apache.kafka.common.record.CompressionType;
@@ -42,8 +40,7 @@ class KafkaStubServerTest {
 
     /** A produce request (v9) of one record, framed as on the wire (size first). */
     static byte[] produceFrame(String topic, String key, String value, int correlationId) {
-        MemoryRecords records = MemoryRecords.withRecords(CompressionType.NONE, new SimpleRecord(0L, key.getBytes(),
-                value.getBytes(), new Header[] { new RecordHeader("kafka.KEY", key.getBytes()) }));
+        MemoryRecords records = MemoryRecords.withRecords(CompressionType.NONE, new SimpleRecord(0L, key.getBytes(), value.getBytes()));
         ProduceRequestData data = new ProduceRequestData().setAcks((short) 1).setTimeoutMs(1000)
                 .setTopicData(new ProduceRequestData.TopicProduceDataCollection(List.of(new ProduceRequestData.TopicProduceData()
                         .setName(topic).setPartitionData(List.of(new ProduceRequestData.PartitionProduceData().setIndex(0)

@@ -4,7 +4,14 @@ import com.hcl.products.test.it.kafka.KafkaFormatter;
 import com.hcl.products.test.it.kafka.KafkaPlugin;
 import com.hcl.products.test.it.kafka.KafkaProxyRoutingRuleContributor;
 import com.hcl.products.test.it.kafka.StubbingType;
+import com.hcl.products.test.it.kafka.observation.KafkaDetailsRendererFactory;
+import com.hcl.products.test.it.kafka.observation.KafkaDynamicFormatter;
+import com.hcl.products.test.it.kafka.observation.KafkaObservationConstants;
+import com.hcl.products.test.it.kafka.observation.KafkaObservationModeller;
 import com.hcl.products.test.it.kafka.recording.KafkaBrokerMonitorDefinitionProvider;
+import com.ibm.rational.rit.observation.model.ObservationResource;
+import com.ibm.rational.rit.observation.model.ObservationResourceInvocation;
+import com.ibm.rational.rit.observation.ui.summary.ObservationResourceRenderer;
 import com.talnoro.a3.a3core.A3GUIFactory;
 import com.talnoro.a3.a3core.A3GUIPane;
 import com.talnoro.a3.a3core.A3Message;
@@ -18,6 +25,8 @@ import com.talnoro.config.Config;
 import com.talnoro.config.SimpleXMLConfig;
 import com.talnoro.eventmonitor.UnmaskedMonitorEvent;
 import com.talnoro.ghTester.architectureschool.model.InfrastructureComponentDefinition;
+import com.talnoro.ghTester.component.model.MEPProperties;
+import com.talnoro.ghTester.component.model.MessagingOperationDefinition;
 import com.talnoro.ghTester.project.core.Project;
 import com.talnoro.ghTester.recordingstudio.model.IMonitorDefinition;
 import com.talnoro.tags.TagSupport;
@@ -47,7 +56,8 @@ import org.apache.kafka.common.serialization.StringSerializer;
 /**
  * The desktop tester's part for the Kafka transport (017), against a real broker it starts on
  * 127.0.0.1: configures a transport in simple mode, tests it, publishes two keyed records and
- * receives them, records a publish through the recorder, is refused an unknown topic, then stubs the
+ * receives them, records a publish through the recorder, is refused an unknown topic, models the
+ * broker and its two topics as observed traffic (resource, operations, rendered details), then stubs the
  * topic through a routing proxy (a Kafka producer's produce request reaches the stub server and its
  * listener), and shows the transport configuration pane for a few seconds (an argument names a PNG
  * file the window is painted to).
@@ -112,6 +122,7 @@ public class KafkaExample {
             UnmaskedMonitorEvent event = events.poll(60, TimeUnit.SECONDS);
             System.out.println("recorded: " + event.getDescription() + ", value " + text(event.getMessage(), "value"));
             monitor.stop("recording");
+            observe(config);
             transport.delete();
 
             Config stubConfig = new SimpleXMLConfig();
@@ -129,9 +140,7 @@ public class KafkaExample {
             proxy.route(contributor.getCondition(stubbing, stubbed), contributor.getActivity(stubbing));
             try (KafkaProducer<String, String> producer = new KafkaProducer<>(Map.<String, Object>of("bootstrap.servers",
                     "127.0.0.1:" + proxyPort, "enable.idempotence", "false", "acks", "1"), new StringSerializer(), new StringSerializer())) {
-                ProducerRecord<String, String> record = new ProducerRecord<>("orders", "k4", "stubbed order");
-                record.headers().add("kafka.KEY", "k4".getBytes());
-                RecordMetadata answer = producer.send(record).get(30, TimeUnit.SECONDS);
+                RecordMetadata answer = producer.send(new ProducerRecord<>("orders", "k4", "stubbed order")).get(30, TimeUnit.SECONDS);
                 System.out.println("producer's send answered: topic " + answer.topic() + ", offset " + answer.offset());
             }
             A3Message request = requests.poll(10, TimeUnit.SECONDS);
@@ -143,6 +152,39 @@ public class KafkaExample {
             pane.restoreState(stubConfig);
             show(pane, args.length > 0 ? new File(args[0]) : null);
         }
+    }
+
+    /**
+     * The host's observation of the transport's broker: the traffic seen on it (the two topics published
+     * to) as an observed resource, rendered for the summary and modelled as a resource with an operation
+     * per topic.
+     */
+    private static void observe(Config config) {
+        ObservationResource observed = new ObservationResource(Map.of(KafkaObservationConstants.PROPERTY_HOST, config.getString("Host"),
+                KafkaObservationConstants.PROPERTY_PORT, config.getString("Port"), KafkaObservationConstants.PROPERTY_TYPE, "kafka"));
+        for (String topic : new String[] { "orders", "audit" }) {
+            observed.getInvocations().add(new ObservationResourceInvocation(Map.of(KafkaObservationConstants.PROPERTY_TOPIC, topic), true));
+        }
+        KafkaDetailsRendererFactory renderers = new KafkaDetailsRendererFactory();
+        if (renderers.canWorkWithResource(observed)) {
+            ObservationResourceRenderer renderer = renderers.getRenderer();
+            System.out.println("observed: " + renderer.getDescriptionForResource(observed));
+            for (ObservationResourceInvocation invocation : observed.getInvocations().elementSet()) {
+                System.out.println("observed: " + renderer.getDescriptionForInvocation(observed, invocation));
+            }
+        }
+        KafkaObservationModeller modeller = new KafkaObservationModeller();
+        if (modeller.canWorkWithResource(observed)) {
+            modeller.build(observed, "observed traffic");
+            modeller.getResources().values().forEach(resource -> System.out.println("modelled " + modeller.getInfrastructureType(observed) + ": "
+                    + resource.name + " (Host " + resource.config.getString("Host") + ", Port " + resource.config.getString("Port") + ")"));
+            for (MessagingOperationDefinition operation : modeller.getOperations().values()) {
+                MEPProperties.EndpointGetter stub = operation.getProperties().getStubEndpointGetter(0);
+                System.out.println("modelled operation: topic " + stub.getHeaderConfig().getString("Topic") + ", formatter " + stub.getFormatterID());
+            }
+        }
+        KafkaDynamicFormatter formatter = new KafkaDynamicFormatter();
+        System.out.println("observed messages formatted by " + formatter.getDescription() + " (" + formatter.getID() + ")");
     }
 
     /** A record to publish: the topic in the header, key and value (bytes) in the body. */

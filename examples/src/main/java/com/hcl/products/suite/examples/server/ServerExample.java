@@ -55,9 +55,10 @@ import org.osgi.framework.launch.FrameworkFactory;
 /**
  * The embedded web server bundle (024/025) without the workbench. This class does the host's part and
  * no more: an Equinox framework with the platform and the workspace started, an extension registry
- * holding the server's extension point and the example bundle's contributions (bundle/plugin.xml), the
- * plug-in's preference store and secure storage, and the plug-in's bundle with the files it copies
- * (ssl/, key store made with keytool). Then it starts the plug-in from its activator. Arguments and
+ * holding the server's own plugin.xml (extension point and file refresh service, from its jar) and the
+ * example bundle's contributions (bundle/plugin.xml), the plug-in's preference store and secure
+ * storage, and the plug-in's bundle (its jar's manifest) with the files it copies (ssl/, key store made
+ * with keytool). Then it starts the plug-in from its activator. Arguments and
  * standard input: {@code KEY=VALUE} preference values; {@code restart KEY=VALUE ...} changes them and
  * restarts the server; {@code stop} (or the end of input) stops the plug-in.
  */
@@ -84,19 +85,19 @@ public class ServerExample {
 		BundleContext system = framework.getBundleContext();
 		ClassPathBundle.system = system.getBundle();
 
-		// the extension registry, without OSGi
+		// the extension registry, without OSGi: the plugin.xml of the platform's jars, the server's (024's jar) and the example bundle's
 		Object token = new Object();
 		IExtensionRegistry registry = RegistryFactory.createRegistry(new RegistryStrategy(null, null), token, null);
 		RegistryFactory.setDefaultRegistryProvider(() -> registry);
 		system.registerService(IExtensionRegistry.class, registry, null);
-		for (Class<?> inJar : new Class<?>[] { Platform.class, IPreferencesService.class, IContentTypeManager.class, EFS.class, ResourcesPlugin.class }) {
+		for (Class<?> inJar : new Class<?>[] { Platform.class, IPreferencesService.class, IContentTypeManager.class, EFS.class, ResourcesPlugin.class,
+				RPTServerBundlePlugin.class }) {
 			try (JarFile jar = new JarFile(new File(inJar.getProtectionDomain().getCodeSource().getLocation().toURI()))) {
 				contribute(registry, token, jar.getManifest().getMainAttributes().getValue("Bundle-SymbolicName").split(";")[0],
 						jar.getInputStream(jar.getEntry("plugin.xml")));
 			}
 		}
 		Path exampleBundle = Paths.get(ServerExample.class.getResource("bundle").toURI());
-		contribute(registry, token, SERVER, ServerExample.class.getResourceAsStream("server-plugin.xml"));
 		contribute(registry, token, "com.hcl.products.suite.examples.server", Files.newInputStream(exampleBundle.resolve("plugin.xml")));
 
 		// the platform's plug-ins the server uses: runtime, jobs, preferences, secure storage, workspace
@@ -118,12 +119,13 @@ public class ServerExample {
 		project.getFile("notes.txt").create(new ByteArrayInputStream("first".getBytes()), true, null);
 		ResourcesPlugin.getWorkspace().addResourceChangeListener(event -> printChanges(event.getDelta()), IResourceChangeEvent.POST_CHANGE);
 
-		// the two bundles: the server's (manifest, ssl/) and the example's
+		// the two bundles: the server's (the manifest of 024's jar, ssl/) and the example's
 		Path serverBundle = Files.createDirectories(work.resolve(SERVER).resolve("ssl"));
 		keyStore(serverBundle);
 		Files.createDirectories(work.resolve(SERVER).resolve("META-INF"));
-		Files.writeString(work.resolve(SERVER).resolve("META-INF/MANIFEST.MF"),
-				"Manifest-Version: 1.0\nBundle-ManifestVersion: 2\nBundle-SymbolicName: " + SERVER + "\nBundle-Version: 1.0.0\n");
+		try (JarFile jar = new JarFile(new File(RPTServerBundlePlugin.class.getProtectionDomain().getCodeSource().getLocation().toURI()))) {
+			Files.copy(jar.getInputStream(jar.getEntry(JarFile.MANIFEST_NAME)), work.resolve(SERVER).resolve(JarFile.MANIFEST_NAME));
+		}
 		Bundle server = system.installBundle("reference:" + work.resolve(SERVER).toUri());
 		server.start();
 		system.installBundle("reference:" + exampleBundle.toUri()).start();

@@ -5,8 +5,8 @@ import javax.servlet.http.HttpServletResponse;
 import org.eclipse.jetty.util.resource.Resource;
 
 /**
- * Lets a host add headers after a static resource has been served; resource and mime type may both
- * be null.
+ * Lets a host add headers to each static file its resource provider serves, before the file is sent;
+ * the mime type may be null.
  */
 public interface IResponseHeaderHandler {
 	

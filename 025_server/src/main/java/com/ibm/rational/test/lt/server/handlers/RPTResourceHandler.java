@@ -3,13 +3,16 @@ package com.ibm.rational.test.lt.server.handlers;
 import com.ibm.rational.test.lt.server.extensibility.IResponseHeaderHandler;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.eclipse.jetty.http.HttpContent;
 import org.eclipse.jetty.server.Request;
+import org.eclipse.jetty.server.ResourceService;
 import org.eclipse.jetty.server.handler.ResourceHandler;
 import org.eclipse.jetty.util.resource.Resource;
 
@@ -25,14 +28,28 @@ public class RPTResourceHandler extends ResourceHandler {
 	 * another request.
 	 */
 	private final ThreadLocal<Integer> currentRequestedPort = new ThreadLocal<>();
-	private IResponseHeaderHandler responseHandler;
 	private static final String X_Frame_Options = "X-Frame-Options"; //$NON-NLS-1$
 
 	
 	public RPTResourceHandler(List<String> aliases, IResponseHeaderHandler reponseHandler, List<Integer> authorizedPortListForReports) {
-		super();
+		// set up as ResourceHandler() sets up its own service (what is not found is left to the next handler,
+		// .svgz is gzip encoded); it also hands each file this handler serves to the response header handler
+		// as its headers are put, before its content is sent
+		super(new ResourceService() {
+			@Override
+			protected void notFound(HttpServletRequest request, HttpServletResponse response) {
+			}
+
+			@Override
+			protected void putHeaders(HttpServletResponse response, HttpContent content, long contentLength) {
+				super.putHeaders(response, content, contentLength);
+				if (reponseHandler != null) {
+					reponseHandler.doResponseHeaders(response, content.getResource(), content.getContentTypeValue());
+				}
+			}
+		});
+		setGzipEquivalentFileExtensions(new ArrayList<>(List.of(".svgz"))); //$NON-NLS-1$
 		this.aliases = aliases;
-		this.responseHandler = reponseHandler;
 		this.authorizedPortListForReports=authorizedPortListForReports;
 		setDirectoriesListed(false);
 	}
@@ -52,25 +69,9 @@ public class RPTResourceHandler extends ResourceHandler {
 			response.addHeader(X_Frame_Options, "sameorigin"); //$NON-NLS-1$
 		}
 
-		// Captured before super.handle so the extra headers are added only when this handler
-		// served the request, not when an earlier handler already had.
-		boolean bHandled = baseRequest.isHandled();
-		
 		currentRequestedPort.set(baseRequest.getLocalPort());
 		try {
 			super.handle(target, baseRequest, request, response);
-
-			if (!bHandled && responseHandler != null) {
-				// The resource is looked up again through the overridden getResource, so the same
-				// port and alias checks apply; on refusal it is null and the mime falls back to
-				// the path info extension.
-				Resource resource = getResource(request.getPathInfo());
-				String mime = resource == null ? null : getMimeTypes().getMimeByExtension(resource.toString());
-				if (mime == null) {
-					mime = getMimeTypes().getMimeByExtension(request.getPathInfo());
-				}
-				responseHandler.doResponseHeaders(response, resource, mime);
-			}
 		} finally {
 			currentRequestedPort.remove();
 		}
