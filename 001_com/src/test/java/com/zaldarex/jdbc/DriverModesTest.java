@@ -107,6 +107,22 @@ public class DriverModesTest {
         }
     }
 
+    @Test
+    @Order(4)
+    void learnLeavesTheTouchedRowsAsTheRealDatabaseHasThemWithoutPauses() throws Exception {
+        System.setProperty("com.zaldarex.jdbc.mode", "LEARN");
+        System.setProperty("com.zaldarex.jdbc.includes", "jdbc:h2:mem:pace");
+        String url = "jdbc:h2:mem:pace;DB_CLOSE_DELAY=-1";
+        update(url, "CREATE TABLE STOCK (SKU VARCHAR(8) PRIMARY KEY, QTY INT)", "INSERT INTO STOCK VALUES ('A', 40), ('B', 13), ('C', 7)");
+        try (Connection connection = DriverManager.getConnection(url)) {
+            query(connection, "SELECT SKU FROM STOCK");
+            update(connection, "UPDATE STOCK SET QTY = QTY - ? WHERE SKU = ?", 5, "B");
+            update(connection, "UPDATE STOCK SET QTY = QTY + ? WHERE SKU = ?", 100, "C");
+            update(connection, "DELETE FROM STOCK WHERE SKU = ?", "A");
+        }
+        assertEquals(List.of("B 8", "C 107"), query(SIMULATION_URL, "SELECT SKU, QTY FROM STOCK ORDER BY SKU"));
+    }
+
     private static List<String> cheapItems(Connection connection) throws Exception {
         try (PreparedStatement query = connection.prepareStatement("SELECT ID, NAME FROM ITEM WHERE PRICE < ? ORDER BY ID")) {
             query.setInt(1, 30);

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talnoro.ghv.jdbc.common.DriverUtils;
@@ -17,6 +18,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 
 import org.h2.jdbc.JdbcConnection;
+import org.h2.jdbc.JdbcSQLSyntaxErrorException;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -50,6 +52,14 @@ class DriverTest {
                 assertSame(query, rs.getStatement());
                 assertSame(connection, query.getConnection());
             }
+        }
+    }
+
+    @Test
+    void aPreparedStatementFailsWithTheRealDriversException() throws Exception {
+        try (Connection connection = DriverManager.getConnection("jdbc:h2:mem:prepare");
+                PreparedStatement query = connection.prepareStatement("SELECT X FROM MISSING WHERE X = ?")) {
+            assertThrows(JdbcSQLSyntaxErrorException.class, () -> query.setInt(1, 1));
         }
     }
 

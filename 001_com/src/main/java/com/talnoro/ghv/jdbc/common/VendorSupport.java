@@ -1488,8 +1488,8 @@ public enum VendorSupport {
 
     /**
      * Reports whether names from this vendor must be upper-cased before they are used on Derby,
-     * because SQL Server and MySQL keep the case given while Derby folds unquoted names to upper
-     * case.
+     * because SQL Server and MySQL keep the case given, and PostgreSQL folds unquoted names to lower
+     * case, while Derby folds them to upper case.
      */
     public boolean upperCaseOnDerby() {
         switch (this) {
@@ -1499,6 +1499,7 @@ public enum VendorSupport {
             // are uppercased when used on Derby. Only names are affected, not string literals.
             return true;
         case MySQL:
+        case POSTGRE:
             return true;
         default:
             return false;

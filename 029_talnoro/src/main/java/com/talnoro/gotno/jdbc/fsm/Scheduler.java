@@ -15,12 +15,14 @@ import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -41,6 +43,9 @@ public class Scheduler {
 
   /** map that contains the task queues by identifier */
   private final Map<String, BlockingQueue<Callable<?>>> queues = new HashMap<String, BlockingQueue<Callable<?>>>();
+
+  /** number of tasks added and not yet processed, by identifier */
+  private final Map<String, AtomicInteger> unfinished = new ConcurrentHashMap<String, AtomicInteger>();
 
   /** ExecutorService to run the different threads responsibles for checking the queues */
   private final ExecutorService service = Executors.newCachedThreadPool();
@@ -131,6 +136,7 @@ public class Scheduler {
             catch (Throwable tx) {
               log.log(Level.ERROR, tx, "Task threw an exception");
             }
+            unfinished.get(group).addAndGet(-events.size());
           }
         }
         catch (InterruptedException ex) {
@@ -169,6 +175,7 @@ public class Scheduler {
   public <T> Future<T> schedule(final String identifier, final Callable<T> task, final int capacity)
       throws RejectedExecutionException {
     workCreationLock.readLock().lock();
+    unfinished.computeIfAbsent(identifier, k -> new AtomicInteger()).incrementAndGet();
     try {
       BlockingQueue<Callable<?>> queue = queues.get(identifier);
       if (queue == null) {
@@ -207,6 +214,7 @@ public class Scheduler {
 
     // If we become unable to process the task which is waiting,
     // that means the queue is full, and a notification is logged to the user.
+    unfinished.get(identifier).decrementAndGet();
     final String error = "The Green Hat JDBC driver is not able to process events quickly enough "
         + "to keep up with the application. The simulation database may be incomplete.";
     log.log(Level.ERROR, error);
@@ -217,15 +225,14 @@ public class Scheduler {
   }
 
   /**
-   * Test Method that waits until the queue is empty. 
+   * Waits until every task added to the queue has been processed.
    * @param identifier of the queue
    */
   public void waitForQueue(String identifier) {
-    BlockingQueue<Callable<?>> queue = queues.get(identifier);
-    if (queue != null) {
-      // Polls every 25 ms; the queue empties when the worker takes tasks, which can be before they
-      // have been processed.
-      while (!queue.isEmpty()) {
+    AtomicInteger count = unfinished.get(identifier);
+    if (count != null) {
+      // Polls every 25 ms
+      while (count.get() > 0) {
         try {
           Thread.sleep(25);
         }

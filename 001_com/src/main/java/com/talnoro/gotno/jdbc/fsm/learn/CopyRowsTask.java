@@ -43,7 +43,8 @@ public class CopyRowsTask
       this.support_real = support_real;
       this.support_virt = support_virt;
       this.tableName_real = table.getName();
-      this.tableName_virt = support_virt.quoteIfNeeded(tableName_real);
+      this.tableName_virt = support_virt.quoteIfNeeded(support_virt == VendorSupport.Derby && support_real.upperCaseOnDerby()
+         ? tableName_real.toUpperCase() : tableName_real);
    }
 
    public void copy(Connection real, Connection virt, ConnectionHandlerInterface handler)

@@ -39,7 +39,9 @@ public class CopyTableTask {
     }
 
     public void copy(Connection real, Connection virtual, ConnectionHandlerInterface handler) throws Exception {
-        ResultSet existing = simulationVendorSupport.findTable(virtual, schema, table.getName());
+        // names from vendors that do not fold to upper case are upper-cased for Derby, as the rows copied later are
+        boolean upperCase = simulationVendorSupport == VendorSupport.Derby && realVendorSupport.upperCaseOnDerby();
+        ResultSet existing = simulationVendorSupport.findTable(virtual, schema, upperCase ? table.getName().toUpperCase() : table.getName());
         try {
             if (existing.next()) {
                 return;
@@ -48,8 +50,6 @@ public class CopyTableTask {
             DbHelper.closeResultSet(existing);
         }
         String realSchema = table.getSchema() != null ? table.getSchema() : handler.getRealDefaultSchema();
-        // names from vendors that keep their case are upper-cased for Derby, as the rows copied later are
-        boolean upperCase = simulationVendorSupport == VendorSupport.Derby && realVendorSupport.upperCaseOnDerby();
 
         StringJoiner columns = new StringJoiner(", ", " (", ")");
         ResultSet definitions = realVendorSupport.findColumns(real, realSchema, table.getName());
@@ -86,7 +86,7 @@ public class CopyTableTask {
             columns.add("PRIMARY KEY (" + String.join(", ", keys.values()) + ")");
         }
 
-        String path = DbHelper.createFullDbPath(schema, simulationVendorSupport.quoteIfNeeded(table.getName()));
+        String path = DbHelper.createFullDbPath(schema, name(table.getName(), upperCase));
         String ddl = "CREATE TABLE " + path + columns;
         try (Statement create = virtual.createStatement()) {
             create.execute(ddl);

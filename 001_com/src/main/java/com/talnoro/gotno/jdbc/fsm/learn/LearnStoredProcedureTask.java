@@ -231,7 +231,9 @@ public class LearnStoredProcedureTask {
                 name = name == null ? "P" + (parameterNames.size() + 1) : parameterName(name);
                 parameterNames.add(name);
                 if (kind != DatabaseMetaData.procedureColumnOut) {
-                    columns.add(simulation.quoteIfNeeded("IN_" + name) + " " + type);
+                    // the simulator finds a call by its inputs with =, which Derby refuses on a CLOB
+                    boolean clob = simulation == VendorSupport.Derby && type.equals(simulation.getCLOBDataType());
+                    columns.add(simulation.quoteIfNeeded("IN_" + name) + " " + (clob ? "VARCHAR(32672)" : type));
                 }
                 if (kind != DatabaseMetaData.procedureColumnIn) {
                     boolean cursor = strategy.isCursor(dataType, typeName);

@@ -380,7 +380,15 @@ public class StatementHandler implements InvocationHandler
 	@Override
 	public Object invoke(Object proxy, Method method, Object[] args) throws Throwable
 	{
-		return doInvoke( proxy, method, args, null);
+		try
+		{
+			return doInvoke( proxy, method, args, null);
+		}
+		catch (InvocationTargetException e)
+		{
+			// a statement started lazily (startStatement) fails with the delegate's own exception
+			throw e.getCause();
+		}
 	}
 
 	public Object doInvoke(Object proxy, Method method, Object[] args, Mode overrideMode) throws Throwable
@@ -779,6 +787,13 @@ public class StatementHandler implements InvocationHandler
 			executeSql = GenericPatternProcessor.removeComments( findSQL( method, args ) );
 
 			sendStatementEvent( learnAction );
+			// Learning copies the rows as they stand before the statement runs on the real database,
+			// then replays the statement on them, so it must be done before the statement runs.
+			if( learnAction != null )
+			{
+				sendUnschedulableEvents();
+				waitForQueue();
+			}
 
 			ITableIdentifier4Vendor identifier = TableIdentifier4VendorFactory.getTableIdentifier4Vendor( realVendorSupport );
 

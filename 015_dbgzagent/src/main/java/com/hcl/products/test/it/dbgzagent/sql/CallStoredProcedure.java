@@ -140,6 +140,7 @@ public class CallStoredProcedure extends COBOLSQLStatementHandlerImpl {
         }
         CalledProcedure proc = this.getProcedure(handler, preparedSQLStatement);
 
+        storedProcedureSimulator = null;
         try {
           storedProcedureSimulator = new StoredProcedureSimulator(proc, calls, handler, true);
         } catch(SQLException e) {
