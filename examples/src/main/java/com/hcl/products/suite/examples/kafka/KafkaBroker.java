@@ -16,10 +16,10 @@ import org.apache.kafka.common.utils.Time;
 
 /**
  * A one-node KRaft Kafka broker on 127.0.0.1, in this JVM, stopped by close() or by itself after
- * five minutes. Clients that bootstrap at {@link #port} talk to it directly; those that bootstrap at
- * {@link #proxiedPort} are told to reach it at the proxy's port.
+ * five minutes (started by {@link #main}: when the JVM ends). Clients that bootstrap at {@link #port}
+ * talk to it directly; those that bootstrap at {@link #proxiedPort} are told to reach it at the proxy's port.
  */
-final class KafkaBroker implements AutoCloseable {
+public final class KafkaBroker implements AutoCloseable {
 
     private final KafkaRaftServer server;
     private final Thread stopper;
@@ -27,7 +27,11 @@ final class KafkaBroker implements AutoCloseable {
     final int proxiedPort;
 
     KafkaBroker(int proxyPort) throws IOException {
-        port = freePort();
+        this(freePort(), proxyPort);
+    }
+
+    KafkaBroker(int port, int proxyPort) throws IOException {
+        this.port = port;
         proxiedPort = freePort();
         int controller = freePort();
         File logs = Files.createTempDirectory("kafka-logs").toFile();
@@ -59,6 +63,14 @@ final class KafkaBroker implements AutoCloseable {
         });
         stopper.setDaemon(true);
         stopper.start();
+    }
+
+    /** A broker for other programs (README), on the port given (9092 by default). */
+    public static void main(String[] args) throws IOException {
+        KafkaBroker broker = new KafkaBroker(args.length > 0 ? Integer.parseInt(args[0]) : 9092, freePort());
+        broker.stopper.interrupt();
+        System.out.println("Kafka broker on 127.0.0.1:" + broker.port);
+        broker.server.awaitShutdown();
     }
 
     static int freePort() throws IOException {
