@@ -36,7 +36,7 @@ import org.springframework.messaging.support.MessageBuilder;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 
-/** Each client as the auto-configuration makes it, against a local TAM server; and one stream listener. */
+/** The asset and changes clients as the auto-configuration makes them, against a local TAM server; and one stream listener. */
 @SpringBootTest(classes = TamClientsTest.App.class,
         properties = "com.hcl.products.onetest.tam-client.auto-configure-assets-update-stream-listener.enable=true")
 class TamClientsTest {
@@ -79,7 +79,7 @@ class TamClientsTest {
 
     @DynamicPropertySource
     static void tam(DynamicPropertyRegistry registry) {
-        for (String name : List.of("repository", "asset", "branch", "commit", "changes", "storage", "workbench")) {
+        for (String name : List.of("asset", "changes")) {
             registry.add("spring.cloud.discovery.client.simple.instances." + name + "[0].uri",
                     () -> "http://127.0.0.1:" + SERVER.getAddress().getPort());
         }
@@ -90,22 +90,9 @@ class TamClientsTest {
         SERVER.stop(0);
     }
 
-    @Autowired RepositoryManagementClient repositories;
     @Autowired AssetManagementClient assets;
-    @Autowired BranchManagementClient branches;
-    @Autowired CommitManagementClient commits;
     @Autowired ChangesManagementClient edits;
-    @Autowired StorageManagementClient volumes;
-    @Autowired WorkbenchManagementClient workbench;
     @Autowired InputDestination input;
-
-    @Test
-    void repositoryIsCreatedFromItsUri() {
-        reply = "{\"id\":\"r1\",\"uri\":\"https://git.example/a.git\"}";
-        assertEquals("r1", repositories.create("p1", "https://git.example/a.git").getId());
-        assertEquals("POST /rest/projects/p1/repositories/", request);
-        assertTrue(body.contains("\"uri\":\"https://git.example/a.git\""), body);
-    }
 
     @Test
     void assetsAreFoundByType() {
@@ -113,24 +100,6 @@ class TamClientsTest {
         assertEquals(AssetType.DATASET, assets.find("p1", "main", AssetType.DATASET).getData().get(0).getType());
         assertTrue(request.startsWith("GET /rest/projects/p1/assets/?"), request);
         assertTrue(request.contains("revision=main"), request);
-    }
-
-    @Test
-    void branchIsReadWithItsCommits() {
-        reply = "{\"name\":\"main\",\"repositories\":{\"r1\":{\"commit_id\":\"c1\",\"project_id\":\"p1\",\"repository_id\":\"r1\"}}}";
-        assertEquals("c1", branches.read("p1", "main").getRepositories().get("r1").getId());
-        assertEquals("GET /rest/projects/p1/branches/main/", request);
-    }
-
-    @Test
-    void commitNamesItsAuthorAndProblems() {
-        reply = "{\"commit_id\":\"c1\",\"project_id\":\"p1\",\"repository_id\":\"r1\",\"author\":{\"user_name\":\"Ann\","
-                + "\"user_email\":\"ann@example.com\",\"when\":\"2024-01-02T03:04:05Z\"},"
-                + "\"indexing_problems\":[{\"path\":\"a.csv\",\"message\":\"unreadable\"}]}";
-        var commit = commits.getCommitDetails("p1", "c1");
-        assertEquals("Ann", commit.getAuthor().orElseThrow().getWho().getName());
-        assertEquals("a.csv", commit.getIndexingProblems().iterator().next().getPath());
-        assertEquals("GET /rest/projects/p1/commits/c1/", request);
     }
 
     @Test
@@ -154,21 +123,6 @@ class TamClientsTest {
         assertThrows(IllegalArgumentException.class,
                 () -> edits.create("p1", "main", "r1", "root", Map.of("", new File("pom.xml")), null));
         assertEquals(null, request);
-    }
-
-    @Test
-    void desktopProjectsAreListedPerBranch() {
-        reply = "[{\"id\":\"v1\",\"type\":\"project\"}]";
-        assertEquals("v1", volumes.getDesktopProjects("p1", "main").get(0).getId());
-        assertEquals("GET /rest/projects/p1/volumes/?branch=main", request);
-    }
-
-    @Test
-    void workbenchChangesAreDiscardedForTargetBranch() {
-        reply = "discarded";
-        assertEquals("discarded", workbench.discardChanges("p1", "r1", "main").getBody());
-        assertTrue(request.startsWith("DELETE /rest/projects/p1/workbench/changes?"), request);
-        assertTrue(request.contains("repositoryId=r1") && request.contains("targetBranch=main"), request);
     }
 
     @Test

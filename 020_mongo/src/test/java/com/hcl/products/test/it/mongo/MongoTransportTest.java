@@ -15,9 +15,15 @@ import com.talnoro.utils.throwable.GHException;
 
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import de.bwaldvogel.mongo.bson.BinData;
+import de.bwaldvogel.mongo.bson.Document;
+
+import io.netty.channel.Channel;
 
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -26,10 +32,19 @@ import org.junit.jupiter.api.Test;
 class MongoTransportTest {
 
     static MongoServer server;
+    static final List<String> saslStarts = new CopyOnWriteArrayList<>(); // database, mechanism, first message
 
     @BeforeAll
     static void start() {
-        server = new MongoServer(new MemoryBackend());
+        server = new MongoServer(new MemoryBackend() {
+            @Override
+            public Document handleCommand(Channel channel, String database, String command, Document query) {
+                if (command.equals("saslStart")) {
+                    saslStarts.add(database + " " + query.get("mechanism") + " " + new String(((BinData) query.get("payload")).getData()));
+                }
+                return super.handleCommand(channel, database, command, query);
+            }
+        });
         server.bind("127.0.0.1", 0);
     }
 
@@ -90,9 +105,8 @@ class MongoTransportTest {
     @Test
     void sendsCredentialsWithoutSsl() throws GHException {
         MongoTransport transport = transport(server.getLocalAddress().getPort(), "Auth", "ScramSha256", "User", "u", "Pwd", "cA==");
-        StringBuilder buffer = new StringBuilder();
-        assertFalse(transport.testTransport(buffer));
-        assertEquals(GHMessages.MongoCamelConnectionHelper_failedFetchStats, buffer.toString());
+        transport.testTransport(new StringBuilder()); // fails after that: the in-memory server has no authentication
+        assertTrue(saslStarts.stream().anyMatch(s -> s.startsWith("shop SCRAM-SHA-256 n,,n=u,r=")), saslStarts.toString());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ibm.rational.test.lt.server.extensibility.IResponseHeaderHandler;
 import com.ibm.rational.test.lt.server.impl.RptServerStartupServiceImpl;
 import com.ibm.team.json.JSONObject;
 
@@ -33,6 +34,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jetty.util.resource.Resource;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -98,6 +100,7 @@ public class ServerJobsTest {
 		assertEquals("nosniff", page.headers().firstValue("X-Content-Type-Options").get());
 		assertEquals("1", page.headers().firstValue("X-XSS-Protection").get());
 		assertEquals("sameorigin", page.headers().firstValue("X-Frame-Options").get());
+		assertEquals("no-cache", page.headers().firstValue("Cache-Control").get()); // the provider's header handler
 	}
 
 	@Test
@@ -183,6 +186,13 @@ public class ServerJobsTest {
 	void stop() throws Exception {
 		TestHost.plugin.stop(TestHost.server.getBundleContext());
 		assertThrows(ConnectException.class, () -> get("http://127.0.0.1:" + local + "/hello/"));
+	}
+
+	public static class Headers implements IResponseHeaderHandler {
+		@Override
+		public void doResponseHeaders(HttpServletResponse response, Resource resource, String mime) {
+			response.setHeader("Cache-Control", "no-cache");
+		}
 	}
 
 	public static class Hello extends HttpServlet {

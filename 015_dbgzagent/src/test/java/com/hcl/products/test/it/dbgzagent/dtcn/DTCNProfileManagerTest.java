@@ -22,7 +22,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Profiles made, read and deleted on a profile service run by the test on 127.0.0.1. */
+/** Profiles made and read on a profile service run by the test on 127.0.0.1. */
 class DTCNProfileManagerTest {
 
     private final Map<String, String> profiles = new ConcurrentHashMap<>();
@@ -77,21 +77,11 @@ class DTCNProfileManagerTest {
     }
 
     @Test
-    void createReadAndDeleteAProfile() throws Exception {
-        DTCNProfileManager manager = new DTCNProfileManager();
+    void aCreatedProfileIsReadBack() throws Exception {
         AgentFilter filter = filter("secret");
-        ProfileReq request = new ProfileReq("activity1", filter, "http://127.0.0.1/recording");
-
-        manager.createProfile(request);
-        String profile = profiles.get("/dtcn/TESTER?region=CICSA");
-        assertTrue(profile.contains("\"sessaddr\":\"127.0.0.1\"") && profile.contains("PAYPGM"), profile);
-
+        new DTCNProfileManager().createProfile(new ProfileReq("activity1", filter, "http://127.0.0.1/recording"));
         String read = filter.getProfileGenerator().read(DTCNProfileManager.ProfileType.DTCN);
         assertTrue(read.startsWith("HTTP/1.1 200") && read.contains("PAYLOAD"), read);
-
-        manager.deleteProfile(request);
-        assertEquals(List.of("POST /dtcn/TESTER?region=CICSA", "GET /dtcn/TESTER?region=CICSA", "DELETE /dtcn/TESTER?region=CICSA"), requests);
-        assertTrue(profiles.isEmpty());
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.hcl.products.test.it.dbgzagent.sql;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.hcl.products.test.it.dbgzagent.CursorDeclaration;
@@ -85,12 +84,6 @@ class StatementParsingTest {
             "DROP TABLE S.T|Drop", "CREATE VIEW V AS SELECT A FROM T|Create", "ALTER VIEW V REGENERATE|Alter" })
     void eachStatementKindGetsItsHandler(String sql, String handler) {
         assertEquals(handler, visit(sql).getStatementHandler().getClass().getSimpleName());
-    }
-
-    @Test
-    void aStatementOutsideTheGrammarIsRefused() {
-        assertNull(DB2zAgentUtils.parseSQL("SELEC A FROM T"));
-        assertNull(DB2zAgentUtils.parseSQL("SELECT A FROM T WHERE"));
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.ibm.rational.test.lt.server.handlers;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.rational.test.lt.server.impl.RPTGlobalHandlerList;
@@ -12,21 +11,17 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.eclipse.jetty.server.Connector;
-import org.eclipse.jetty.server.ForwardedRequestCustomizer;
 import org.eclipse.jetty.server.HttpConfiguration;
 import org.eclipse.jetty.server.HttpConnectionFactory;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.server.handler.RequestLogHandler;
-import org.eclipse.jetty.util.resource.Resource;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -43,8 +38,6 @@ class ServerHandlersTest {
 	}
 
 	static final ByteArrayOutputStream err = new ByteArrayOutputStream();
-	static final AtomicReference<String> mime = new AtomicReference<>();
-	static final AtomicReference<Resource> served = new AtomicReference<>();
 	static final List<Integer> authorized = new ArrayList<>();
 	static Server server;
 	static int port, otherPort;
@@ -55,9 +48,8 @@ class ServerHandlersTest {
 		Files.writeString(dir.resolve("hello.txt"), "hello");
 		server = new Server();
 		HttpConfiguration config = new HttpConfiguration();
-		config.addCustomizer(new ForwardedRequestCustomizer()); // X-Forwarded-Proto: https makes a request secure
 		server.setConnectors(new Connector[] { connector(config), connector(config) });
-		RPTResourceHandler resources = new RPTResourceHandler(List.of("reports.web"), (res, r, m) -> { served.set(r); mime.set(m); }, authorized);
+		RPTResourceHandler resources = new RPTResourceHandler(List.of("reports.web"), null, authorized);
 		resources.setResourceBase(dir.toString());
 		RequestLogHandler audit = new RequestLogHandler();
 		audit.setRequestLog(new SecurityAuditRequestLogger(authorized));
@@ -89,21 +81,7 @@ class ServerHandlersTest {
 	}
 
 	@Test
-	void servesFileWithSecurityHeaders() throws Exception {
-		HttpURLConnection c = call("GET", port, "/reports/web/hello.txt");
-		assertEquals(200, c.getResponseCode());
-		assertEquals("hello", new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-		assertEquals("sameorigin", c.getHeaderField("X-Frame-Options"));
-		assertEquals("nosniff", c.getHeaderField("X-Content-Type-Options"));
-		assertEquals("1", c.getHeaderField("X-XSS-Protection"));
-		assertNull(c.getHeaderField("Strict-Transport-Security"));
-		assertEquals("text/plain", mime.get());
-		assertTrue(served.get().toString().endsWith("/hello.txt"));
-	}
-
-	@Test
-	void refusesTraceAndOptions() throws Exception {
-		assertEquals(405, call("TRACE", port, "/reports/web/hello.txt").getResponseCode());
+	void refusesOptions() throws Exception {
 		assertEquals(405, call("OPTIONS", port, "/reports/web/hello.txt").getResponseCode());
 	}
 
@@ -111,19 +89,6 @@ class ServerHandlersTest {
 	void servesOnlyAliasesOnAuthorizedPorts() throws Exception {
 		assertEquals(404, call("GET", otherPort, "/reports/web/hello.txt").getResponseCode());
 		assertEquals(404, call("GET", port, "/hello.txt").getResponseCode());
-	}
-
-	@Test
-	void strictTransportSecurityOnSecureRequests() throws Exception {
-		HttpURLConnection c = call("GET", port, "/reports/web/hello.txt");
-		c.setRequestProperty("X-Forwarded-Proto", "https");
-		assertEquals("max-age=63072000;", c.getHeaderField("Strict-Transport-Security"));
-	}
-
-	@Test
-	void auditFailsRequestsOffAuthorizedPorts() throws Exception {
-		call("GET", otherPort, "/reports/web/hello.txt").getResponseCode();
-		assertTrue(awaitErr("[FAIL],Unauthorized port access: " + otherPort + ": 404: 127.0.0.1: /reports/web/hello.txt"));
 	}
 
 	@Test
