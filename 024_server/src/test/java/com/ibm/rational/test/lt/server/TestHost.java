@@ -92,6 +92,7 @@ public class TestHost {
 			}
 		}
 		Path bundle = Paths.get(TestHost.class.getResource("/bundle").toURI());
+		contribute(registry, token, RPTServerBundlePlugin.ID, RPTServerBundlePlugin.class.getResourceAsStream("/plugin.xml"));
 		contribute(registry, token, RPTServerBundlePlugin.ID, Files.newInputStream(bundle.resolve("plugin.xml")));
 
 		new org.eclipse.core.internal.runtime.Activator().start(system);
