@@ -289,11 +289,10 @@ public abstract class DataTypeHandler {
 			char[] cbuf = new char[1024];
 			int count;
 			while ((count = r.read(cbuf, 0, 1024)) != -1) {
-				// Each 1024-char chunk is trimmed separately, so whitespace at chunk boundaries
-				// inside the text is lost as well as at the ends.
-				value.append(new String(cbuf, 0, count).trim());
+				// Chunks are appended untrimmed; only the whole text is trimmed at its ends.
+				value.append(cbuf, 0, count);
 			}
-			return value.toString();
+			return value.toString().trim();
 		}
 
 	}
