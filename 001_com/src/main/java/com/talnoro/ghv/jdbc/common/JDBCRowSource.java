@@ -485,6 +485,9 @@ public class JDBCRowSource implements RowSource {
         } catch (SQLException e) {
             // Releases the statement before rethrowing. The connection reference is also dropped,
             // so this source cannot be reused.
+            if (noLocking) {
+                resetIsolationLevel(sourceVendorSupport);
+            }
             close();
             throw e;
         } finally {
