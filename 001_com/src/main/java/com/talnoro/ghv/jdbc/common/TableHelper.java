@@ -84,7 +84,9 @@ public class TableHelper {
         switch (dataType) {
         case Types.CHAR:
         case Types.NCHAR:
-            type = size > 0 && size <= 254 ? "CHAR(" + size + ")" : "VARCHAR(" + Math.max(size, 1) + ")";
+            type = size > 0 && size <= 254 ? "CHAR(" + size + ")"
+                    : size <= 0 || size > (target == VendorSupport.Derby ? DERBY_MAX_VARCHAR : Integer.MAX_VALUE - 1)
+                    ? target.getCLOBDataType() : "VARCHAR(" + size + ")";
             break;
         case Types.VARCHAR:
         case Types.NVARCHAR:
