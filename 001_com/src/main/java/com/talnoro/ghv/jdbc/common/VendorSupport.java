@@ -184,13 +184,14 @@ public enum VendorSupport {
      */
     private static Connection unwrapConnection(final Connection connection0) {
         Connection connection = connection0;
-        // The class name is read before the DelegateConnection is unwrapped, so the WebSphere
-        // check below tests the outer wrapper's name, not the delegate's.
+        // The class name is read again after the DelegateConnection is unwrapped, so the WebSphere
+        // check below tests the delegate's name, not the outer wrapper's.
         String className = connection.getClass().getName();
         logger.log(Level.DEBUG,"Original connection class %s", className);
         
         if (connection instanceof DelegateConnection) {
             connection =	((DelegateConnection) connection).getDelegate();
+            className = connection.getClass().getName();
         }
         
         if (className.equals("com.ibm.ws.rsadapter.jdbc.WSJdbcConnection")) {
@@ -1352,11 +1353,12 @@ public enum VendorSupport {
             sb.append("WHERE cols.OWNER = ? AND cols.TABLE_NAME = ? ORDER BY ORDINAL_POSITION");
             
             // The statement is not closed here, because closing it would close the returned
-            // ResultSet; it stays open with the result set the caller holds.
+            // ResultSet; it closes itself once the caller closes the result set.
             PreparedStatement select = connection.prepareStatement(sb.toString());
             select.setString(1, schema);
             select.setString(2, name);
             result = select.executeQuery();
+            select.closeOnCompletion();
         } else {
             if( this == DB2 ) {    
             	// DB2 is given an explicit match-all column name pattern
