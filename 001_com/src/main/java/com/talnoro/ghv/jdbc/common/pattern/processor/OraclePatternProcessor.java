@@ -158,8 +158,8 @@ public class OraclePatternProcessor extends GenericPatternProcessor {
 			return new SQLProcessor.ProcessedQuery(originalSQL, schema, tableOrView, catalog, hierarchicalQueryClause);
 		}
 
-		// Group 2 here holds only the optional trailing WHERE, ORDER BY, GROUP BY, HAVING or ON
-		// text, not the UNPIVOT clause itself. It is null when that text is absent.
+		// Group 2 here holds the UNPIVOT clause itself with the optional trailing WHERE, ORDER BY,
+		// GROUP BY, HAVING or ON text.
 		matcher = UnpivotQueryParser.matcher(sql);
 		if (matcher.matches()) {
 			String tableName = matcher.group(1);
@@ -267,7 +267,7 @@ public class OraclePatternProcessor extends GenericPatternProcessor {
 		sql.append("(?i)" + "(?:\\s*)(?:SELECT)(?:\\s+).*?" + "(?:\\s*)");
 		sql.append("(?:FROM)" + "(?:\\s+)");
 		sql.append("(" + "(?:(?:[\"'`])?[^.,\\s]+?(?:[\"'`])?(?:\\s*)\\.)?(?:\\s*)(?:(?:[\"'`])?[^.,\\s]+?(?:[\"'`])?)(?:(?:\\s+)(?:(?:(?:[\"'`])[^.,\\s]+?(?:[\"'`]))|(?!LEFT|RIGHT|FULL|OUTTER|INNER|CROSS|JOIN)[^.,\\s]+?))?" + ")" + "(?:\\s+)"); // Table Reference
-		sql.append(UNPIVOT_CLAUSE + "(?:" + "(?:\\s+)" + "(" + "(?:(?:WHERE|ORDER(?:\\s+)BY|GROUP(?:\\s+)BY|HAVING|ON)(?:\\s*).+)" + "))?");
+		sql.append("(" + UNPIVOT_CLAUSE + "(?:" + "(?:\\s+)" + "(" + "(?:(?:WHERE|ORDER(?:\\s+)BY|GROUP(?:\\s+)BY|HAVING|ON)(?:\\s*).+)" + "))?)");
 
 		UnpivotQueryParser = Pattern.compile(sql.toString());
 	};
