@@ -591,7 +591,7 @@ public class StatementLearnAction implements Callable<JDBCReport> {
                         if(dbPR.startsWith("DSN")) {
                             getDMLTestSQL = "SELECT MAX("+colDef.getName()+") FROM "+schema+table.getName();
                         } else if(dbPR.startsWith("SQL")) {
-                            getDMLTestSQL = "select IDENTITY_VAL_LOCAL() from sysibm.sysdummy1";
+                            getDMLTestSQL = "SELECT MAX("+colDef.getName()+") FROM "+schema+table.getName();
                         }
                         startVal = getCurrentIdentityValueForSQL(conn,getDMLTestSQL);
                         if(startVal==null) {
