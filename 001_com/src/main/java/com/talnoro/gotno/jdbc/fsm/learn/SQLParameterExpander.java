@@ -57,6 +57,7 @@ public class SQLParameterExpander {
         encoders.put("setDate", quotedEncoder);
         encoders.put("setObject", quotedEncoder);
         encoders.put("setString", quotedEncoder);
+        encoders.put("setNString", quotedEncoder);
         encoders.put("setTime", quotedEncoder);
         encoders.put("setTimestamp", quotedEncoder);
         encoders.put("setURL", quotedEncoder);
@@ -189,7 +190,7 @@ public class SQLParameterExpander {
             int idx = pm.getIndex( n );
             // The return value occupies the first placeholder, so named parameters shift up by
             // one. For example, parameter 1 becomes placeholder 2.
-            if( proc.isReturnExpected() ) {
+            if( proc.isReturnExpected() && idx != -1 ) {
                 ++idx;
             }
             return idx;
