@@ -524,6 +524,10 @@ public abstract class ProxyRegistrationFactory {
 					}
 				}
 			}
+			if (serverBaseURI == null) {
+				throw new ProxyRegistrationException("No " + SERVER_ELEMENT + " element found in " + configLocation,
+						(Throwable) null);
+			}
 			tokenHandler = new TokenHandler(serverBaseURI, securityToken != null ? securityToken.securityToken : null,
 					sslSocketFactory, hostnameVerifier, isConnectionToLegacyServer());
 			serverLogger = new RemoteServerLogger(factory, getLogLevel(), getSourceType(), getHost(), serverBaseURI, sslSocketFactory,
