@@ -11,6 +11,7 @@ import com.hcl.products.onetest.datasets.util.DatasetsLogger;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -33,7 +34,9 @@ public class Journal implements IJournal {
 	
 	public void openJournalForWriting() throws JournalException {
         this.writer = WriteFactory.getWriter(this.journalId);
-        this.changes = writer.getAllChanges();
+        this.changes = new ArrayList<JournalChange>(writer.getAllChanges());
+        // Stored changes are oldest-first; keep the list newest first for UNDO.
+        Collections.reverse(this.changes);
         // Numbering assumes the stored changes were numbered 1..n with none missing, so for
         // example 3 stored changes give the next one number 4.
         changeId  = this.changes.size()+1;
