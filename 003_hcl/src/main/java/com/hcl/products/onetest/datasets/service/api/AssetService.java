@@ -142,10 +142,10 @@ public class AssetService {
                 try {
                     dataset = constructDatasetFromTAM(datasetFile, projectId, map);
                 } catch (Exception e) {
-                    // This break leaves only the loop over this file's metadata maps. The maps
-                    // that follow it in the same file are skipped, so their ids stay in the drop
-                    // list and are deleted at the end of the sync.
-                    break;
+                    // The failing map is logged and skipped. The maps that follow it in the same
+                    // file are still processed.
+                    log.warn("Unable to read asset metadata for dataset {}: {}", datasetFile.getContentUri(), e.getMessage());
+                    continue;
                 }
                 if (dataset == null) { break; }
 
