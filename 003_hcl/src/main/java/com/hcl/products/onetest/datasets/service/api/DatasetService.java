@@ -543,8 +543,8 @@ public class DatasetService {
             success = true;
             dataPath = DatasetsUtil.extractDatasetId(apiCursor.getDatasetId());
         }
-        // The move is attempted even when the origin write failed, and a move failure is only
-        // logged, so the return value shows only whether the origin was updated.
+        // The move is attempted even when the origin write failed. A move failure is logged; in
+        // workbench mode the move is the origin update, so it also makes the return value false.
         try
         {
             Path filePath = new File(dataPath).toPath();
@@ -559,6 +559,10 @@ public class DatasetService {
         catch(IOException e)
         {
             log.error("Replace original failed ", e);
+            if(Boolean.TRUE.equals(DatasetsUtil.wbMode(apiCursor.getProjectId())))
+            {
+                success = false;
+            }
         }
         return success;
     }
