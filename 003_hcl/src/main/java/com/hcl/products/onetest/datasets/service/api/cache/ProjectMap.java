@@ -22,7 +22,7 @@ public class ProjectMap {
 	
 	public DatasetMap getDatasetMapForProject(String projectId) {
 		if (!projects.containsKey(projectId)) {
-			projects.put(projectId, new DatasetMap());
+			projects.putIfAbsent(projectId, new DatasetMap());
 		}
 		return projects.get(projectId);
 	}
