@@ -198,7 +198,7 @@ public class CursorController {
                 String rowStr = "";
                 Iterator<String> valueIterator = rowIterator.next().iterator();
                 while (valueIterator.hasNext()) {
-                        rowStr += valueIterator.next();
+                        rowStr += quoteCsvValue(valueIterator.next());
                         if (valueIterator.hasNext()) {
                                 rowStr += ",";
                         }
@@ -762,7 +762,7 @@ public class CursorController {
                 String rowStr = "";
                 Iterator<String> valueIterator = rowIterator.next().iterator();
                 while (valueIterator.hasNext()) {
-                        rowStr += valueIterator.next();
+                        rowStr += quoteCsvValue(valueIterator.next());
                         if (valueIterator.hasNext()) {
                                 rowStr += ",";
                         }
@@ -812,5 +812,13 @@ public class CursorController {
                 }
 
                 return ResponseEntity.ok(new NextRows(clientVersionIsCurrent, rowNumbers, rowContent));
+    }
+
+    private static String quoteCsvValue(String value) {
+        if (value != null && (value.indexOf(',') >= 0 || value.indexOf('"') >= 0
+                        || value.indexOf('\n') >= 0 || value.indexOf('\r') >= 0)) {
+                return "\"" + value.replace("\"", "\"\"") + "\"";
+        }
+        return value;
     }
 }
