@@ -161,8 +161,8 @@ public class SecretsUtil {
 	        	throw new SecretsException(url, e.getMessage(), "Unable to write dataset secret.");
 			}
         }
-        // old classification may be different from the new classification, delete the old one
-        if (oldClassificationId != null && !StringUtils.equals(oldClassificationId, newClassificationId)) {
+        // old classification may be different from the new classification, or the key may have been cleared; delete the old one
+        if (oldClassificationId != null && (!StringUtils.equals(oldClassificationId, newClassificationId) || (keyToWrite.equals("") && !oldClassificationId.equals("")))) {
 	        MicroClient client = new MicroClient(new RestTemplate(new HttpComponentsClientHttpRequestFactory()), headers, -1, null);
 	        ServletUriComponentsBuilder builder = ServletUriComponentsBuilder.fromCurrentRequestUri();
 	        builder.replacePath("/rest/projects/" + projectId + "/secrets/" + oldClassificationId + "/");
