@@ -130,7 +130,7 @@ public class CachedDataset
 			}
 			else if(cursors == null){
 				//No cursors found, create a new list to store the users cursors
-				activeCursors.put(userId, new HashMap<>());
+				activeCursors.putIfAbsent(userId, new HashMap<>());
 			}
 			
 			// New paths go in a per-user subfolder of java.io.tmpdir, named with a time-based UUID
@@ -245,7 +245,9 @@ public class CachedDataset
     public Collection<CachedCursor> getActiveCursors()
     {
     	HashMap<String,CachedCursor> entries= this.activeCursors.get(DatasetsUtil.getUserId(this.projectId));
-        // Throws NullPointerException if the current user has no cursor map.
+        // Returns an empty collection if the current user has no cursor map.
+        if (entries == null)
+            return new ArrayList<>();
         return entries.values();
     }
     
@@ -277,12 +279,11 @@ public class CachedDataset
     	// Takes its temp file from getLocalPath, which may trigger a download of the dataset.
     	CachedCursor cur = new CachedCursor(this.projectId, this.datasetId, this.getLocalPath(cursor.getCursorId()),  cursor, dsc, DatasetsUtil.getUserId(this.projectId));
     	
-        if (!activeCursors.containsKey(userId))
-            activeCursors.put(userId, new HashMap<>());
-        
+        synchronized (this) {
         // A cursor with the same ID replaces the earlier entry, but the count is still
         // incremented.
-        activeCursors.get(userId).put(cursor.getCursorId(), cur);
+        activeCursors.computeIfAbsent(userId, k -> new HashMap<>()).put(cursor.getCursorId(), cur);
+        }
         ProjectMap.getInstance().incrementCursorCount();
         return cur;
     }
