@@ -476,6 +476,7 @@ public class DatasetMetadata implements Serializable {
         .totalRows(this.getTotalRows().longValue())
         .columnNames(hdrs)
         .encryptedColumns(new ArrayList<>(getEncryptedColumns()))
+        .editingUsers(new ArrayList<>(editingUsersList))
         .separator(this.getSeparator())
         .datasetType(this.getDatasetType())
         .namesRow(this.getNamesRow())
