@@ -137,8 +137,7 @@ public class AssetService implements IDatasetSourceService {
 	/**
 	 * Every TAM dataset recorded for the branch starts out as a drop candidate. Each asset TAM
 	 * still lists is taken off the list, and whatever remains is deleted. An asset that fails to
-	 * process returns null and is never taken off the list, so its record is deleted in the same
-	 * pass.
+	 * process returns null, but its record is still taken off the list, so it is kept.
 	 */
 	public synchronized void syncDatasetsWithBranch(String projectId, String branchName) {
 		// populate TAM datasets from db into list to drop
@@ -149,6 +148,10 @@ public class AssetService implements IDatasetSourceService {
 		boolean isUserEditing = false;
 		for (AssetResource asset : assets.getData()) {
 			Dataset processedDS = processAssetResource(projectId, branchName, dropList, asset);
+			if (processedDS == null) {
+				String failedId = DatasetsUtil.generateTAMDatasetId(projectId, asset.getId(), branchName);
+				dropList.removeIf(ds -> failedId.equals(ds.getDatasetId()));
+			}
 			if (processedDS != null && processedDS.getOriginUserId() != null)
 				isUserEditing = true;
 		}
@@ -616,7 +619,8 @@ public class AssetService implements IDatasetSourceService {
 			if (mdFiles.isEmpty()) {
 				log.debug("No metadata file exists for [{}]. Generating.", serverDataset.get().getDisplayPath());
 				// generate metadata file
-				return generateMetadataFile(datasetPath, serverDataset.get());
+				String localPath = datasetPath != null ? datasetPath : pullDatasetFile(projectId, datasetId, null);
+				return generateMetadataFile(localPath, serverDataset.get());
 			} else if (mdFiles.size() > 1) {
 				log.warn("Multiple metadata files found for [{}]. Selecting one at random.",
 						serverDataset.get().getDisplayPath());
