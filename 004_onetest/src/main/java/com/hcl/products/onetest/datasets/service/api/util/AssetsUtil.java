@@ -130,10 +130,10 @@ public class AssetsUtil {
 						try {
 							dataset = constructDatasetFromTAM(datasetFile, projid, map);
 						} catch (Exception e) {
-							// A map that fails to convert stops processing of the remaining maps
-							// of this file. Any of their datasets that are already cached are
-							// never ticked off, so they are deleted at the end.
-							break;
+							// A map that fails to convert is skipped and the remaining maps of
+							// this file are still processed.
+							LoggerUtil.log.warn("Unable to construct dataset from TAM metadata. {}", e.getMessage());
+							continue;
 						}
 
 						// should never happen
@@ -318,11 +318,12 @@ public class AssetsUtil {
 			// getting rawDataPath and encode it
 			String rawDataPath = (String) assetMetadataInfoMap.get("rawDataPath");
 			// Normalises the path and URL-encodes it, then restores the slashes. For example
-			// "\data\a b.csv" becomes "data/a b.csv" and then "data/a+b.csv".
+			// "\data\a b.csv" becomes "data/a b.csv" and then "data/a%20b.csv".
 			rawDataPath = rawDataPath.replace("\\", "/");
 			if (rawDataPath.startsWith("/"))
 				rawDataPath = rawDataPath.substring(1);
 			rawDataPath = URLEncoder.encode(rawDataPath, StandardCharsets.UTF_8.name());
+			rawDataPath = rawDataPath.replace("+", "%20");
 			rawDataPath = rawDataPath.replace("%2F", "/");
 
 			rawDataURL = "/rest/projects/" + datasetFile.getProjectId() + "/repos/" + datasetFile.getRepoid()
@@ -422,7 +423,7 @@ public class AssetsUtil {
 
 	
 	/**
-	 * Takes TAM's values but keeps the classification id and current row from the active copy, so
+	 * Takes TAM's values but keeps the classification id, classification name and current row from the active copy, so
 	 * the user's position and classification survive a sync.
 	 */
 	public static Dataset mergeDatasetFromTAM(Dataset tamDataset, Dataset currentDataset) {
@@ -431,7 +432,7 @@ public class AssetsUtil {
 				tamDataset.getDatasetId(), 
 				tamDataset.getInternalResourceId(), 
 				currentDataset.getClassificationId(), 
-				tamDataset.getClassificationName(), 
+				currentDataset.getClassificationName(), 
 				tamDataset.getDataPath(), 
 				tamDataset.getDisplayPath(), 
 				tamDataset.getDisplayName(), 
