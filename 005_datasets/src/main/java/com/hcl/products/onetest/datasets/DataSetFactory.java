@@ -31,12 +31,8 @@ public abstract class DataSetFactory {
      * @return This is the Dataset object
      */
     public static DataSet getDataSet(DatasetSource ds) {
-        // The check and the insert are separate steps, so two threads may both build a DataSet;
-        // the later put wins and earlier callers may hold a different instance.
-        if (!dsMap.containsKey(ds.getId()))
-            dsMap.put(ds.getId(), new DataSet(ds, null));
-        
-        return dsMap.get(ds.getId());
+        // The check and the insert happen in one step, so all callers share the same instance.
+        return dsMap.computeIfAbsent(ds.getId(), id -> new DataSet(ds, null));
     }
     
     /**
