@@ -188,6 +188,7 @@ public class DataSetMetadata {
             }
             writer.writeEndElement();
             writer.writeEndDocument();
+            writer.flush();
         } catch (FileNotFoundException e) {
             DatasetsLogger.getLogger().error("Write Map fileNotFound ", e);
         } catch (IllegalArgumentException e) {
@@ -199,8 +200,8 @@ public class DataSetMetadata {
         } catch (IOException e) {
             DatasetsLogger.getLogger().error("Write Map IOException OutputStream ", e);
         } finally {
-            // The writer is flushed and closed before try-with-resources closes the underlying
-            // stream.
+            // The writer is flushed inside the try block, before try-with-resources closes the
+            // underlying stream; here it is released.
             if (writer != null) {
                 try {
                     writer.flush();
