@@ -126,6 +126,9 @@ public class ParseUtils {
                         needQuoted = true;
                         break;
                     default:
+                    	if (c == SEPERATOR) {
+                    		needQuoted = true;
+                    	}
                     	newRow.append(c);                            
                 }
 			}
