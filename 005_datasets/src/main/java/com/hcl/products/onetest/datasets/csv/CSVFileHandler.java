@@ -15,6 +15,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -55,9 +56,9 @@ public class CSVFileHandler implements IDataSetFileHandler
          isr = new InputStreamReader(new FileInputStream(dpFile), StandardCharsets.UTF_8);
          dpReader = new BufferedReader(isr, 65536);
 			
-			if(needWriter) {
-				// Appending keeps the existing content, so writeLine adds rows after the current
-				// last line.
+			if(needWriter && appendWriter == null) {
+				// A writer reopened by save is kept. Appending keeps the existing content, so
+				// writeLine adds rows after the current last line.
 				os = new FileOutputStream(dpFile, true);
 				osw = new OutputStreamWriter(os, StandardCharsets.UTF_8);
 				appendWriter = new BufferedWriter(osw, 65536);
@@ -67,6 +68,8 @@ public class CSVFileHandler implements IDataSetFileHandler
 		catch (FileNotFoundException e)
 		{
 			DatasetsLogger.getLogger().error("Unable to open file ", e);
+			close();
+			throw new UncheckedIOException(e);
 		}
 	}
 
@@ -118,12 +121,16 @@ public class CSVFileHandler implements IDataSetFileHandler
 		try
 		{
 			boolean notWritten = true;
+			boolean hadWriter = appendWriter != null;
 			// The append writer targets the old file; closing it flushes any pending appends
 			// before the content is rewritten to the temporary file.
 			if (appendWriter != null)
 			{
 				appendWriter.flush();
 				appendWriter.close();
+				appendWriter = null;
+				osw = null;
+				os = null;
 			}
 
 			File tmpFile = File.createTempFile("dataset", "csv");
@@ -188,6 +195,12 @@ public class CSVFileHandler implements IDataSetFileHandler
 			// The temporary file replaces the data set only after the new content is fully written
 			// and flushed, so a failed write leaves the old file in place.
 			Files.move(tmpFile.toPath(), dpFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			if (hadWriter)
+			{
+				os = new FileOutputStream(dpFile, true);
+				osw = new OutputStreamWriter(os, StandardCharsets.UTF_8);
+				appendWriter = new BufferedWriter(osw, 65536);
+			}
 
 		} catch (IOException e)
 		{
