@@ -139,10 +139,11 @@ public class DataSetRowCSV extends DataSetRow {
 		if (values.size() < index) {
 			values.add(value);
 		} else {
+			shiftReplaceValues(index, 1);
 			values.add(index, value);
 		}
-		// Replacement entries stay keyed by their old index, so an insert does not shift entries
-		// for the later columns.
+		// Replacement entries for the later columns are shifted with an insert, so they stay
+		// with their values.
 		processValue(index, value);
 		row = createNewRow();
 	}
@@ -158,6 +159,8 @@ public class DataSetRowCSV extends DataSetRow {
 		// An out-of-range index is ignored, but the row text is rebuilt either way.
 		if (values.size() > index) {
 			values.remove(index);
+			replaceValues.remove(index);
+			shiftReplaceValues(index + 1, -1);
 		}
 		row = createNewRow();
 	}
@@ -174,6 +177,7 @@ public class DataSetRowCSV extends DataSetRow {
 		}
 		if (index < values.size()) {
 			values.set(index, value);
+			replaceValues.remove(index);
 			processValue(index, value);
 			row = createNewRow();
 		}
@@ -195,6 +199,9 @@ public class DataSetRowCSV extends DataSetRow {
 			// This uses the header index from before filtered columns are removed, so decryption
 			// runs before the removal below.
 			int index = dso.getMetadata().getColHdrsIndexed().get(col);
+			if (index >= values.size()) {
+				continue;
+			}
 			if (decrypter != null) {
 				try {
 					values.set(index, decrypter.decrypt(values.get(index)));
@@ -213,10 +220,21 @@ public class DataSetRowCSV extends DataSetRow {
 			// indexes before removal.
 			processValue(i, values.get(i));
 		}
-		hdrIndexes.forEach(hdrIndex -> { values.remove((int)hdrIndex);});
+		hdrIndexes.forEach(hdrIndex -> { if (hdrIndex < values.size()) values.remove((int)hdrIndex);});
 		// The row text is rebuilt only when columns were dropped or values were decrypted, so
 		// masking alone leaves the original text.
 		if (!hdrIndexes.isEmpty() || decrypter != null) row = createNewRow();
+	}
+	
+	/**
+	 * shift replacement keys at or above from by delta
+	 * @param from
+	 * @param delta
+	 */
+	private void shiftReplaceValues(int from, int delta) {
+		HashMap<Integer, String> shifted = new HashMap<>(4);
+		replaceValues.forEach((k, v) -> shifted.put(k >= from ? k + delta : k, v));
+		replaceValues = shifted;
 	}
 	
 	/**
