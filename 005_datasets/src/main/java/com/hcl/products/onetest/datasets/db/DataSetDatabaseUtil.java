@@ -265,8 +265,8 @@ public class DataSetDatabaseUtil {
 				return new PrimaryKeyValue(true, results.getInt(1));
 			} else {
 				// Fall back to the key after the last row
-				results.last();
-				return new PrimaryKeyValue(false, results.getInt(1) + 1);
+				int lastKey = results.last() ? results.getInt(1) : 0;
+				return new PrimaryKeyValue(false, lastKey + 1);
 			}
 		}
 	}
