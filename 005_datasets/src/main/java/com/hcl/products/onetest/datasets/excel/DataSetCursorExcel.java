@@ -126,9 +126,8 @@ public class DataSetCursorExcel extends DataSetCursor {
 		// start and end are 1-based and inclusive; the loop stops at the first missing row, so the
 		// list can be shorter than asked.
 		for (int i = start-1; i < end; i++) {
-			// Offsets by the header row, not the data start row, so the two only agree when data
-			// begins right after the header.
-			String row = ((ExcelFileHandler)fileHandler).getRow(i + this.co.getMetadata().getColumnHeaderRow());
+			// Offsets by the data start row, the same way getNextRow does.
+			String row = ((ExcelFileHandler)fileHandler).getRow(i + this.co.getMetadata().getDataStartRow() - 1);
 			if (row == null) {
 				break;
 			} else 
