@@ -51,13 +51,13 @@ public class ExcelFileHandler implements IDataSetFileHandler {
 	}
 
 	/**
-	 * Trims trailing missing rows, since the physical count skips gaps and can point past real
-	 * rows; 0 when no sheet was opened.
+	 * Counts up to the last row index and trims trailing missing rows; 0 when no sheet was
+	 * opened.
 	 */
 	public int getTotalRows() {
 		if (sheet == null)
 			return 0;
-		int totalRows = sheet.getPhysicalNumberOfRows();
+		int totalRows = sheet.getLastRowNum() + 1;
 		while (totalRows > 0 && sheet.getRow(totalRows - 1) == null)
 			totalRows--;
 		return totalRows;
