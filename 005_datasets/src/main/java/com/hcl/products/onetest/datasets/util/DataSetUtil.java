@@ -192,9 +192,8 @@ public abstract class DataSetUtil {
 
 	public static String adjustFilePath(String path) {
 		if (File.separator.equals("\\")) {
-			// The replacement string "\\\\" yields two backslashes per slash in the result,
-			// because String.replace takes the text literally.
-			return path.replace("/", "\\\\");
+			// String.replace takes the text literally, so "\\" yields one backslash per slash.
+			return path.replace("/", "\\");
 		}
 		if (File.separator.equals("/")) {
 			// replaceAll takes a regex, so "\\\\" matches one literal backslash.
