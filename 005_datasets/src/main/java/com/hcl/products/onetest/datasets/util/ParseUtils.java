@@ -27,6 +27,7 @@ public class ParseUtils {
             md.setColHdrs(new ArrayList<String>());
         } else {
             md.getColHdrs().clear();
+            md.getColHdrsIndexed().clear();
         }
         // encountered an empty file for the first data set that had headers, but no data.  Return and do nothing in this case.
         if (readLine == null || readLine.isEmpty())
@@ -69,9 +70,11 @@ public class ParseUtils {
             return;
         }
 
-        // A doubly escaped tab separator is reduced to the two character text backslash t, not a
-        // real tab.
-        if (separator.equals("\\\\t")) {
+        // An escaped tab separator becomes a real tab. A doubly escaped tab separator is reduced to
+        // the two character text backslash t, not a real tab.
+        if (separator.equals("\\t")) {
+            separator = TAB;
+        } else if (separator.equals("\\\\t")) {
             separator = "\\t";
         }
         // Stops when no further separator is found or the offset passes the end of the line. After
