@@ -10,6 +10,8 @@ import java.lang.annotation.RetentionPolicy;
 import java.net.URI;
 import java.util.Objects;
 
+import javax.validation.Constraint;
+import javax.validation.Payload;
 import javax.validation.constraints.NotBlank;
 import javax.validation.constraints.NotNull;
 import javax.validation.constraints.Size;
@@ -115,7 +117,11 @@ public class ETMServerProjectArea {
 	@NotBlank
     @Size(min = PROJECT_AREA_LEN_MIN, max = PROJECT_AREA_LEN_MAX, message = "Project Area name must be no fewer than " + PROJECT_AREA_LEN_MIN + " characters, and no more than " + PROJECT_AREA_LEN_MAX)
     @Retention(RetentionPolicy.RUNTIME)
+    @Constraint(validatedBy = {})
 	public @interface ProjectAreaName {
+		String message() default "Project Area name must be no fewer than " + PROJECT_AREA_LEN_MIN + " characters, and no more than " + PROJECT_AREA_LEN_MAX;
+		Class<?>[] groups() default {};
+		Class<? extends Payload>[] payload() default {};
 		
 	}
 	
