@@ -24,6 +24,11 @@ public class ProvidersUtil {
 	}
 
 	public static Locale getPreferredLocale(HttpHeaders headers) {
+		for (Locale acceptable : headers.getAcceptableLanguages()) {
+			if (!"*".equals(acceptable.getLanguage())) {
+				return acceptable;
+			}
+		}
 		Locale locale = headers.getLanguage();
 		return locale == null ? Locale.getDefault() : locale;
 	}
