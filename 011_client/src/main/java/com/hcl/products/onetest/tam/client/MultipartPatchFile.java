@@ -57,7 +57,9 @@ public class MultipartPatchFile implements MultipartFile {
     @Override
     public byte[] getBytes() throws IOException {
         // Each call opens a new stream from the patch and reads it to the end.
-        return IOUtils.toByteArray(patch.getInputStream());
+        try (InputStream in = patch.getInputStream()) {
+            return IOUtils.toByteArray(in);
+        }
     }
 
     @Override
