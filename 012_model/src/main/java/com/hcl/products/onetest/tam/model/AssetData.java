@@ -106,7 +106,7 @@ public class AssetData {
 
         /**
          * Used by Jackson for deserialization; a JSON body without "details" passes null here, and
-         * putAll then throws.
+         * the details then stay empty.
          */
         @JsonCreator
         Builder(@JsonProperty("external_type") String externalType, @JsonProperty("value") long value,
@@ -114,7 +114,9 @@ public class AssetData {
             this.externalType = externalType;
             this.value = value;
             // Copies into the builder's own ordered map, so entries keep their JSON order.
-            this.details.putAll(details);
+            if (details != null) {
+                this.details.putAll(details);
+            }
         }
 
         public Builder addDetail(String key, String value) {
