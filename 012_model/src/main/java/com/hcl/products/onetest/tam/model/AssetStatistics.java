@@ -42,8 +42,10 @@ public class AssetStatistics {
         this.statType = statType;
         this.intervalType = intervalType;
         this.composition = composition;
-        // A JSON body without "intervals" passes null here, and addAll then throws.
-        this.intervals.addAll(intervals);
+        // A JSON body without "intervals" passes null here, which leaves the list empty.
+        if (intervals != null) {
+            this.intervals.addAll(intervals);
+        }
     }
 
     /**
