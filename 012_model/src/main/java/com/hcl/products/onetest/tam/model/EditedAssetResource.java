@@ -60,13 +60,12 @@ public class EditedAssetResource {
 	}
 
 	/**
-	 * Starts from the identity hash of Object, so two equal-looking instances usually get
-	 * different hashes.
+	 * Built from the field values only, so two equal instances get the same hash.
 	 */
 	@Override
 	public int hashCode() {
 		final int prime = 31;
-		int result = super.hashCode();
+		int result = 1;
 		result = prime * result
 				+ Objects.hash(conflicted, activity, change, lastPublishedActivity);
 		return result;
@@ -76,9 +75,8 @@ public class EditedAssetResource {
 	public boolean equals(Object obj) {
 		if (this == obj)
 			return true;
-		// Object equality is identity, so this check fails for any other instance and two distinct
-		// objects never compare equal.
-		if (!super.equals(obj))
+		// A null argument is never equal; other instances are compared by field values below.
+		if (obj == null)
 			return false;
 		if (getClass() != obj.getClass())
 			return false;
@@ -94,7 +92,7 @@ public class EditedAssetResource {
 		return "EditedAssetResource{" +
 				"conflicted=" + conflicted +
 				", activity=" + activity +
-				", change=" + change.toString() +
+				", change=" + change +
 				", lastPublishedActivity=" + lastPublishedActivity +
 				'}';
 	}
