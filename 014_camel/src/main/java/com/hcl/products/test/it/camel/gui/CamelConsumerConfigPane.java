@@ -72,6 +72,8 @@ public class CamelConsumerConfigPane extends A3GUIPane implements ItemListener {
 
     public CamelConsumerConfigPane( TagSupport ts, boolean bool ) {
         super(ts);
+		advancedParamModel = new PropertiesTableModel(new MessageProperty[0]);
+		advancedParamPanel = new PropertiesPanel(advancedParamModel, true, this.getTagSupport(), new StandardMessagePropertyEditorFactory());
         X_buildComponent();
     }
     
@@ -114,7 +116,7 @@ public class CamelConsumerConfigPane extends A3GUIPane implements ItemListener {
 	
 	@Override
 	public void setEnabled(boolean enabled) {
-		advancedParamPanel.setEnabled(true);
+		advancedParamPanel.setEnabled(enabled);
 	}
 	
 
