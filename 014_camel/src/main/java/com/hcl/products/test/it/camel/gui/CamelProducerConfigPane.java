@@ -81,8 +81,8 @@ public class CamelProducerConfigPane extends A3GUIPane implements ItemListener {
 	 */
 	@Override
 	public void setEnabled(boolean enabled) {
-		advanceParamPanel.setEnabled(true);
-		customHeaderPanel.setEnabled(true);
+		advanceParamPanel.setEnabled(enabled);
+		customHeaderPanel.setEnabled(enabled);
 	}
 
 	/* (non-Javadoc)
