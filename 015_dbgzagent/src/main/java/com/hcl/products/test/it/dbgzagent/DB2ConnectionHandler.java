@@ -290,9 +290,9 @@ public class DB2ConnectionHandler extends ConnectionHandler implements Connectio
 
 	@Override
 	public Connection getVirtualConnection() throws SQLException {
-		// The lookup in the shared map runs only once per handler; after that, this handler keeps
-		// its own reference even if that connection is later closed.
-		if (simulationConnection == null) {
+		// The shared map is consulted whenever this handler holds no open connection, and a closed
+		// shared connection is replaced with a new one.
+		if (simulationConnection == null || simulationConnection.isClosed()) {
 			simulationConnection = virtualConnections.get(controller.getActivity().getId());
 			if (simulationConnection == null || simulationConnection.isClosed()) {
 				simulationConnection = connectToSimulationDatabase();
