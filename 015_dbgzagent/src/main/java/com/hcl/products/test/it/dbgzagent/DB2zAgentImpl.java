@@ -200,10 +200,13 @@ public class DB2zAgentImpl implements DB2zAgent, ServerPoller.ServerRegistration
         .synchronizedList(new ArrayList<PdtdaasParkedSessionHandler>());
 
     /**
-     * Holds the most recent Select handler seen by execute(), across all connections. selectPost()
-     * relies on execute() having processed a SELECT first; otherwise this is null.
+     * Holds the most recent Select handler seen by execute(), across all connections; null until
+     * execute() has processed a SELECT.
      */
     private Select select = null;
+
+    // connectionId : most recent Select handler seen by execute() on that connection
+    private Map<String /* connectionId */, Select> selectHandlersByConnection = new HashMap<String, Select>();
 
     private int pdtdaasPort = -1;
 
@@ -503,8 +506,8 @@ public class DB2zAgentImpl implements DB2zAgent, ServerPoller.ServerRegistration
     }
 
     /**
-     * Completes a SELECT using the handler cached by the last execute(), not the handler for this
-     * SQL.
+     * Completes a SELECT using the Select handler cached by the last execute() on this connection,
+     * not the handler for this SQL. Nothing is done if no SELECT went through execute() on it.
      */
     @Override
     public void selectPost(String SQL,
@@ -516,7 +519,10 @@ public class DB2zAgentImpl implements DB2zAgent, ServerPoller.ServerRegistration
         List<DatabaseController> controllers = rules.getControllers(key, ritId, programName, userId);
         List<DatabaseRecorder> recorders = rules.getRecorders(key, ritId, programName, userId);
 
-        select.postCall(controllers, recorders, data, variablesByName);
+        Select select = selectHandlersByConnection.get(connectionId);
+        if (select != null) {
+            select.postCall(controllers, recorders, data, variablesByName);
+        }
     }
 
     /**
@@ -644,6 +650,7 @@ public class DB2zAgentImpl implements DB2zAgent, ServerPoller.ServerRegistration
                 } else if (stmtHandler instanceof Select) {
                     Select select = (Select) stmtHandler;
                     this.select = select;
+                    selectHandlersByConnection.put(connectionId, select);
                     retVal = select.preCall(controllers, schemaId, recorders, data, conParam, backendUserName,
                         variablesByName);
                 } else if (stmtHandler instanceof Update) {
