@@ -209,7 +209,7 @@ public class DB2zAgentRules implements ProxyConfigurationChangeHandler {
                 String msg = MessageFormat.format(GHMessages.DB2zAgentRules_5, activity.getId());
                 DB2ConnectionHandler.emitNotification(activity.getId(), LogEvent.Level.ERROR, msg, null);
                 log.log(Level.ERROR, msg);
-            } else {
+            } else if ((agentFilter != null) && (agentFilter.getFilterId() != null) && !agentFilter.getFilterId().isEmpty()) {
                 String ritID = agentFilter.getFilterId().toUpperCase();
                 for (DatabaseKeyImpl key : keys) {
                     DatabaseController controller = new DatabaseController(activity, key.getOriginalJdbcURL(), agentFilter, ritID);
