@@ -6,6 +6,7 @@ import com.zaldarex.jdbc.config.rest.Recorder;
 import com.zaldarex.vie.comms.proxy.Proxy.JDBCRecordedEvent;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,12 +28,12 @@ public class DB2zDriverConfigurationAgent extends Agent {
      * the recorded event instances can be created with a target mapping, which the receiving agent can then check
      * to ensure the correct recorder is notified.
      */
-    private final Map<JDBCRecordedEvent.Builder, String> eventsTargetMap = new HashMap<>();
+    private final Map<JDBCRecordedEvent.Builder, String> eventsTargetMap = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * A 'local' cache of JDBC recorded event and the targeted recorder URL.
      */
-    private final Map<JDBCRecordedEvent, String> eventInstsTargetMap = new HashMap<>();
+    private final Map<JDBCRecordedEvent, String> eventInstsTargetMap = Collections.synchronizedMap(new HashMap<>());
 
     public DB2zDriverConfigurationAgent() {
         // Not a JDBC agent; rule listeners are provided by setupRuleListener() below.
