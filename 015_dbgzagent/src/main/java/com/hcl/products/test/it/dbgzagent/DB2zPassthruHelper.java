@@ -301,9 +301,9 @@ public class DB2zPassthruHelper {
 		List<String> tables = null;
 
 		if (tablesStr != null) {
-			// Entries are not trimmed, so "A, B" yields " B", and that entry never matches B. A
+			// Whitespace around entries is dropped, so "A, B" yields "A" and "B". A
 			// null string gives null.
-			tables = new ArrayList<>(Arrays.asList(tablesStr.split(",")));
+			tables = new ArrayList<>(Arrays.asList(tablesStr.trim().split("\\s*,\\s*")));
 			tables = tables.isEmpty() ? null : tables;
 		}
 
