@@ -37,15 +37,15 @@ public class DatabaseKeyImpl implements DatabaseKey {
 				endOfDatabase = urlFragments[0].indexOf(":",endOfHostAndPort); //$NON-NLS-1$
 			}
 			if (startOfPort != -1 && startOfPort <= endOfHostAndPort) {
-				hostname = urlFragments[0].substring(11, startOfPort);
+				hostname = urlFragments[0].substring(11, startOfPort).toLowerCase();
 			} else {
-				hostname = urlFragments[0].substring(11, endOfHostAndPort);
+				hostname = urlFragments[0].substring(11, endOfHostAndPort).toLowerCase();
 			}
 
 			if (endOfDatabase == -1) {
-				databaseName = urlFragments[0].substring(endOfHostAndPort+1);
+				databaseName = urlFragments[0].substring(endOfHostAndPort+1).toLowerCase();
 			} else {
-				databaseName = urlFragments[0].substring(endOfHostAndPort+1, endOfDatabase);
+				databaseName = urlFragments[0].substring(endOfHostAndPort+1, endOfDatabase).toLowerCase();
 			}
 
 			// parse out DB2 specific optional parameters such as user password;
@@ -73,7 +73,7 @@ public class DatabaseKeyImpl implements DatabaseKey {
 				jdbcURLWithParms.append(";"); //$NON-NLS-1$
 				originalJdbcURL = jdbcURLWithParms.toString();
 			} else {
-				if ((urlFragments.length == 1) && (!urlFragments[0].endsWith(databaseName))) {
+				if ((urlFragments.length == 1) && (!urlFragments[0].toLowerCase().endsWith(databaseName))) {
 					jdbcURLWithParms.append(";"); //$NON-NLS-1$
 				}
 				originalJdbcURL = jdbcURLWithParms.toString();
@@ -84,8 +84,7 @@ public class DatabaseKeyImpl implements DatabaseKey {
 	}
 
 	/**
-	 * Alias keys are lower-cased; URL-parsed keys keep the case from the URL. As a result, the
-	 * same database can give unequal keys.
+	 * Alias keys are lower-cased, as are the host and database name of URL-parsed keys.
 	 */
 	public DatabaseKeyImpl(String hostname, String databaseName) {
 		this.hostname = hostname.toLowerCase();
