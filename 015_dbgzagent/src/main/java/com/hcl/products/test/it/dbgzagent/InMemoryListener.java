@@ -21,9 +21,11 @@ public class InMemoryListener implements JDBCListener {
 		for (Proxy.JDBCRecordedEvent.Builder builder : builders) {
 			// Non-SQL events are still stored; this loop only adds an error log for each one.
 			if (!builder.getType().equals(Proxy.JDBCRecordedEvent.Type.SQL)) {
-				// This add runs outside the logMessages lock, unlike log().
-				logMessages.add(new LogMessage(DriverConstants.LOG_ERROR_TYPE,
-						MessageFormat.format(GHMessages.InMemoryListener_0, builder.getType())));
+				// This add runs under the logMessages lock, like log().
+				synchronized (logMessages) {
+					logMessages.add(new LogMessage(DriverConstants.LOG_ERROR_TYPE,
+							MessageFormat.format(GHMessages.InMemoryListener_0, builder.getType())));
+				}
 			}
 		}
 		synchronized (events) {
