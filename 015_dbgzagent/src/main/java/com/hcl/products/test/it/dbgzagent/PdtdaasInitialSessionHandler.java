@@ -208,9 +208,15 @@ public class PdtdaasInitialSessionHandler extends ChannelInboundHandlerAdapter {
                                 PdtdaasClient pdtdaasClient =
                                         new PdtdaasClient(String.valueOf(session.getSessionId()), session.getUser(), db2zAgent);
                                 // createConnection blocks until that session's channel closes, so
-                                // later sessions in the list, and this channel's event loop, wait
-                                // until then.
-                                pdtdaasClient.createConnection(ConnectionType.PARKED_SESSION);
+                                // each session connects on its own thread, leaving later sessions
+                                // in the list and this channel's event loop free.
+                                new Thread(() -> {
+                                    try {
+                                        pdtdaasClient.createConnection(ConnectionType.PARKED_SESSION);
+                                    } catch (Exception e) {
+                                        log.log(Level.ERROR, e.toString());
+                                    }
+                                }).start();
                             }
                         }
                         break;
