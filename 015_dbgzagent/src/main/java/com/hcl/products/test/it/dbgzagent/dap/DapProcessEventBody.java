@@ -1,6 +1,7 @@
 package com.hcl.products.test.it.dbgzagent.dap;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
  * Process event body; unknown fields are ignored. Omitted values keep Java defaults:
@@ -31,6 +32,7 @@ public class DapProcessEventBody {
 		return isLocalProcess;
 	}
 
+	@JsonProperty("isLocalProcess")
 	public void setLocalProcess(boolean isLocalProcess) {
 		this.isLocalProcess = isLocalProcess;
 	}
