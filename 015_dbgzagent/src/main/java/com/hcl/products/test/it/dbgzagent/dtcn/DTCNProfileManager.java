@@ -217,13 +217,17 @@ public class DTCNProfileManager
     
     /**
      * This returns without doing anything when no entry is cached. profileKey can be null here,
-     * and ConcurrentHashMap.get then throws NullPointerException, which none of these catches
-     * handle.
+     * in which case only a debug message is logged and nothing is deleted.
      */
     private void deleteProfile(Map<ProfileServiceKey, ProfileEntry> cache, String activityId, AgentFilter agentFilter, ProfileType profileType) {
         try
         {
             ProfileServiceKey profileKey = (profileType == ProfileType.DTCN) ? agentFilter.getDtcnProfileKey() : agentFilter.getDtspProfileKey();
+            if (profileKey == null) {
+                log.log(com.ibm.greenhat.logging.Level.DEBUG, MessageFormat.format(GHMessages.DTCNProfileManager_2, agentFilter.getName(),
+                        agentFilter.getFilterId()));
+                return;
+            }
             ProfileEntry profileEntry = cache.get(profileKey);
             if (profileEntry != null)
             {
