@@ -326,7 +326,7 @@ public class ProfileGenerator {
                 newReason = APIResponse.OK.toString();
             if (reply.getStatusLine().getStatusCode() == 201)
                 newReason = APIResponse.DTSP_OK.toString();
-            if (newReason != null && newReason.contains("remove() failed"))
+            if (newReason != null && newReason.contains("remove()_failed"))
                 newReason = APIResponse.DTSP_Profile_Not_Found.toString();
         }
         
