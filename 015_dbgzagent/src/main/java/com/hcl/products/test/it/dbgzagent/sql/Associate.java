@@ -72,7 +72,7 @@ public class Associate extends COBOLSQLStatementHandlerImpl{
 			while(it.hasNext()){
 				CallStoredProcedure pro =it.next();
 				String storedProcedureName = pro.getStoreProcedureName();
-				storedProcedureName = storedProcedureName.replaceAll(" ", "");
+				storedProcedureName = storedProcedureName == null ? null : storedProcedureName.replaceAll(" ", "");
 				if(storedProcedureName != null && storedProcedureName.equals(procedureName)){
 					// Assumes each value list is non-null and can be modified.
 					locations.get(pro).addAll(locator);
