@@ -458,7 +458,7 @@ public abstract class COBOLSQLStatementHandlerImpl implements
           // 1 is "col=?". A one-element result only carries the expression, so the original item
           // text is kept instead.
           if (retVals.length == 2) {
-            retVal.add(retVals[0]);
+            retVal.add(0, retVals[0]);
             sb.insert(0, retVals[1]);
           } else {
             sb.insert(0, setClauseItem.toString());
@@ -474,8 +474,8 @@ public abstract class COBOLSQLStatementHandlerImpl implements
     if (setClauseCl instanceof _multi_col_upd) {
       String[] multiColRet = convertSingleMultiSetClauseToJDBCCompiant((_multi_col_upd)setClauseCl, tableName, strWhereClause,
           separateScalarSubquery, separateExpression);
-      for (int i = 0; i < multiColRet.length - 1; i++) {
-        retVal.add(multiColRet[i]);
+      for (int i = multiColRet.length - 2; i >= 0 ; i--) {
+        retVal.add(0, multiColRet[i]);
       }
       if (sb.length() != 0)
         sb.insert(0, ",");
@@ -488,7 +488,7 @@ public abstract class COBOLSQLStatementHandlerImpl implements
         String[] retVals = convertSingleSetClauseToJDBCCompiant((I_single_col_upd)setClauseCl
             , tableName, strWhereClause, separateScalarSubquery, separateExpression);
         if (retVals.length == 2) {
-          retVal.add(retVals[0]);
+          retVal.add(0, retVals[0]);
           sb.insert(0, retVals[1]);
         } else {
           sb.insert(0, setClauseCl.toString());
@@ -613,7 +613,7 @@ public abstract class COBOLSQLStatementHandlerImpl implements
     }
     try {
       String preparedSQLStatement = 
-        replaceVariableWithPlaceholder(sqlStatement.toString(), 0, sqlStatement, helper.getParameters(), indicators);
+        replaceVariableWithPlaceholder(sqlStatement.toString(), sqlOffset, sqlStatement, helper.getParameters(), indicators);
       if(removingPattern != null){
         // The pattern must match the whole statement, because matches() is used. Group 1 then
         // gives the literal text to drop, and String.replace removes every occurrence of that
@@ -1002,7 +1002,7 @@ public abstract class COBOLSQLStatementHandlerImpl implements
 
 	  // The cursor wraps to 0 once every element has been used. For a 3-element indicator array,
 	  // calls use elements 0, 1, 2, then 0 again.
-	  if (indexIndicator == subVariables.length) {
+	  if (subVariables != null && indexIndicator == subVariables.length) {
 		  indexIndicator = 0;
 	  }
 	  return true;
@@ -2094,10 +2094,10 @@ public abstract class COBOLSQLStatementHandlerImpl implements
             else {
               tableName = fromTableName;
             }
-            // An unqualified table name gets the real default schema, to match the keys used when
+            // A qualified table name is reduced to its bare name, to match the keys used when
             // the columns were collected.
-            if(tableName.indexOf('.') == -1) {
-              tableName = handler.getRealDefaultSchema() + "." + tableName;
+            if(tableName.indexOf('.') != -1) {
+              tableName = tableName.split("\\.")[1];
             }
             List<String> columns = columnNames.get(tableName);
             List<String> xmlColumns =
@@ -2779,6 +2779,9 @@ public abstract class COBOLSQLStatementHandlerImpl implements
     
     PreparedStatement stmt = getSQLPreparedStatement(buff.toString(), handler, 
      connection, true);
+    if(stmt == null) {
+      return false;
+    }
     try {
         stmt.execute();
     }catch (SQLException e) {
@@ -3193,7 +3196,7 @@ public abstract class COBOLSQLStatementHandlerImpl implements
     ResultSet rs = null;
     try {
         stmt = getSQLPreparedStatement(sql, handler, connection);
-        if(stmt.execute()) {
+        if(stmt != null && stmt.execute()) {
             rs = stmt.getResultSet();
             if(rs != null) {
                 ResultSetMetaData meta = rs.getMetaData();
