@@ -199,7 +199,7 @@ public class CallStoredProcedure extends COBOLSQLStatementHandlerImpl {
               // also send them as input parameters.
               excludeVariables.add(hostVariableName);// Excluding as a parameter as procedure returns the new value
               for (DapVariable var : variables) {
-                if (var.getName().equals(hostVariableName)) {
+                if (var.getName().equals(hostVariableName) && outParamValue != null) {
                     newValues.put(var.getName(), outParamValue.toString());
                 }
               }
