@@ -296,10 +296,13 @@ public class Create extends DDL {
               buff.append(",");
             }
           }
-          // Removes the trailing comma; if no option matched, this removes the opening parenthesis
-          // instead, leaving just ")".
-          buff.deleteCharAt(buff.length() - 1);
-          buff.append(")");
+          // Removes the trailing comma; if no option matched, the identity attributes are dropped.
+          if (buff.length() > 1) {
+            buff.deleteCharAt(buff.length() - 1);
+            buff.append(")");
+          } else {
+            buff.setLength(0);
+          }
           fieldToReplace.add(id_attr);
           contentToReplace.add(buff.toString());
           return;
