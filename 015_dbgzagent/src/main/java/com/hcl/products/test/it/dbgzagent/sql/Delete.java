@@ -111,7 +111,7 @@ public class Delete extends COBOLSQLStatementHandlerImpl {
 				return !simulating;
 			}			
 			currentCursor = cursor.getCurrentCursor();
-			result = currentCursor.getResult();
+			result = (currentCursor == null) ? null : currentCursor.getResult();
 		}
 		
 		boolean inHybridMode = checkIfControllersInBybridMode("Delete.preCall", controllers);
@@ -221,6 +221,7 @@ public class Delete extends COBOLSQLStatementHandlerImpl {
 				else{
 					if (currentCursor == null) {
 						DB2zAgentUtils.setSQLCode(SQLCode.CURSOR_NOT_OPEN_FOR_UPDATE_AND_DELETE, variables);
+						return !simulating;
 					} else {
 						// The FOR ROW n OF ROWSET clause is handed to getPreparedStatement
 						// together with the row host variable, so the simulated statement is not
@@ -244,14 +245,14 @@ public class Delete extends COBOLSQLStatementHandlerImpl {
 							processed=false;
 							return true;
 						} else {
-							// This is the row count the last FETCH asked for. It can exceed
-							// getRealLastFetchedRowCount() at the end of the result.
-							int fetchRowCount = currentCursor.getLastFetchForRowCount();	//rowset
+							// This is the row count the last FETCH really returned, which can be
+							// less than it asked for at the end of the result.
+							int fetchRowCount = currentCursor.getRealLastFetchedRowCount();	//rowset
 							if (!currentCursor.isReadOnlyCursor()) {
 								// The row index from the host variable is read only when no
 								// literal index was given. A value that is not numeric throws
 								// NumberFormatException, which neither catch clause handles.
-								if (deleteRowIndex < 0 && deleteRowIndexVar!= null){
+								if (deleteRowIndexVar!= null){
 									String varValue = this.getVariableValue(deleteRowIndexVar, variables);
 									deleteRowIndex = Integer.parseInt(varValue);
 								}
@@ -320,9 +321,10 @@ public class Delete extends COBOLSQLStatementHandlerImpl {
 									else{
 										// the delete row should be contained within the fetched rowset 
 										if (!cursor.isWithRowsetPositioning()) {
-											// Without a return, this code is replaced by NO_DATA
-											// because no row was counted.
+											// Returning at once keeps this code from being
+											// replaced by NO_DATA.
 											DB2zAgentUtils.setSQLCode(SQLCode.NOT_VALID_FOR_CURSOR_WITHOUT_ROWSET_ACCESS, variables);
+											return !simulating;
 										}
 										else if (deleteRowIndex > currentCursor.getRealLastFetchedRowCount()) {
 											DB2zAgentUtils.setSQLCode(SQLCode.ROW_NOT_CONTAINED_WITHIN_ROWSET, variables);
@@ -365,14 +367,15 @@ public class Delete extends COBOLSQLStatementHandlerImpl {
 								}
 							}
 							else {
-								// The cursor is read-only. The error code is then replaced by
-								// NO_DATA below, because updatedRowCount is still 0.
+								// The cursor is read-only. The error code is returned at once so
+								// it is not replaced by NO_DATA below.
 								DB2zAgentUtils.setSQLCode(SQLCode.RESULT_TABLE_CANNOT_MODIFIED, variables);
+								return !simulating;
 							}
 						}
 
-						// This also fires after a rowset error whose code was set without
-						// returning. That earlier code is overwritten by NO_DATA.
+						// This fires when no row was deleted and no earlier error code was
+						// returned.
 						if (updatedRowCount == 0) {
 							DB2zAgentUtils.setSQLCode(SQLCode.NO_DATA, variables);
 							return !simulating;
