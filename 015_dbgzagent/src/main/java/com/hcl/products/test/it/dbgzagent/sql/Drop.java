@@ -15,6 +15,7 @@ import com.hcl.products.test.it.dbgzagent.DatabaseRecorder;
 import com.hcl.products.test.it.dbgzagent.NotificationChecker;
 import com.hcl.products.test.it.dbgzagent.dap.DapVariable;
 import com.hcl.products.test.it.dbgzagent.utils.DB2zAgentUtils;
+import com.hcl.products.test.it.dbgzagent.utils.SQLCode;
 import com.hcl.products.test.it.dbgzagent.visitors.ToBeFormattedNodeVisitor;
 import com.ibm.greenhat.logging.Level;
 import com.ibm.greenhat.logging.Logger;
@@ -87,8 +88,8 @@ public class Drop extends DDL {
 				
 				RecordedInvocation prepare = new RecordedInvocation(Connection.prepareCall_String, new Object[] { preparedSQLStatement }, true);
 				try {
-					// The reflective replay errors below are only logged. The statement then stays
-					// unset and the execute step is skipped.
+					// The reflective replay errors below are logged. The statement then stays unset,
+					// the execute step is skipped and an error code is set.
 					statement = (java.sql.PreparedStatement) prepare.replay(handler, conn, handler.getVirtualDBSchema(), VendorSupport.DB2, handler.getSimulationSupport(), true);
 					handler.addStubInvocation();
 				} catch (IllegalArgumentException e) {
@@ -113,6 +114,8 @@ public class Drop extends DDL {
 						statement.close();
 						statement = null;
 					}
+				} else {
+					DB2zAgentUtils.setSQLCode(SQLCode.UNACCEPTABLE_SQL_STATEMENT, variables);
 				}
 			} catch (SQLException e) {
 				DB2zAgentUtils.setSQLCode(e, variables);
