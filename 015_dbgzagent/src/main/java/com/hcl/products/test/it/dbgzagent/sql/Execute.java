@@ -60,7 +60,7 @@ public class Execute extends COBOLSQLStatementHandlerImpl {
 	
 	/**
 	 * Holds either a literal row count or the host variable that supplies the count. The host
-	 * variable is read on the first preCall and then cleared.
+	 * variable is read again on every preCall.
 	 */
 	private static class RowNumerToExecute
 	{
@@ -96,23 +96,22 @@ public class Execute extends COBOLSQLStatementHandlerImpl {
 		{
 			if(rowNumber.hostVarWithRowNum!=null)
 			{
+				rowNumber.rowNum = 0;
 				try {
 					String rowNumValue = getVariableValue(rowNumber.hostVarWithRowNum, variables);
 					if (rowNumValue != null) {
 						try{
-							// Once the host variable is cleared, later calls reuse this parsed
-							// count rather than reading the variable again.
+							// The parsed count applies to this call only; the variable is read
+							// again on every call.
 							rowNumber.rowNum = Integer.parseInt(rowNumValue);
 						} catch (NumberFormatException nfE){
 							log.log(Level.ERROR, MessageFormat.format(GHMessages.Execute_0, rowNumValue));
 							// When the value is unparseable or null, the count becomes 0 and the
 							// loop below runs no executions.
-							rowNumber = new RowNumerToExecute(0);
+							rowNumber.rowNum = 0;
 						}
-						rowNumber.hostVarWithRowNum = null;
 					} else {
-						rowNumber = new RowNumerToExecute(0);
-						rowNumber.hostVarWithRowNum = null;
+						rowNumber.rowNum = 0;
 					}
 				} catch (DB2zAgentException e) {
 					log.log(Level.ERROR, e, e.getMessage());
