@@ -278,7 +278,9 @@ public class Fetch extends COBOLSQLStatementHandlerImpl {
 						param = DB2zAgentUtils.getUnReformedHostVarName(param);
 						tmpColumnName.add(":"+param);
 					}
-					cursor.getColumnNames().addAll(tmpColumnName);
+					if (cursor.getColumnNames() != null) {
+						cursor.getColumnNames().addAll(tmpColumnName);
+					}
 				}
 				List<DatabaseController> learnControllers = DB2zAgentUtils.getAvilableControllersInLearnNode(controllers);
 				// The column and record lists exist only while a controller is learning; later
