@@ -656,6 +656,9 @@ public class Insert extends COBOLSQLStatementHandlerImpl {
 			if (selected) {
 				newSQL.append(fragmentToCheck + "?");
 				indexStr = udf.getRightIToken().getEndOffset() + 1;
+			} else {
+				// The same fragment is counted again with the next UDF.
+				indexVar -= DB2zAgentUtils.searchOccurrence(fragmentToCheck, "?");
 			}
 		}
 
