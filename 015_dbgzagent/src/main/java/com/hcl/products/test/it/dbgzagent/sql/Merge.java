@@ -101,6 +101,7 @@ public class Merge extends COBOLSQLStatementHandlerImpl {
 
     // retrieve the number of of rows from a variable, if required.
     if (rowNumber.hostVarWithRowNum != null) {
+      rowNumber.rowNum = 0;
       try {
         String rowNumValue = getVariableValue(this.rowNumber.hostVarWithRowNum, variables);
         if (rowNumValue != null) {
@@ -108,12 +109,7 @@ public class Merge extends COBOLSQLStatementHandlerImpl {
             rowNumber.rowNum = Integer.parseInt(rowNumValue);
           } catch (NumberFormatException nfe) {
             log.log(Level.ERROR, MessageFormat.format(GHMessages.Merge_0, rowNumValue));
-            rowNumber = new RowNumerToMerge(0);
           }
-          rowNumber.hostVarWithRowNum = null;
-        } else {
-          rowNumber = new RowNumerToMerge(0);
-          rowNumber.hostVarWithRowNum = null;
         }
       } catch (DB2zAgentException e) {
         log.log(Level.ERROR, e, e.getMessage());
@@ -129,7 +125,7 @@ public class Merge extends COBOLSQLStatementHandlerImpl {
 
     // merge into 0 rows
     if (rowNumber.rowNum == 0) {
-      return simulating;
+      return !simulating;
     }
 
     /*
@@ -170,7 +166,7 @@ public class Merge extends COBOLSQLStatementHandlerImpl {
       performMergeToSingleRow(controllers, sysId, recorders, variables, notificationChecker, variablesByName);
     }
 
-    // The return is the inverse of simulating. The zero-row case above returns simulating itself.
+    // As in the zero-row case above, the return is the inverse of simulating.
     return !simulating;
   }
 
@@ -225,15 +221,19 @@ public class Merge extends COBOLSQLStatementHandlerImpl {
 
     // fire update statement to fetch data,
     Update updateHandler = (Update) createSubStatementHandler(this.updateStmt);
-    updateHandler.setScheduler(scheduler);
-    // The update handler's preCall takes an extra argument, passed as null, that the insert's
-    // preCall does not take.
-    updateHandler.preCall(controllers, sysId, null, recorders, variables, notificationChecker, variablesByName);
+    if (updateHandler != null) {
+      updateHandler.setScheduler(scheduler);
+      // The update handler's preCall takes an extra argument, passed as null, that the insert's
+      // preCall does not take.
+      updateHandler.preCall(controllers, sysId, null, recorders, variables, notificationChecker, variablesByName);
+    }
 
     // fire insert statement.
     Insert insertHandler = (Insert) createSubStatementHandler(this.insertStmt);
-    insertHandler.setScheduler(scheduler);
-    insertHandler.preCall(controllers, sysId, recorders, variables, notificationChecker, variablesByName);
+    if (insertHandler != null) {
+      insertHandler.setScheduler(scheduler);
+      insertHandler.preCall(controllers, sysId, recorders, variables, notificationChecker, variablesByName);
+    }
   }
 
   /**
@@ -408,11 +408,12 @@ public class Merge extends COBOLSQLStatementHandlerImpl {
 
     // we append the merge condition to each of the clauses an will be
     // used to fire the query for data.
-    this.updateStmt = newMatchClause + " WHERE " + newCondition;
+    this.updateStmt = newMatchClause == null ? null : newMatchClause + " WHERE " + newCondition;
     // The insert is an INSERT ... SELECT over the target table filtered by the ON condition.
     // HAVING COUNT(*)=0 makes the select produce a row only when no target row matches, and the
     // trailing ")" closes the "(SELECT" opened in getNewMatchClause.
-    this.insertStmt = newUnMatchClause + " WHERE " + newCondition + " HAVING COUNT(*)=0)";
+    this.insertStmt = newUnMatchClause == null ? null
+        : newUnMatchClause + " WHERE " + newCondition + " HAVING COUNT(*)=0)";
   }
 
   private String getNewMatchClause(_match_cond matchCond, Map<String, String> tableAlias,
