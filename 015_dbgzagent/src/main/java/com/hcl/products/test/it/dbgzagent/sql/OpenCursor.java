@@ -242,9 +242,9 @@ public class OpenCursor extends COBOLSQLStatementHandlerImpl {
 	    			try {
 	    				for (QualifiedHostReference whereVar : whereVars) {
 	    					String varVal = getVariableValue(whereVar, variables);
-	    					// Quotes the value unless it is wrapped in both kinds of quote at
-	    					// once. For example, 'ABC' becomes ''ABC'', and ABC becomes 'ABC'.
-	    					if (!DB2zAgentUtils.isSurroundedWithDoubleQuotes(varVal) || !DB2zAgentUtils.isSurroundedWithSingleQuotes(varVal)) {
+	    					// Quotes the value unless it is already wrapped in either kind of
+	    					// quote. For example, 'ABC' stays as it is, and ABC becomes 'ABC'.
+	    					if (!DB2zAgentUtils.isSurroundedWithDoubleQuotes(varVal) && !DB2zAgentUtils.isSurroundedWithSingleQuotes(varVal)) {
 	    						varVal = new StringBuilder("'").append(varVal).append("'").toString();
 	    					}
 	    					whereVarValues.add(varVal);
@@ -687,8 +687,8 @@ public class OpenCursor extends COBOLSQLStatementHandlerImpl {
 			        }
 		
 			        VendorSupport vendor = VendorSupport.getVendorSupport(result.getStatement().getConnection());
-			        // The program-supplied CCSID applies here only. The rowset path below always
-			        // decodes with CCSID_DEFAULT.
+			        // The program-supplied CCSID is used when set. Otherwise values are
+			        // decoded with CCSID_DEFAULT.
 			        String applicationCCSID = variablesByName.get(CCSID_VARIABLE_NAME) != null && variablesByName.get(CCSID_VARIABLE_NAME).getValue() != null ? variablesByName.get(CCSID_VARIABLE_NAME).getValue() : CCSID_DEFAULT;
 			        
 			        for (int i = 0; i < size; i++) {
@@ -793,15 +793,15 @@ public class OpenCursor extends COBOLSQLStatementHandlerImpl {
 	        					isHandled = true;
 	    	        			int totalRowCount = getRows();
 	       						// When fewer rows exist than requested, the rowset starts at the
-	       						// first row. Otherwise it starts extraCount-1 rows before the
+	       						// first row. Otherwise it starts runTimes-1 rows before the
 	       						// last. For example, with 10 rows and FOR 3 ROWS it starts at row
 	       						// 8.
-	       						if (totalRowCount < extraCount) {
+	       						if (totalRowCount < runTimes) {
 			        				isValidRow = getFirstRow();
 	       						}
 	       						else {
 				        			getLastRow();
-				        			getRelativeRow(1 - extraCount);
+				        			getRelativeRow(1 - runTimes);
 	       						}
 	        					resetRowToPosition = result.getRow();
 	        				}
@@ -980,7 +980,7 @@ public class OpenCursor extends COBOLSQLStatementHandlerImpl {
 						            result.refreshRow();
 					            }
 			
-					            value = getHostVariableValueFromResultSet(result, i + 1, type, VendorSupport.getVendorSupport(result.getStatement().getConnection()), CCSID_DEFAULT);
+					            value = getHostVariableValueFromResultSet(result, i + 1, type, VendorSupport.getVendorSupport(result.getStatement().getConnection()), variablesByName.get(CCSID_VARIABLE_NAME) != null && variablesByName.get(CCSID_VARIABLE_NAME).getValue() != null ? variablesByName.get(CCSID_VARIABLE_NAME).getValue() : CCSID_DEFAULT);
 				                if (isStringCobolType(type) && value != null && value.length() > length) {
 				                	DB2zAgentUtils.setSQLCode(SQLCode.SUCCESSFUL, "01004", variables);
 				                }
