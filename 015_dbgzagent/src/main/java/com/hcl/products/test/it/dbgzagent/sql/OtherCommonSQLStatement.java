@@ -15,6 +15,7 @@ import com.hcl.products.test.it.dbgzagent.HostVariable;
 import com.hcl.products.test.it.dbgzagent.ParameterHandler;
 import com.hcl.products.test.it.dbgzagent.dap.DapVariable;
 import com.hcl.products.test.it.dbgzagent.utils.DB2zAgentUtils;
+import com.hcl.products.test.it.dbgzagent.utils.SQLCode;
 import com.hcl.products.test.it.dbgzagent.visitors.SequenceVisitor;
 import com.hcl.products.test.it.dbgzagent.visitors.StatementVisitor;
 import com.ibm.greenhat.logging.Level;
@@ -165,10 +166,11 @@ public class OtherCommonSQLStatement extends COBOLSQLStatementHandlerImpl {
 				java.sql.Connection conn = handler.getVirtualConnection();
 
 				RecordedInvocation prepare = new RecordedInvocation(Connection.prepareCall_String, new Object[] {preparedSQLStatement});
+				statement = null;
 				
 				try {
-					// If replay throws, the error is only logged and statement may still be null
-					// or left over from earlier, which the setters and execute below then use.
+					// If replay throws, the error is logged and statement stays null, so the setters
+					// and execute below are skipped and an error code is set.
 					statement = (java.sql.PreparedStatement)prepare.replay(handler, conn, handler.getVirtualDBSchema(), VendorSupport.DB2, handler.getSimulationSupport(), true);
 					handler.addStubInvocation();
 				} catch (IllegalArgumentException e) {
@@ -184,7 +186,7 @@ public class OtherCommonSQLStatement extends COBOLSQLStatementHandlerImpl {
 				} catch (NoSuchMethodException e) {
 					log.log(Level.ERROR, e, e.getMessage());
 				}
-				{
+				if (statement != null) {
 					int parameterIndex = 1;
 					for (String parameterName : helper.getParameterNames()) {
 						DapVariable parameter = null;
@@ -196,7 +198,6 @@ public class OtherCommonSQLStatement extends COBOLSQLStatementHandlerImpl {
 						}
 						DB2zAgentUtils.setTypedValueToPreparedStatement(statement, parameterIndex++, parameter);
 					}
-				}
 
 				final boolean isResultSet = statement.execute();
 				
@@ -209,6 +210,9 @@ public class OtherCommonSQLStatement extends COBOLSQLStatementHandlerImpl {
 					updatedRowCount = statement.getUpdateCount();
 					statement.close();
 					statement = null;
+				}
+				} else {
+					DB2zAgentUtils.setSQLCode(SQLCode.UNACCEPTABLE_SQL_STATEMENT, variables);
 				}
 			}	
 			catch (SQLException e) {
