@@ -88,12 +88,12 @@ public class RollbackSavepoint extends COBOLSQLStatementHandlerImpl {
 					if (!svpts.containsKey(svptName)) {	
 						log.log(Level.ERROR, MessageFormat.format(GHMessages.RollbackSavepoint_1, svptName));
 					} else {
-						// Only the chosen entry is removed from the map. Savepoints set after it
-						// stay in the map even though the rollback on the connection may have
-						// released them.
+						// The chosen savepoint stays in the map. Savepoints set after it are
+						// removed, as the rollback on the connection releases them.
+						final long targetTimeStamp = svpts.get(svptName).getActiveTimestamp();
 						conn.rollback(svpts.get(svptName).getSvpt());
 						
-						svpts.remove(svptName);
+						svpts.values().removeIf(r -> r.getActiveTimestamp() > targetTimeStamp);
 					}
 				}
 			} catch (SQLException e) {
