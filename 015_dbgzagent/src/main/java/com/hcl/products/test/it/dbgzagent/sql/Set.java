@@ -338,10 +338,9 @@ public class Set extends COBOLSQLStatementHandlerImpl {
 						stmtForQuery.setString(2, String.valueOf(hostVariableValue));
 						if (stmtForQuery.execute()) {
 							rsForQuery = stmtForQuery.getResultSet();
-							// A name and value pair is inserted only if not already present, so
-							// repeated identical SETs are stored once and replay will cycle over
-							// distinct values only.
-							if (rsForQuery == null || !rsForQuery.next()) {
+							// Every SET is stored as its own row, repeated values included, so
+							// the Nth SET of a variable in replay finds the Nth row for it.
+							{
 								// The ID comes from the shared generator so rows keep a stable
 								// insertion order for the ORDER BY in replay.
 								int id = SimulationDBGeneratedUID.getNextID(handler);
