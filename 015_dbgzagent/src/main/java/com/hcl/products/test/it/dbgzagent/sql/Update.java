@@ -136,7 +136,7 @@ public class Update extends COBOLSQLStatementHandlerImpl {
 				}
 
 				currentCursor = cursorDeclaration.getCurrentCursor();
-				result = currentCursor.getResult();
+				result = currentCursor != null ? currentCursor.getResult() : null;
 			}
 
 			UpdateStatement newUpdateStatementNode = null;
@@ -178,15 +178,14 @@ public class Update extends COBOLSQLStatementHandlerImpl {
 							}
 						}
 
-						// The conversion is kept on the instance and reused on later calls, so it
-						// is built from the first parsed statement only.
-						if (this.conversion == null) {
-							this.conversion = convertUpdateStatementToTraditionalStyle(newUpdateStatementNode, false,
-									false);
-						}
+						// The conversion is kept on the instance and rebuilt from each parsed
+						// statement.
+						this.conversion = convertUpdateStatementToTraditionalStyle(newUpdateStatementNode, false,
+								false);
 
 						List<String> assignmentSelectValues = new ArrayList<String>();
 						Connection conn = null;
+						try {
 
 						// Every element but the last of the conversion is a SELECT that computes
 						// assignment values; the last is the rewritten UPDATE. The values are
@@ -279,10 +278,10 @@ public class Update extends COBOLSQLStatementHandlerImpl {
 								null));
 						learnActionMap.put(curController,
 								new StatementLearnAction(handler, constructor, calls));
-
-						// The real connection opened for the assignment SELECTs is closed once the
-						// learn action is built; a close failure only sets the SQLCODE and is
-						// logged.
+						} finally {
+						// The real connection opened for the assignment SELECTs is closed when the
+						// work for this controller ends, on every path; a close failure only sets
+						// the SQLCODE and is logged.
 						try {
 							if (conn != null && !conn.isClosed()) {
 								conn.close();
@@ -291,6 +290,7 @@ public class Update extends COBOLSQLStatementHandlerImpl {
 						} catch (SQLException e) {
 							DB2zAgentUtils.setSQLCode(e, variables);
 							log.log(Level.ERROR, e, e.getMessage());
+						}
 						}
 					}
 				}
@@ -384,7 +384,9 @@ public class Update extends COBOLSQLStatementHandlerImpl {
 							for (int j = 1; j <= columnCount; j++) {
 								assignmentSelectValues.add(resultSet.getString(j));
 							}
+							resultSet.getStatement().close();
 						} else {
+							resultSet.getStatement().close();
 							DB2zAgentUtils.setSQLCode(SQLCode.SELECT_RESULTSET_MORE_THAN_ONE_ROW, variables);
 							return !this.simulating;
 						}
@@ -440,15 +442,16 @@ public class Update extends COBOLSQLStatementHandlerImpl {
 							}
 						}
 					} else {
-						// A cursor name that was declared but has no open cursor only sets the
-						// SQLCODE and goes on; the read-only case returns at once.
+						// A cursor name that was declared but has no open cursor sets the
+						// SQLCODE and returns at once, as does the read-only case.
 						if (currentCursor == null) {
 							DB2zAgentUtils.setSQLCode(SQLCode.CURSOR_NOT_OPEN_FOR_UPDATE_AND_DELETE, variables);
+							return !this.simulating;
 						} else if (currentCursor.isReadOnlyCursor()) {
 							DB2zAgentUtils.setSQLCode(SQLCode.RESULT_TABLE_CANNOT_MODIFIED, variables);
 							return !this.simulating;
 						} else {
-							int fetchRowCount = currentCursor.getLastFetchForRowCount();
+							int fetchRowCount = currentCursor.getRealLastFetchedRowCount();
 
 							int rowIndex = this.updateRowIndex;
 							// A row index given as a host variable is read from its current value;
@@ -547,6 +550,7 @@ public class Update extends COBOLSQLStatementHandlerImpl {
 								if (!cursorDeclaration.isWithRowsetPositioning()) {
 									DB2zAgentUtils.setSQLCode(SQLCode.NOT_VALID_FOR_CURSOR_WITHOUT_ROWSET_ACCESS,
 											variables);
+									return !this.simulating;
 								} else {
 									// The requested row must lie within the rows the last fetch
 									// really returned.
