@@ -530,10 +530,10 @@ public class DB2zAgentUtils {
 					ps.setLong(idx, Long.parseLong(var.getValue()));
 					break;
 				case Types.DECIMAL:
-				// This type code takes the same path as DECIMAL. The value goes through
-				// Double.parseDouble before it becomes a BigDecimal.
+				// This type code takes the same path as DECIMAL. The value is parsed directly
+				// into a BigDecimal.
 				case -100001: // driver-specific type handled like DECIMAL
-					ps.setBigDecimal(idx, BigDecimal.valueOf(Double.parseDouble(var.getValue())));
+					ps.setBigDecimal(idx, new BigDecimal(var.getValue().trim()));
 					break;
 				case java.sql.Types.REAL:
 					ps.setFloat(idx, Float.parseFloat(var.getValue()));
@@ -641,7 +641,7 @@ public class DB2zAgentUtils {
 			case Types.DECIMAL:
 			case -100001: // driver-specific type handled like DECIMAL
 				return new RecordedInvocation(com.talnoro.gotno.jdbc.fsm.reflect.PreparedStatement.setBigDecimal, new Object[] { idx,
-						BigDecimal.valueOf(Double.parseDouble(var.getValue())) });
+						new BigDecimal(var.getValue().trim()) });
 			case java.sql.Types.REAL:
 				return new RecordedInvocation(com.talnoro.gotno.jdbc.fsm.reflect.PreparedStatement.setFloat, new Object[] { idx,
 						Float.parseFloat(var.getValue()) });
