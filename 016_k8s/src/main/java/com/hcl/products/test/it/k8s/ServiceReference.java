@@ -12,7 +12,7 @@ public class ServiceReference {
 	
 	private static final Pattern K8S_FQSN_PATTERN = Pattern.compile("^"
 			+ "(?<name>[a-z0-9]([-a-z0-9]*[a-z0-9])?)" 
-			+ "(\\.(?<namespace>[a-z0-9]([-a-z0-9]*[a-z0-9])?)(?<unambiguous>\\.svc(\\.(?<cluster>[a-z0-9%]([.-a-z0-9]*[a-z0-9])*))?)?)?" 
+			+ "(\\.(?<namespace>[a-z0-9]([-a-z0-9]*[a-z0-9])?)(?<unambiguous>\\.svc(\\.(?<cluster>[a-z0-9%]([.-a-z0-9a-z]*[a-z0-9])?))?)?)?" 
 			+ "$");
 
 	private final String hostname;
