@@ -160,12 +160,14 @@ public class K8sHostToPodResolver {
 
 	private Optional<V1ContainerPort> findContainerPort(IntOrString targetPort, V1Pod pod) {
 		return pod.getSpec().getContainers().stream()
+			.filter(c -> c.getPorts() != null)
 			.flatMap(c -> c.getPorts().stream().filter(cp -> targetPort.getStrValue().equals(cp.getName())))
 			.findFirst();
 	}
 
 	private boolean podUsesPort(V1Pod pod, int port) {
 		return pod.getSpec().getContainers().stream()
+				.filter(c -> c.getPorts() != null)
 				.flatMap(c -> c.getPorts().stream())
 				.anyMatch(cp -> Integer.valueOf(port).equals(cp.getContainerPort()));
 	}
