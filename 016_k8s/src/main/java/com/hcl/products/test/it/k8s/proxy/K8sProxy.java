@@ -22,6 +22,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -43,11 +44,10 @@ public class K8sProxy implements TCPServerListener, ProxyExtension.HttpProxy {
     private ExecutorService executor;
 
     /**
-     * This is a plain HashSet. Executor threads remove entries through the completion callback
-     * while stop() iterates it under the server lock, so the callback is not synchronized with
-     * stop().
+     * This is a concurrent set. Executor threads remove entries through the completion callback
+     * while stop() iterates it under the server lock, and the callback does not take that lock.
      */
-    private Set<ForwardedConnection> forwardedConnections = new HashSet<>();
+    private Set<ForwardedConnection> forwardedConnections = ConcurrentHashMap.newKeySet();
 
     /**
      * Proxies connections to a Kubernetes pod.
@@ -260,6 +260,7 @@ public class K8sProxy implements TCPServerListener, ProxyExtension.HttpProxy {
 
             try {
                 Streams.copy(podInputStream, socket.getOutputStream());
+                close();
             } catch (IOException e) {
                 try {
                     close();
@@ -276,6 +277,7 @@ public class K8sProxy implements TCPServerListener, ProxyExtension.HttpProxy {
 
             try {
                 Streams.copy(socket.getInputStream(), podOutputStream);
+                close();
             } catch (IOException e) {
                 try {
                     close();
