@@ -45,7 +45,7 @@ public class K8sHttpProxyInstance implements TCPServerListener, ProxyExtension.H
      * Holds only connections whose copy tasks have not both finished; stop() closes whatever is
      * still here.
      */
-    private Set<ForwardedConnection> forwardedConnections = new HashSet<>();
+    private Set<ForwardedConnection> forwardedConnections = Collections.synchronizedSet(new HashSet<>());
 
     public K8sHttpProxyInstance(String namespace, String podName, int containerPort, PortForward portForwarder, ExecutorService executor) {
         this.server = createServer();
@@ -213,9 +213,10 @@ public class K8sHttpProxyInstance implements TCPServerListener, ProxyExtension.H
 
         private void podReader() {
             try {
-                // On an IO error the whole connection is closed, which also makes the opposite
-                // copy task fail and end.
+                // When the copy ends, normally or on an IO error, the whole connection is closed,
+                // which also makes the opposite copy task fail and end.
                 Streams.copy(podInputStream, socket.getOutputStream());
+                close();
             } catch (IOException e) {
                 try {
                     close();
@@ -229,6 +230,7 @@ public class K8sHttpProxyInstance implements TCPServerListener, ProxyExtension.H
         private void podWriter() {
             try {
                 Streams.copy(socket.getInputStream(), podOutputStream);
+                close();
 
             } catch (IOException e) {
                 try {
