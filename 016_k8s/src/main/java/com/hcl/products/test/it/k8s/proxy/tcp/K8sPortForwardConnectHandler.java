@@ -113,11 +113,12 @@ final class K8sPortForwardConnectHandler extends ChannelInboundHandlerAdapter {
 					// may still be pending.
 					ctx.channel().writeAndFlush(Unpooled.copiedBuffer(buffer, 0, bytesRead));
 				}
+				// At end of stream, pending writes are flushed before the local channel is closed.
+				closeOnFlush(ctx.channel());
 
 			} catch (IOException e) {
 				logger.log(Level.FINE, "Failed to read data from pod", e);
-				// Only a read failure closes the channel here; reaching end of stream leaves the
-				// local channel open.
+				// A read failure closes the local channel at once.
 				ctx.channel().close();
 			}
 		};
