@@ -288,7 +288,9 @@ public class ImportKubeconfigCertificatesWizardPanel extends WizardPanel {
 				idStore.getKeyStore().store(fos, idStore.getPassword().toCharArray());
 				// This blocks the wizard thread for up to 5 seconds, waiting for the project model
 				// to report the new item before the combo box models are refreshed.
-				addItemAndWait(iser);
+				if (newStore.isSelected()) {
+					addItemAndWait(iser);
+				}
 
 				ComboBoxModelFactory factory = (ComboBoxModelFactory) getWizardContext().getAttribute("idstore.box.model.factory");
 				factory.updateAllKeyStoreModels();
