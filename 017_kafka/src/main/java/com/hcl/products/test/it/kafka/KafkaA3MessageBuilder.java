@@ -128,15 +128,18 @@ public class KafkaA3MessageBuilder {
         long offset = record.offset();
         
         // The value is copied into its own array so the message does not keep the whole backing
-        // buffer; a null value makes record.value() null and this step throws.
-        int valueLength = record.valueSize();
-        ByteBuffer valueBuffer = record.value();
-        byte[] recordBytes = valueBuffer.array();
-        // Adds arrayOffset only, not the buffer position, so the copy starts at the slice base in
-        // the backing array.
-        int valueOffset = valueBuffer.arrayOffset();
-        byte[] value = new byte[valueLength];
-        System.arraycopy(recordBytes,valueOffset,value,0,valueLength);
+        // buffer; a null value, such as a tombstone, is passed on as null.
+        byte[] value = null;
+        if (record.hasValue()) {
+            int valueLength = record.valueSize();
+            ByteBuffer valueBuffer = record.value();
+            byte[] recordBytes = valueBuffer.array();
+            // Adds arrayOffset only, not the buffer position, so the copy starts at the slice base in
+            // the backing array.
+            int valueOffset = valueBuffer.arrayOffset();
+            value = new byte[valueLength];
+            System.arraycopy(recordBytes,valueOffset,value,0,valueLength);
+        }
         
         
         
