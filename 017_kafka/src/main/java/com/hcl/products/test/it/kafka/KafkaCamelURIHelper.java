@@ -215,7 +215,7 @@ public class KafkaCamelURIHelper {
                 parameters.put("sslKeystoreLocation", keyStore.getName());
                 parameters.put("sslKeystorePassword", keyStore.getPassword());
             }
-            if ("SASL_PLAINTEXT".equals(parameters.get("securityProtocol"))) {
+            if ("SASL_PLAINTEXT".equals(parameters.get("securityProtocol")) || "SASL_SSL".equals(parameters.get("securityProtocol"))) {
                 parameters.put("securityProtocol", "SASL_SSL");
             } else {
                 parameters.put("securityProtocol", "SSL");
@@ -317,7 +317,8 @@ public class KafkaCamelURIHelper {
             props.put("group.id", UUID.randomUUID().toString());
             props.put("value.deserializer", "org.apache.kafka.common.serialization.ByteArrayDeserializer");
             props.put("key.deserializer", "org.apache.kafka.common.serialization.ByteArrayDeserializer");
-            if (KafkaAuthType.OAUTHBEARER.equals(KafkaAuthType.valueOf(transportConfiguration.getString("Auth", KafkaAuthType.None.name())))) {
+            if (KafkaAuthType.OAUTHBEARER.equals(KafkaAuthType.valueOf(transportConfiguration.getString("Auth", KafkaAuthType.None.name())))
+                    && props.getProperty("additionalProperties.sasl.login.callback.handler.class") != null) {
                 // The native client expects the key without the Camel "additionalProperties."
                 // prefix, so the value is moved to the plain key.
                 props.put("sasl.login.callback.handler.class", props.getProperty("additionalProperties.sasl.login.callback.handler.class"));
