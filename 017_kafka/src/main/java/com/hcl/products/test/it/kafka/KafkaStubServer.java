@@ -133,6 +133,12 @@ public class KafkaStubServer extends ReferenceCountedTCPServer {
 
 				  } catch (Exception e) {
 				    log.log(Level.SEVERE, "Exception in KafkaStubServer : ", e);
+				  } finally {
+				    try {
+				      this.socket.close();
+				    } catch (IOException e) {
+				      log.log(Level.FINER, "Error closing connection", e);
+				    }
 				  }
 			}
 
