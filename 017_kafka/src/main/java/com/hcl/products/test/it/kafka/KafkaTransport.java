@@ -436,6 +436,7 @@ public class KafkaTransport extends DefaultTransport implements TransportAuthent
 				}
 			} catch (final Exception e) {
 				// Only the message of the cause is kept; the original exception is not chained.
+				_server = null;
 				throw new GHException("Unable to start stub server on configured port: " + e.getMessage());
 			}
 		}
