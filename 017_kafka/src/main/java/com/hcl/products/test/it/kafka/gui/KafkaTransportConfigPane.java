@@ -72,11 +72,10 @@ public class KafkaTransportConfigPane extends A3GUIPane {
     private JPanel cardPanel;
     private CardLayout cardLayout;
     /**
-     * Static, so every instance of this pane shares the last config that any of them saved or
-     * restored. enableFields reads from it when the user picks a username/password auth type, so
-     * it must be set before the auth combo can fire.
+     * Holds the last config that this pane saved or restored. enableFields reads from it when the
+     * user picks a username/password auth type, so it must be set before the auth combo can fire.
      */
-    private static Config mConfig;
+    private Config mConfig;
     private JComboBox<StubbingType> stubbingMode;
     private ScrollingTagAwareTextField stubPort;
 
@@ -505,6 +504,9 @@ public class KafkaTransportConfigPane extends A3GUIPane {
         authType.addItemListener(factory.createItemListener());
         user.getDocument().addDocumentListener(factory.createDocumentListener());
         password.addDocumentListener(factory.createDocumentListener());
+        oAuthClientId.getDocument().addDocumentListener(factory.createDocumentListener());
+        clientSecret.addDocumentListener(factory.createDocumentListener());
+        tokenEndPoint.getDocument().addDocumentListener(factory.createDocumentListener());
         producerURI.getDocument().addDocumentListener(factory.createDocumentListener());
         consumerURI.getDocument().addDocumentListener(factory.createDocumentListener());
         // SSL edits are reported through an edit notifier on the SSL editor, not through document
