@@ -58,8 +58,10 @@ public class KafkaRecorder {
 			topicsToRecord = topicsToRecordbuilder.append(configuration.getString("SubscribeTopic")).toString().trim();
 		}
 		if(!StringUtils.isBlankOrNull(configuration.getString("Topic"))) {
-			// No ';' separator is added before the Topic setting, so it is appended directly onto
-			// any earlier topic.
+			// A ';' separator is added before the Topic setting when an earlier topic is present.
+			if(!StringUtils.isBlankOrNull(topicsToRecordbuilder.toString())) {
+				topicsToRecordbuilder.append(";");
+			}
 			topicsToRecord = topicsToRecordbuilder.append(configuration.getString("Topic")).toString().trim();
 			// Multi-line topic lists are turned into ';'-separated lists.
 			if(topicsToRecord.contains("\n")) {
