@@ -28,6 +28,13 @@ public class KafkaResponseV9Below extends RITKafkaResponse{
             currentIndex += 2;
             topicName = buffer.toString(currentIndex, topicLength, StandardCharsets.UTF_8);
             currentIndex += topicLength;
+            // Skip the partition array: index (4 bytes) and records prefixed by their size as 4 bytes
+            int partitionCount = buffer.getInt(currentIndex);
+            currentIndex += 4;
+            for (int j=0; j<partitionCount; ++j) {
+                int recordsSize = buffer.getInt(currentIndex + 4);
+                currentIndex += 8 + (recordsSize > 0 ? recordsSize : 0);
+            }
         }
         return createKafkaResponseBytes(apiVersion, responseHeaderVersion , correlationId, topicName);
     }
