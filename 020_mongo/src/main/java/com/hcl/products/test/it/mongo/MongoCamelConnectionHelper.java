@@ -121,7 +121,12 @@ public class MongoCamelConnectionHelper {
         }
 
         //force a call to backend
-        mongo.listDatabaseNames();
+        try {
+            mongo.listDatabaseNames().first();
+        } catch (RuntimeException e) {
+            mongo.close();
+            throw e;
+        }
 
         // The transport ID becomes the name Camel endpoints use to look up this client, so it must
         // match the ID given to testTransport and shutdownTransport.
@@ -150,14 +155,17 @@ public class MongoCamelConnectionHelper {
 			final String uri = MongoOperation.GetDbStats.buildURI(mongoId, dbase, null);
 			
 			Object results = null;
+			ProducerTemplate template = null;
 			try {
-				final ProducerTemplate template = getCamelContext().createProducerTemplate();
+				template = getCamelContext().createProducerTemplate();
 				results = template.requestBody(uri, "");
 				if (results != null) {
 					return true;
 				}
 			} catch (final Throwable t) {
 				log.log(Level.SEVERE, GHMessages.MongoTransport_camelMongoActionFailed, t);
+			} finally {
+				MongoTransport.stopTemplate(template);
 			}
 			
 			buffer.append(GHMessages.MongoCamelConnectionHelper_failedFetchStats);
@@ -177,8 +185,9 @@ public class MongoCamelConnectionHelper {
 		final MongoClient mongo = (MongoClient) this.registry.lookupByName(mongoId);
 		if (mongo != null) {
 			try {
-				// Only unbinds the client from the registry; the client itself is not closed here.
+				// Unbinds the client from the registry and closes it.
 				this.registry.remove(mongoId);
+				mongo.close();
 				log.log(Level.FINE, MessageFormat.format(GHMessages.MongoCamelConnectionHelper_mongoShutdown, mongoId));
 			} catch (final Throwable t) {
 				log.log(Level.SEVERE, GHMessages.MongoCamelConnectionHelper_failedCloseConnection, t);
