@@ -236,13 +236,15 @@ public final class MongoTransport extends DefaultTransport implements TransportA
 		log.log( Level.FINE,  MessageFormat.format(GHMessages.MongoTransport_bodySent, getBodyMessage(requestMessage.getSecond())));
 		
 		Object results;
+		ProducerTemplate template = null;
 		try {
 			// A new ProducerTemplate is created on every publish.
+			template = camelContext.getCamelContext().createProducerTemplate();
 			if ( requestMessage.getFirst() == null) {
-				results = camelContext.getCamelContext().createProducerTemplate().requestBody( uri, requestMessage.getSecond());
+				results = template.requestBody( uri, requestMessage.getSecond());
 			}
 			else {
-				results = camelContext.getCamelContext().createProducerTemplate().requestBodyAndHeaders(
+				results = template.requestBodyAndHeaders(
 						uri,
 						requestMessage.getSecond(),
 						requestMessage.getFirst());
@@ -252,6 +254,9 @@ public final class MongoTransport extends DefaultTransport implements TransportA
 			log.log( Level.SEVERE, GHMessages.MongoTransport_camelMongoActionFailed, t);
 
 			throw new GHException( GHMessages.MongoTransport_camelMongoActionFailed + t.getMessage(), t);
+		}
+		finally {
+			stopTemplate( template);
 		}
 		
 		// parse the result from Camel and build the response header
@@ -319,6 +324,9 @@ public final class MongoTransport extends DefaultTransport implements TransportA
 			log.log( Level.SEVERE, GHMessages.MongoTransport_camelMongoActionFailed, t);
 
 			throw new GHException( GHMessages.MongoTransport_camelMongoActionFailed2 + t.getMessage(), t);
+		}
+		finally {
+			stopTemplate( template);
 		}
 		
 		// parse the results from Camel and build the response message
@@ -477,6 +485,18 @@ public final class MongoTransport extends DefaultTransport implements TransportA
 		SslSettings sslSettings = SslSettings.fromConfig(settings);
 		SslSettingsValidation sslValidation = SslSettingsValidation.validate(getAuthenticationManager(), sslSettings);
 		return sslValidation;
+	}
+
+	static void stopTemplate(ProducerTemplate template) {
+		if (template == null) {
+			return;
+		}
+		try {
+			template.stop();
+		}
+		catch (Exception e) {
+			log.log( Level.FINE, "Could not stop producer template", e);
+		}
 	}
 
 	/**
