@@ -242,10 +242,14 @@ public class MongoTransportConfigPane  extends A3GUIPane{
         if (advanced.isSelected()) {
             config.set("URI", uri.getText().trim());
             // The database is taken from the URI itself, so "DB" is still present in advanced
-            // mode. A URI that ConnectionString cannot parse throws here, before the SSL settings
-            // are saved.
-            ConnectionString clientURI = new ConnectionString(uri.getText().trim());
-            config.set("DB", clientURI.getDatabase());
+            // mode. A URI that ConnectionString cannot parse leaves "DB" unset, and the SSL
+            // settings are still saved.
+            try {
+                ConnectionString clientURI = new ConnectionString(uri.getText().trim());
+                config.set("DB", clientURI.getDatabase());
+            } catch (IllegalArgumentException ex) {
+                // the database cannot be read from this URI
+            }
         } else {
             // Host is stored in encoded form through IDNUtils. restoreState decodes it again, so
             // the saved key differs from what the user typed.
