@@ -376,7 +376,7 @@ public class PTProvider implements SurefireProvider
 	private File extractCommandLineLog(String output)
 	{
 		// A CommandLineLog.txt in the temp directory takes precedence over any path printed by the
-		// process, even if stale from an earlier run.
+		// process; launchAndWait removes any earlier one before each launch.
 		File log = new File(System.getProperty("java.io.tmpdir") + "/CommandLineLog.txt");
 		if (log.exists())
 			return log;
@@ -430,6 +430,7 @@ public class PTProvider implements SurefireProvider
 				new ProcessOutputCollector(output, "[stderr]" + " ")));
 		// DefaultExecutor throws on a non-zero exit code by default, so that case surfaces as a
 		// Throwable in executePerformanceTest rather than as a returned code.
+		new File(System.getProperty("java.io.tmpdir") + "/CommandLineLog.txt").delete();
 		int exitCode = executor.execute(commandLine);
 		output.append(newLine);
 		output.append("exit-code: ");
