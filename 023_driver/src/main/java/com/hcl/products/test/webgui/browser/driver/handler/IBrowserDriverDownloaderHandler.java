@@ -42,7 +42,7 @@ public interface IBrowserDriverDownloaderHandler {
 				do{
 					Thread.sleep(15*1000);
 				}while(driverMarkerFile.exists());
-				return true;
+				return new File(downloadDir + File.separator + iBrowser.getDriverExeName()).exists();
 			}
 
 			try {
@@ -101,6 +101,8 @@ public interface IBrowserDriverDownloaderHandler {
 
 		if (iBrowser != null) {
 			String browserVersion = iBrowser.findBrowserVersion();
+			if (browserVersion == null)
+				return -1;
 			return Integer.parseInt(browserVersion.split("\\.", 2)[0]);
 		}
 		return -1;
