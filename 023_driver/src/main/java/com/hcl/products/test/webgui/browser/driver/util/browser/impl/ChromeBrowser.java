@@ -187,7 +187,7 @@ public abstract class ChromeBrowser implements IBrowser {
 		if (Platform.getCurrent().compareTo(Platform.LINUX) == 0) {
 			return "linux64";
 		}
-		if (Platform.getCurrent().compareTo(Platform.MAC) == 0) {
+		if (Platform.getCurrent().is(Platform.MAC)) {
 			return OSUtils.readMacMachineHardwareName().contains("arm") ? "mac-arm64" : "mac-x64";
 		}
 		if (Platform.getCurrent().family().compareTo(Platform.WINDOWS) == 0
