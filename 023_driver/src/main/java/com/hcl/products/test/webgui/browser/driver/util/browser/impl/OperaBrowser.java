@@ -47,8 +47,8 @@ public abstract class OperaBrowser implements IBrowser {
 		int indexBrowserVersion = systemBrowserVersion.indexOf(".");
 		
 		tagName = readOperaJson(systemBrowserVersion, indexBrowserVersion);
-		if (tagName == null) {
-			// in case if json does not exist then download and then read it
+		if (tagName == null || !hasExactRelease(systemBrowserVersion, indexBrowserVersion)) {
+			// in case if json does not exist or lists no release for the installed major version then download and then read it
 			Map<String, String> headers = headers();
 			headers.put("Content-Type", "application/json; utf-8");
 			headers.put("Accept", "application/json");
@@ -73,6 +73,16 @@ public abstract class OperaBrowser implements IBrowser {
 			tagName = extractDriverVersion(arrayNode, version);
 		}
 		return tagName;
+	}
+
+	private boolean hasExactRelease(String systemBrowserVersion, int indexBrowserVersion) throws IOException {
+		String jsonStr = readDriverInfo();
+		if (jsonStr == null) {
+			return false;
+		}
+		ArrayNode arrayNode = (ArrayNode) new ObjectMapper().readTree(jsonStr);
+		int version = Integer.parseInt(systemBrowserVersion.substring(0, indexBrowserVersion));
+		return findMatchingNode(arrayNode, "Opera " + version, "Opera Stable " + version) != null;
 	}
 
 	private String extractDriverVersion(ArrayNode arrayNode, int ver) {
