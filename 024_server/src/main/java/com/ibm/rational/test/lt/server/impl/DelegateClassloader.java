@@ -55,16 +55,22 @@ public class DelegateClassloader extends ClassLoader {
 	@Override
 	public URL getResource(String name) {
 		try {
-			return delegate.getResource(name);
-		} catch (Throwable e) {
-			try {
-				if (bundleLoader != null) {
-					return bundleLoader.getResource(name);
-				}
-			} catch (Throwable e1) {
+			URL url = delegate.getResource(name);
+			if (url != null) {
+				return url;
 			}
-			return ClassLoader.getSystemClassLoader().getResource(name);
+		} catch (Throwable e) {
 		}
+		try {
+			if (bundleLoader != null) {
+				URL url = bundleLoader.getResource(name);
+				if (url != null) {
+					return url;
+				}
+			}
+		} catch (Throwable e1) {
+		}
+		return ClassLoader.getSystemClassLoader().getResource(name);
 
 	}
 
