@@ -144,8 +144,8 @@ public class RPTServerUtilities {
 		for(String param : parameters) {
 			String[] pair = null;
 			if(param.indexOf('=') != -1) {
-				// "a=b=c" keeps only "b", and "a=" makes pair[1] out of range, which throws.
-				pair = param.split("="); //$NON-NLS-1$
+				// "a=b=c" keeps only "b", and "a=" gives an empty value.
+				pair = param.split("=", -1); //$NON-NLS-1$
 				retObject.put(pair[0], pair[1]);
 			} else if(param.indexOf("(") != -1 && param.indexOf(")") != -1) {
 					pair = new String[2];
