@@ -69,7 +69,7 @@ public class ServerExample {
 
 	public static void main(String[] args) throws Exception {
 		Path work = Files.createTempDirectory("rpt-server");
-		System.setProperty("java.io.tmpdir", work.toString()); // where the plug-in copies its ssl/ files
+		System.setProperty("java.io.tmpdir", work.toString()); // where the plug-in writes its temporary files
 		System.getProperties().putIfAbsent("rpt.junit", "true"); // the code's switch not to wait for the dataset service
 		System.getProperties().putIfAbsent("SecurityAuditRequestLogger", "true");
 		System.getProperties().putIfAbsent("SecurityAuditRequestLogger.debug", "true");

@@ -228,11 +228,11 @@ public class RptServerStartupServiceImpl implements IRptServerService {
 	}
 
 	/**
-	 * The file is copied from the bundle's ssl folder into the temp directory only when it is not
-	 * already there. An existing file is reused as is.
+	 * The file is copied from the bundle's ssl folder into the plugin state location only when it
+	 * is not already there. An existing file is reused as is.
 	 */
 	private static File setupSSLFile(String keyPath) throws IOException {
-		File tmp = new File(System.getProperty("java.io.tmpdir")); // $NON-NLS-1$
+		File tmp = RPTServerBundlePlugin.getDefault().getStateLocation().toFile();
 		File keyStoreFile = new File(tmp, keyPath);
 		if (!keyStoreFile.exists()) {
 			Bundle bundle = Platform.getBundle("com.ibm.rational.test.lt.server");

@@ -148,9 +148,9 @@ public class RptServerStartupServiceImpl implements IRptServerService {
 	private static final String CONSTRAINT_GROUP_ATTR = "constraintGroup";
 	private static final String WEB_CONSTRAINT_GROUP = "web";
 
-	// copies the bundled keystore into the temp directory if it is not there yet
+	// copies the bundled keystore into the plugin state location if it is not there yet
 	private static File setupServerKeyStore() throws IOException {
-		File tmp = new File(System.getProperty("java.io.tmpdir"));
+		File tmp = RPTServerBundlePlugin.getDefault().getStateLocation().toFile();
 		File keyStoreFile = new File(tmp, RPT_KEY_PATH);
 		if (!keyStoreFile.exists()) {
 
@@ -393,6 +393,7 @@ public class RptServerStartupServiceImpl implements IRptServerService {
 		@Override
 		public void lifeCycleStopped(LifeCycle event) {
 			super.lifeCycleStopped(event);
+			isInProcessOfStarting = true;
 
 			Thread loader = new Thread(new JettyLoader());
 			loader.setDaemon(true);
@@ -1129,7 +1130,7 @@ public class RptServerStartupServiceImpl implements IRptServerService {
 
 		long waitUntil = System.currentTimeMillis() + maxWaitMs;
 		while (System.currentTimeMillis() < waitUntil &&
-				( serviceRegistration == null || isInProcessOfStarting || !isRunning) ) {
+				( serviceRegistration == null || isInProcessOfStarting) ) {
 			try {
 				Thread.sleep(50);				
 			} catch (InterruptedException e) {
