@@ -121,10 +121,11 @@ public class RptServerStartupServiceImpl implements IRptServerService {
 	private static File setupServerKeyStore() throws IOException {
 
 		File tmp = new File(System.getProperty("java.io.tmpdir")); //$NON-NLS-1$
-		File keyStoreFile = new File(tmp, RPT_KEY_PATH);
-		// The keystore is copied out of the bundle only when it is not already in the temp
-		// directory, so an existing file of that name is reused as is.
-		if (!keyStoreFile.exists()) {
+		File keyStoreFile = File.createTempFile("rpt_keystore", null, tmp); //$NON-NLS-1$
+		keyStoreFile.deleteOnExit();
+		// The keystore is copied out of the bundle into a newly created file in the temp
+		// directory.
+		if (keyStoreFile.length() == 0) {
 			Bundle bundle = Platform.getBundle("com.ibm.rational.test.lt.server"); //$NON-NLS-1$
 			URL keyURL = bundle.getEntry("ssl/" + RPT_KEY_PATH); //$NON-NLS-1$
 			InputStream in = keyURL.openStream();
@@ -387,6 +388,7 @@ public class RptServerStartupServiceImpl implements IRptServerService {
 			// Runs the normal stop handling first so the flags are reset before the new loader
 			// starts.
 			super.lifeCycleStopped(event);
+			isInProcessOfStarting = true;
 			/* trigger the server to re-start; it needs to be done in another thread */
 			Thread loader = new Thread(new JettyLoader());
 			loader.setDaemon(true);
@@ -563,6 +565,9 @@ public class RptServerStartupServiceImpl implements IRptServerService {
                 }else {
                 	 command = "java -jar " + "/"+ ppath + " --spring.profiles.active=wb --server.port=" + (nonSecurePort + 1);
                 }
+				if (dataSetProcess != null) {
+					dataSetProcess.destroyForcibly().waitFor();
+				}
 				dataSetProcess = Runtime.getRuntime().exec(command);
 
 				// So that it doesn't hang we start a thread to sponge up the stdout
@@ -984,7 +989,7 @@ public class RptServerStartupServiceImpl implements IRptServerService {
 
 		// isInProcessOfStarting is volatile.
 		while (System.currentTimeMillis() < waitUntil
-				&& (serviceRegistration == null || isInProcessOfStarting || !isRunning)) {
+				&& (serviceRegistration == null || isInProcessOfStarting)) {
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
