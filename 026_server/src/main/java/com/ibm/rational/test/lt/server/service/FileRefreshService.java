@@ -47,8 +47,10 @@ public class FileRefreshService extends HttpServlet {
 	}
 	
 	private void refreshFile(final String fileName) {
-		// Only .csv files whose name contains no other dot are refreshed
-		if (fileName.endsWith(".csv") && fileName.indexOf('.') == (fileName.length()-4)) {
+		// Only .csv files, and their .metadata companions, whose name contains no other dot are refreshed
+		String csvName = fileName.endsWith(".csv.metadata") ? fileName.substring(0, fileName.length() - ".metadata".length()) : fileName;
+		String name = new File(csvName).getName();
+		if (name.endsWith(".csv") && name.indexOf('.') == (name.length()-4)) {
 			File file = new File(fileName);
 			IWorkspace workspace = ResourcesPlugin.getWorkspace();
 			IWorkspaceRoot root = workspace.getRoot();
