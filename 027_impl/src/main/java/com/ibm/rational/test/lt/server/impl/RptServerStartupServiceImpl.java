@@ -246,29 +246,29 @@ public class RptServerStartupServiceImpl implements IRptServerService {
 
 		//filter out the weak cipher suites
 		sslFactory.setExcludeCipherSuites(new String[]{ "SSL_ECDHE_RSA_WITH_3DES_EDE_CBC_SHA" });
-		sslFactory.setExcludeCipherSuites(new String[]{ "SSL_RSA_WITH_3DES_EDE_CBC_SHA" });
-		sslFactory.setExcludeCipherSuites(new String[]{ "TLS_ECDH_ECDSA_WITH_3DES_EDE_CBC_SHA" });
-		sslFactory.setExcludeCipherSuites(new String[]{ "TLS_ECDH_RSA_WITH_3DES_EDE_CBC_SHA" });
-		sslFactory.setExcludeCipherSuites(new String[]{ "TLS_ECDHE_ECDSA_WITH_3DES_EDE_CBC_SHA" });
-		sslFactory.setExcludeCipherSuites(new String[]{ "TLS_ECDHE_RSA_WITH_3DES_EDE_CBC_SHA" });
-		sslFactory.setExcludeCipherSuites(new String[]{ "SSL_DHE_RSA_WITH_3DES_EDE_CBC_SHA" });
-		sslFactory.setExcludeCipherSuites(new String[]{ "SSL_DHE_DSS_WITH_3DES_EDE_CBC_SHA" });
-		sslFactory.setExcludeCipherSuites(new String[]{ "SSL_RSA_WITH_DES_CBC_SHA" });
-		sslFactory.setExcludeCipherSuites(new String[]{ "SSL_DHE_RSA_WITH_DES_CBC_SHA" });
-		sslFactory.setExcludeCipherSuites(new String[]{ "SSL_DHE_DSS_WITH_DES_CBC_SHA" });
-		sslFactory.setExcludeCipherSuites(new String[]{ "SSL_RSA_EXPORT_WITH_DES40_CBC_SHA" });
-		sslFactory.setExcludeCipherSuites(new String[]{ "SSL_DHE_RSA_EXPORT_WITH_DES40_CBC_SHA" });
-		sslFactory.setExcludeCipherSuites(new String[]{ "SSL_DHE_DSS_EXPORT_WITH_DES40_CBC_SHA" });
-		sslFactory.setExcludeCipherSuites(new String[]{ "SSL_DH_anon_WITH_3DES_EDE_CBC_SHA" });
-		sslFactory.setExcludeCipherSuites(new String[]{ "SSL_DH_anon_WITH_DES_CBC_SHA" });
-		sslFactory.setExcludeCipherSuites(new String[]{ "SSL_DH_anon_EXPORT_WITH_DES40_CBC_SHA" });
-		sslFactory.setExcludeCipherSuites(new String[]{ "TLS_ECDH_anon_WITH_3DES_EDE_CBC_SHA" });
-		sslFactory.setExcludeCipherSuites(new String[]{ "TLS_KRB5_WITH_3DES_EDE_CBC_SHA" });
-		sslFactory.setExcludeCipherSuites(new String[]{ "TLS_KRB5_WITH_3DES_EDE_CBC_MD5" });
-		sslFactory.setExcludeCipherSuites(new String[]{ "TLS_KRB5_WITH_DES_CBC_SHA" });
-		sslFactory.setExcludeCipherSuites(new String[]{ "TLS_KRB5_WITH_DES_CBC_MD5" });
-		sslFactory.setExcludeCipherSuites(new String[]{ "TLS_KRB5_EXPORT_WITH_DES_CBC_40_SHA" });
-		sslFactory.setExcludeCipherSuites(new String[]{ "TLS_KRB5_EXPORT_WITH_DES_CBC_40_MD5" });
+		sslFactory.addExcludeCipherSuites(new String[]{ "SSL_RSA_WITH_3DES_EDE_CBC_SHA" });
+		sslFactory.addExcludeCipherSuites(new String[]{ "TLS_ECDH_ECDSA_WITH_3DES_EDE_CBC_SHA" });
+		sslFactory.addExcludeCipherSuites(new String[]{ "TLS_ECDH_RSA_WITH_3DES_EDE_CBC_SHA" });
+		sslFactory.addExcludeCipherSuites(new String[]{ "TLS_ECDHE_ECDSA_WITH_3DES_EDE_CBC_SHA" });
+		sslFactory.addExcludeCipherSuites(new String[]{ "TLS_ECDHE_RSA_WITH_3DES_EDE_CBC_SHA" });
+		sslFactory.addExcludeCipherSuites(new String[]{ "SSL_DHE_RSA_WITH_3DES_EDE_CBC_SHA" });
+		sslFactory.addExcludeCipherSuites(new String[]{ "SSL_DHE_DSS_WITH_3DES_EDE_CBC_SHA" });
+		sslFactory.addExcludeCipherSuites(new String[]{ "SSL_RSA_WITH_DES_CBC_SHA" });
+		sslFactory.addExcludeCipherSuites(new String[]{ "SSL_DHE_RSA_WITH_DES_CBC_SHA" });
+		sslFactory.addExcludeCipherSuites(new String[]{ "SSL_DHE_DSS_WITH_DES_CBC_SHA" });
+		sslFactory.addExcludeCipherSuites(new String[]{ "SSL_RSA_EXPORT_WITH_DES40_CBC_SHA" });
+		sslFactory.addExcludeCipherSuites(new String[]{ "SSL_DHE_RSA_EXPORT_WITH_DES40_CBC_SHA" });
+		sslFactory.addExcludeCipherSuites(new String[]{ "SSL_DHE_DSS_EXPORT_WITH_DES40_CBC_SHA" });
+		sslFactory.addExcludeCipherSuites(new String[]{ "SSL_DH_anon_WITH_3DES_EDE_CBC_SHA" });
+		sslFactory.addExcludeCipherSuites(new String[]{ "SSL_DH_anon_WITH_DES_CBC_SHA" });
+		sslFactory.addExcludeCipherSuites(new String[]{ "SSL_DH_anon_EXPORT_WITH_DES40_CBC_SHA" });
+		sslFactory.addExcludeCipherSuites(new String[]{ "TLS_ECDH_anon_WITH_3DES_EDE_CBC_SHA" });
+		sslFactory.addExcludeCipherSuites(new String[]{ "TLS_KRB5_WITH_3DES_EDE_CBC_SHA" });
+		sslFactory.addExcludeCipherSuites(new String[]{ "TLS_KRB5_WITH_3DES_EDE_CBC_MD5" });
+		sslFactory.addExcludeCipherSuites(new String[]{ "TLS_KRB5_WITH_DES_CBC_SHA" });
+		sslFactory.addExcludeCipherSuites(new String[]{ "TLS_KRB5_WITH_DES_CBC_MD5" });
+		sslFactory.addExcludeCipherSuites(new String[]{ "TLS_KRB5_EXPORT_WITH_DES_CBC_40_SHA" });
+		sslFactory.addExcludeCipherSuites(new String[]{ "TLS_KRB5_EXPORT_WITH_DES_CBC_40_MD5" });
 
 		HttpConfiguration httpsConfig = createCommonConnectionConfig();
 		httpsConfig.addCustomizer(new SecureRequestCustomizer());
@@ -585,6 +585,9 @@ public class RptServerStartupServiceImpl implements IRptServerService {
 				}
 
 				command.append(" --spring.profiles.active=wb --server.port=" + (nonSecurePort + 1));
+				if (dataSetProcess != null) {
+					dataSetProcess.destroyForcibly().waitFor();
+				}
 				dataSetProcess = Runtime.getRuntime().exec(command.toString());
 
 
