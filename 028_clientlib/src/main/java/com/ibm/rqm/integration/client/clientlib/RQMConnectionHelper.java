@@ -240,6 +240,8 @@ public class RQMConnectionHelper {
 				debug("httpClient created");
 			} catch (Exception e) {
 				debug(new StringBuilder("*** httpClient creation failure: ").append(e).toString());
+				httpClient = null;
+				throw new IOException(new StringBuilder("httpClient creation failure: ").append(e).toString(), e);
 			}
 
 			// Use standard JFS logging to server
