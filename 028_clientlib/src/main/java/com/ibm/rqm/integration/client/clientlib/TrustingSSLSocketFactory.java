@@ -13,7 +13,7 @@ import org.apache.http.conn.ssl.NoopHostnameVerifier;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
 
 /**
- * The https socket factory of the client: it trusts any server certificate and host name, and
+ * The https socket factory of the client: it checks the server certificate and host name, and
  * presents the client certificate of the key managers set last (none when null).
  */
 public class TrustingSSLSocketFactory {
@@ -44,8 +44,8 @@ public class TrustingSSLSocketFactory {
 	public static synchronized ConnectionSocketFactory getInstance() throws GeneralSecurityException {
 		if (instance == null) {
 			SSLContext context = SSLContext.getInstance("TLS"); //$NON-NLS-1$
-			context.init(keyManagers, new TrustManager[] { TRUST_ALL }, null);
-			instance = new SSLConnectionSocketFactory(context, NoopHostnameVerifier.INSTANCE);
+			context.init(keyManagers, null, null);
+			instance = new SSLConnectionSocketFactory(context, SSLConnectionSocketFactory.getDefaultHostnameVerifier());
 		}
 		return instance;
 	}
