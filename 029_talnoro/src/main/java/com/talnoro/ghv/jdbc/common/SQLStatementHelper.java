@@ -430,7 +430,7 @@ ExpressionVisitor, ItemsListVisitor, StatementVisitor, SelectItemVisitor
 		
 		// Compile the token search pattern
 		Pattern tokenSearchPattern = Pattern.compile(
-		        "(?:[\\(\\,]\u007b1\u007d[\\s]*)([\\w]+)[\\s]+(?:[\\w]+[\\s]*(?:\\([\\s]*\\d+(?:[\\s]*[\\,]\u007b1\u007d[\\s]*[\\d+]){0,1}\\)){0,1})[\\s]*(?:(?:NOT[\\s]+NULL){0,1}[\\s]+){0,1}(GENERATED[\\s]+(ALWAYS|BY[\\s]+DEFAULT){1}[\\s]+AS[\\s]+IDENTITY[\\s]+(?:\\([\\s]*(?:START[\\s]+WITH[\\s]+\\d+|INCREMENT[\\s]+BY[\\s]+\\d+){0,1}([\\s]*[\\,]\u007b1\u007d[\\s]*(?:START[\\s]+WITH[\\s]+\\d+|INCREMENT[\\s]+BY[\\s]+\\d+){1}){0,1}[\\s]*\\)){0,1})"
+		        "(?:[\\(\\,]\u007b1\u007d[\\s]*)([\\w]+)[\\s]+(?:[\\w]+[\\s]*(?:\\([\\s]*\\d+(?:[\\s]*[\\,]\u007b1\u007d[\\s]*[\\d+]){0,1}\\)){0,1})[\\s]*(?:(?:NOT[\\s]+NULL){0,1}[\\s]+){0,1}(GENERATED[\\s]+(ALWAYS|BY[\\s]+DEFAULT){1}[\\s]+AS[\\s]+IDENTITY[\\s]*(?:\\([\\s]*(?:START[\\s]+WITH[\\s]+\\d+|INCREMENT[\\s]+BY[\\s]+\\d+){0,1}([\\s]*[\\,]\u007b1\u007d[\\s]*(?:START[\\s]+WITH[\\s]+\\d+|INCREMENT[\\s]+BY[\\s]+\\d+){1}){0,1}[\\s]*\\)){0,1})"
 		        , Pattern.CASE_INSENSITIVE
 		        );
 				
@@ -624,7 +624,7 @@ ExpressionVisitor, ItemsListVisitor, StatementVisitor, SelectItemVisitor
 							}
 						
 						newCreateStatement.append(columnDef.getColumnName());
-						newCreateStatement.append(" CHAR(" + byteLen + ")" + " FOR BIT DATA");
+						newCreateStatement.append(" CHAR(" + byteLen + ")" + " FOR BIT DATA ");
 						}
 					else if (columnDef.getColDataType().getDataType()
 							.toUpperCase().equals("VARBINARY")
@@ -639,7 +639,7 @@ ExpressionVisitor, ItemsListVisitor, StatementVisitor, SelectItemVisitor
 							}
 						
 						newCreateStatement.append(columnDef.getColumnName());
-						newCreateStatement.append(" VARCHAR(" + byteLen + ")" + " FOR BIT DATA");
+						newCreateStatement.append(" VARCHAR(" + byteLen + ")" + " FOR BIT DATA ");
 						}
 					else if ((columnDef.getColDataType().getDataType()
 							.toUpperCase().equals("GRAPHIC") || columnDef.getColDataType().getDataType()
@@ -689,7 +689,7 @@ ExpressionVisitor, ItemsListVisitor, StatementVisitor, SelectItemVisitor
 							.toUpperCase().equals("DECFLOAT") && this.targetSupport != VendorSupport.DB2)
 						{
 						newCreateStatement.append(columnDef.getColumnName());
-						newCreateStatement.append(" DOUBLE");
+						newCreateStatement.append(" DOUBLE ");
 						}
 					else
 						{
