@@ -242,7 +242,7 @@ public class GenericPatternProcessor {
 
             // Each comment is replaced by a single space; line comments end at a newline.
             for (int i=0; i < sql.length(); ++i) {
-                if (sql.substring(i).startsWith(SLASH_STAR) || sql.substring(i).startsWith(DOUBLE_HYPHEN)) {
+                if (!inComment && (sql.substring(i).startsWith(SLASH_STAR) || sql.substring(i).startsWith(DOUBLE_HYPHEN))) {
                     inComment = true;
                     if (sql.substring(i).startsWith(SLASH_STAR)) {
                         commentStart = SLASH_STAR;
@@ -257,7 +257,7 @@ public class GenericPatternProcessor {
                     // Skip the rest of the marker so its second character is not re-examined; the
                     // loop's ++i supplies the final step.
                     i += (commentStart.length() - 1);
-                } else if (sql.substring(i).startsWith(commentEnd)) {
+                } else if (inComment && sql.substring(i).startsWith(commentEnd)) {
                     inComment = false;
                     i += (commentEnd.length() - 1);
                 } else {
