@@ -67,7 +67,9 @@ final class RoutingProxy implements AutoCloseable {
                     to = stub != null ? stub : (stub = new Socket(activity.getHost(), activity.getPort()));
                 }
                 to.getOutputStream().write(request);
-                client.getOutputStream().write(frame(to));
+                if (expectsResponse(request)) {
+                    client.getOutputStream().write(frame(to));
+                }
             }
         } catch (IOException e) {
             // the client or a server went away
@@ -95,6 +97,12 @@ final class RoutingProxy implements AutoCloseable {
         ByteBuffer.wrap(frame).putInt(size);
         in.readFully(frame, 4, size);
         return frame;
+    }
+
+    private static boolean expectsResponse(byte[] request) {
+        ByteBuffer buffer = ByteBuffer.wrap(request, 4, request.length - 4);
+        RequestHeader header = RequestHeader.parse(buffer);
+        return header.apiKey() != ApiKeys.PRODUCE || ProduceRequest.parse(buffer, header.apiVersion()).acks() != 0;
     }
 
     private Map<String, String> properties(byte[] request) {
