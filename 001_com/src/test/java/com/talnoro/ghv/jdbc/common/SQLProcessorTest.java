@@ -35,4 +35,10 @@ class SQLProcessorTest {
         assertThrows(SQLProcessor.SQLParseException.class,
                 () -> SQLProcessor.processQuery("INSERT INTO orders VALUES (1)", VendorSupport.H2));
     }
+
+    @Test
+    void keepsTheLineBreaksAfterALineComment() throws Exception {
+        ProcessedQuery query = SQLProcessor.processQuery("SELECT * FROM orders -- all orders\nWHERE id = 1\nORDER BY id", VendorSupport.H2);
+        assertEquals("WHERE id = 1 ORDER BY id", query.getTrailingClause());
+    }
 }

@@ -31,4 +31,11 @@ class SQLParameterExpanderTest {
                 new RecordedInvocation(setObject, new Object[] { 2, 5 }), new RecordedInvocation(setObject, new Object[] { 3, 6 }));
         assertEquals("VALUES ('why?')", new SQLParameterExpander("VALUES (?)", calls, null).getExpandedSQL());
     }
+
+    @Test
+    void quotesANationalString() throws Exception {
+        List<RecordedInvocation> calls = List.of(new RecordedInvocation(
+                PreparedStatement.class.getMethod("setNString", int.class, String.class), new Object[] { 1, "O'Brien" }));
+        assertEquals("VALUES ('O''Brien')", new SQLParameterExpander("VALUES (?)", calls, null).getExpandedSQL());
+    }
 }
