@@ -17,6 +17,7 @@ public class ParseUtils {
 	 */
 	public static void parseHeaders(String readLine, DataSetMetadata md, char SEPERATOR) {
 		md.getColHdrs().clear();
+		md.getColHdrsIndexed().clear();
 		parseString(readLine, md.getColHdrs(), SEPERATOR);
 		int i = 0;
 		// Empty headers get a generated name from their 1-based position, so the third column when
