@@ -2,6 +2,7 @@ package com.hcl.products.onetest.datasets;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.hcl.products.onetest.datasets.csv.DataSetRowCSV;
 import com.hcl.products.onetest.datasets.db.DataSelector;
 import com.hcl.products.onetest.datasets.db.DatabaseSource;
 import com.hcl.products.onetest.datasets.exceptions.DataSetInvalidPasswordException;
@@ -11,6 +12,7 @@ import com.hcl.products.onetest.datasets.options.CursorOptions;
 import com.hcl.products.onetest.datasets.options.DSAccessMode;
 import com.hcl.products.onetest.datasets.options.DSFetchMode;
 import com.hcl.products.onetest.datasets.options.DSOpenMode;
+import com.hcl.products.onetest.datasets.util.ParseUtils;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -130,6 +132,41 @@ class DataSetTest {
         assertNotEquals("31", cur.getNextRow().getValue("age"));
         IDataSetCursor wrong = cur;
         assertThrows(DataSetInvalidPasswordException.class, () -> wrong.decryptColumn("age", "wrong"));
+        cur.close();
+    }
+
+    @Test
+    void tabSeparatedRowParsesBackIntoItsValues() {
+        String line = ParseUtils.createString(List.of("ann", "31"), "\\t");
+        List<String> got = new ArrayList<>();
+        ParseUtils.parseString(line, got, "\\t");
+        assertEquals(List.of("ann", "31"), got);
+    }
+
+    @Test
+    void shortRowWithMaskedEncryptedColumnIsOnlyInvalid() {
+        DataSetMetadata md = new DataSetMetadata();
+        md.getColHdrs().addAll(List.of("name", "age"));
+        ParseUtils.indexHeaders(md);
+        md.getEncryptedColumns().add("age");
+        CursorOptions co = options(DSAccessMode.READ, DSFetchMode.SEQUENTIAL);
+        co.setMetadata(md);
+        DataSetRowCSV row = new DataSetRowCSV(co, "dan", 1, null, true);
+        assertFalse(row.isValid());
+        assertEquals("dan", row.getValue("name"));
+    }
+
+    @Test
+    void firstRowGoesIntoEmptyTable() throws Exception {
+        String url = "jdbc:h2:mem:empty;DB_CLOSE_DELAY=-1";
+        try (Connection c = DriverManager.getConnection(url); Statement st = c.createStatement()) {
+            st.execute("CREATE TABLE PEOPLE(ID INT PRIMARY KEY, NAME VARCHAR(20))");
+        }
+        DatabaseConnection conn = DatabaseConnection.builder().id("2").url(url).driver("org.h2.Driver").build();
+        DatabaseSource src = new DatabaseSource(new VendorH2(), conn, new DataSelector(null, "PEOPLE", "ID", null));
+        IDataSetCursor cur = DataSetFactory.getDataSet(src).getCursor(options(DSAccessMode.OVERWRITE, DSFetchMode.SEQUENTIAL));
+        cur.addRow(-1, new ArrayList<>(List.of("1", "ann")), false);
+        assertEquals("ann", cur.getNextRow().getValue("NAME"));
         cur.close();
     }
 }
