@@ -535,6 +535,7 @@ public class RptServerStartupServiceImpl implements IRptServerService {
 		@Override
 		public void lifeCycleStopped(LifeCycle event) {
 			super.lifeCycleStopped(event);
+			isInProcessOfStarting = true;
 			Thread loader = new Thread(new JettyLoader());
 			loader.setDaemon(true);
 			loader.start();
@@ -1597,8 +1598,8 @@ public class RptServerStartupServiceImpl implements IRptServerService {
 	}
 
 	/**
-	 * Waits until the service is registered and the server has finished starting and is running,
-	 * or until the time runs out. A value of 0 or less means 180000 ms. Polls every 50 ms and
+	 * Waits until the service is registered and the server has finished starting, whether or not
+	 * it is running, or until the time runs out. A value of 0 or less means 180000 ms. Polls every 50 ms and
 	 * returns early on interrupt.
 	 */
 	public void waitIfStartingUp(long maxWaitMs) {
@@ -1611,8 +1612,7 @@ public class RptServerStartupServiceImpl implements IRptServerService {
 			maxWaitMs = 180000L;
 		}
 		long waitUntil = System.currentTimeMillis() + maxWaitMs;
-		while (System.currentTimeMillis() < waitUntil && (serviceRegistration == null || isInProcessOfStarting
-				|| isRunning == false)) {
+		while (System.currentTimeMillis() < waitUntil && (serviceRegistration == null || isInProcessOfStarting)) {
 			try {
 				Thread.sleep(50L);
 			} catch (InterruptedException e) {
