@@ -1,15 +1,18 @@
 package com.ibm.rational.test.lt.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.rational.test.lt.server.extensibility.IResponseHeaderHandler;
+import com.ibm.rational.test.lt.server.impl.DelegateClassloader;
 import com.ibm.rational.test.lt.server.impl.RptServerStartupServiceImpl;
 import com.ibm.team.json.JSONObject;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.net.ConnectException;
@@ -85,6 +88,17 @@ public class ServerJobsTest {
 		assertEquals(RptServerStartupServiceImpl.ServiceFailureNature.AGENT_PORT_BINDING_ISSUE_FAILURE, service.getServiceFailureNature());
 		assertEquals("RPTS1002E_PORTS_CONSUMED: " + busy.getLocalPort(), service.getStartupError());
 		assertEquals("hello from /hello", get("http://127.0.0.1:" + agent + "/hello/").body());
+	}
+
+	@Test
+	void keyStoreCopiedToTheStateLocationNotTheTempFolder() {
+		assertTrue(new File(TestHost.plugin.getStateLocation().toFile(), "rpt_keystore_v3.jks").isFile());
+		assertTrue(!new File(System.getProperty("java.io.tmpdir"), "rpt_keystore_v3.jks").exists());
+	}
+
+	@Test
+	void delegateLoaderFallsBackWhenTheDelegateFindsNoResource() {
+		assertNotNull(new DelegateClassloader(new ClassLoader(null) {}).getResource("bundle/plugin.xml"));
 	}
 
 	@Test

@@ -73,7 +73,7 @@ public class TestHost {
 	 */
 	public static void startPlatform() throws Exception {
 		Path work = Files.createTempDirectory("rpt-server");
-		System.setProperty("java.io.tmpdir", work.toString()); // where the plug-in copies its ssl/ files
+		System.setProperty("java.io.tmpdir", work.toString()); // temp files under the test's folder (the plug-in copies its ssl/ files to its state location)
 		System.setProperty("rpt.junit", "true"); // the code's switch not to wait for the dataset service
 		BundleContext system = start(Map.of(Constants.FRAMEWORK_STORAGE, work.resolve("osgi").toString(),
 				"osgi.instance.area", work.resolve("workspace").toUri().toString(),
