@@ -103,6 +103,21 @@ class K8sProxyTest {
     }
 
     @Test
+    void httpProxyClosesTheConnectionThatTheClientEnds() throws Exception {
+        ProxyInstance proxy = proxy("http.proxy.k8s", "echo.default.svc");
+        proxy.start();
+        try (Socket socket = new Socket(proxy.getProxySettings().getHost(), Integer.parseInt(proxy.getProxySettings().getPort()))) {
+            String reply = "HTTP/1.1 200 Forwarding\r\n\r\n";
+            assertEquals(reply, roundTrip(socket, "CONNECT echo.default.svc:80 HTTP/1.1\r\nHost: echo.default.svc:80\r\n\r\n", reply.length()));
+            socket.shutdownOutput();
+            socket.setSoTimeout(5000);
+            assertEquals(-1, socket.getInputStream().read());
+        } finally {
+            proxy.stop();
+        }
+    }
+
+    @Test
     void unknownServiceIsRefused() {
         ProxyCreationFailedException e = assertThrows(ProxyCreationFailedException.class, () -> proxy("tcp.proxy.k8s", "nosuch.default"));
         assertEquals("No such service nosuch in namespace default", e.getCause().getMessage());

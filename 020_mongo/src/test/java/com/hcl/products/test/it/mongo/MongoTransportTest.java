@@ -120,6 +120,15 @@ class MongoTransportTest {
     }
 
     @Test
+    void isNotAvailableWhenTheServerCannotBeReached() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        assertFalse(transport(closedPort, "servSelTO", "300").isAvailable());
+    }
+
+    @Test
     void refusesAFindWithoutQuery() throws GHException {
         MongoTransport transport = transport(server.getLocalAddress().getPort());
         assertTrue(transport.isAvailable());
