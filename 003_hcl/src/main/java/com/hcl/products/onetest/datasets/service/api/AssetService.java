@@ -289,14 +289,15 @@ public class AssetService {
 
         String rawDataPath = (String) assetMetadataInfoMap.get("rawDataPath");
         // The path is normalised before encoding. For example, "\data\my file.csv" becomes
-        // "data/my file.csv", then "data%2Fmy+file.csv" after encoding, then "data/my+file.csv"
-        // once the slashes are restored. URLEncoder writes a space as "+".
+        // "data/my file.csv", then "data%2Fmy+file.csv" after encoding, then "data/my%20file.csv"
+        // once the spaces and slashes are restored. URLEncoder writes a space as "+".
         rawDataPath = rawDataPath.replace("\\", "/");
         if (rawDataPath.startsWith("/")) {
         	rawDataPath = rawDataPath.substring(1);
         }
         // encode the URL path
 		rawDataPath = URLEncoder.encode(rawDataPath, StandardCharsets.UTF_8.name());
+		rawDataPath = rawDataPath.replace("+", "%20");
 		// The slashes are restored so the path segments stay separate in the contents URL.
 		rawDataPath = rawDataPath.replace("%2F", "/");
         rawDataURL = "/rest/projects/" + datasetFile.getProjectId()

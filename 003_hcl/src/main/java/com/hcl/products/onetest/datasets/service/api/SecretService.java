@@ -54,7 +54,7 @@ public class SecretService {
 
     /**
      * When newKey is null, the existing key is kept and moved to the new classification. The old
-     * secret is deleted whenever the classification id changes.
+     * secret is deleted whenever the classification id changes or the key is cleared.
      */
     public synchronized void writeSecret(String projectId, String datasetId, String oldClassificationId, String newClassificationId, String newKey, DataSetMetadata dsm) {
         String keyToWrite;
@@ -94,8 +94,8 @@ public class SecretService {
             }
         }
 
-        //also remove the old secret
-        if (oldClassificationId != null && !StringUtils.equals(oldClassificationId, newClassificationId)) {
+        //also remove the old secret, or the secret of a cleared key
+        if (oldClassificationId != null && (!StringUtils.equals(oldClassificationId, newClassificationId) || (keyToWrite.equals("") && !oldClassificationId.equals("")))) {
             // Putting a null value for the dataset removes its secret from the old classification.
             UpdateSecretsResource secretsUpdate = new UpdateSecretsResource().putSecretsItem(datasetId, null);
             try {

@@ -26,12 +26,12 @@ public class ProjectMap {
     }
     
     /**
-     * The check and the put are separate steps, so two concurrent first calls can each store a new
-     * DatasetMap and one of them replaces the other.
+     * The put only stores a new DatasetMap if none is there yet, so two concurrent first calls
+     * get the same map.
      */
     public DatasetMap getDatasetMapForProject(String projectId) {
     	if (!projects.containsKey(projectId)) {
-    		projects.put(projectId, new DatasetMap());
+    		projects.putIfAbsent(projectId, new DatasetMap());
     	}
     	return projects.get(projectId);
     }

@@ -356,7 +356,7 @@ public class CursorDelegate {
 				String rowStr = "";
 				Iterator<String> valueIterator = rowIterator.next().iterator();
 				while (valueIterator.hasNext()) {
-					rowStr = rowStr + valueIterator.next();
+					rowStr = rowStr + quoteCsvValue(valueIterator.next());
 					if (valueIterator.hasNext()) {
 						rowStr = rowStr + ",";
 					}
@@ -394,7 +394,7 @@ public class CursorDelegate {
 				String rowStr = "";
 				Iterator<String> valueIterator = rowIterator.next().iterator();
 				while (valueIterator.hasNext()) {
-					rowStr = rowStr + valueIterator.next();
+					rowStr = rowStr + quoteCsvValue(valueIterator.next());
 					if (valueIterator.hasNext()) {
 						rowStr = rowStr + ",";
 					}
@@ -809,6 +809,14 @@ public class CursorDelegate {
 			LoggerUtil.logError(e, opID, projectId, datasetId, cursorId);
 			throw new InternalServerErrorException(e.getMessage());
 		}
+	}
+
+	private static String quoteCsvValue(String value) {
+		if (value != null && (value.indexOf(',') >= 0 || value.indexOf('"') >= 0
+				|| value.indexOf('\n') >= 0 || value.indexOf('\r') >= 0)) {
+			return "\"" + value.replace("\"", "\"\"") + "\"";
+		}
+		return value;
 	}
 
 }
