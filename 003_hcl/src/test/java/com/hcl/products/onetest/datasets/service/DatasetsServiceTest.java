@@ -192,6 +192,20 @@ class DatasetsServiceTest {
     }
 
     @Test
+    void clearedKeyIsRemovedFromItsClassification() {
+        String id = copy("cleared.csv").get("datasetId").asText();
+        String cursor = "/datasets/" + id + "/cursors/e/";
+        call(HttpMethod.POST, cursor, String.format(OPEN, "OVERWRITE"), 200);
+        call(HttpMethod.PATCH, cursor + "columns/encrypt/", "{\"columnNames\":[\"age\"],\"key\":\"k1\"}", 200);
+        call(HttpMethod.DELETE, cursor + "?writeChanges=true", null, 200);
+        datasetService.cleanExpiredCursors();
+        String classification = call(HttpMethod.POST, tam("/secrets/"), "{\"name\":\"cleared\",\"type\":\"CLASSIFICATION\"}", 201).get("id").asText();
+        call(HttpMethod.PATCH, "/datasets/" + id + "/", "{\"classificationId\":\"" + classification + "\",\"classificationPassword\":\"k1\"}", 200);
+        call(HttpMethod.PATCH, "/datasets/" + id + "/", "{\"classificationId\":\"" + classification + "\",\"classificationPassword\":\"\"}", 200);
+        call(HttpMethod.GET, tam("/secrets/" + classification + "/value/?key=" + id), null, 404);
+    }
+
+    @Test
     void editsAreDiscarded() {
         String id = dataset(asset("undo.csv", CSV));
         call(HttpMethod.POST, "/datasets/" + id + "/cursors/edit/rows/", "{\"index\":1,\"rowContent\":[[\"eve\",\"bern\",\"29\"]]}", 200);

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.when;
 
+import com.hcl.products.onetest.common.journal.internal.Journal;
 import com.hcl.products.onetest.datasets.model.AccessModeEnum;
 import com.hcl.products.onetest.datasets.model.ColumnEncryptionBody;
 import com.hcl.products.onetest.datasets.model.Cursor;
@@ -22,6 +23,7 @@ import com.hcl.products.onetest.datasets.service.sources.AssetService;
 import com.hcl.products.onetest.datasets.service.sources.FabricationService;
 import com.hcl.products.onetest.datasets.service.sources.WorkbenchService;
 import com.hcl.products.onetest.datasets.service.util.EncryptorUtil;
+import com.hcl.products.onetest.datasets.util.DataSetUtil;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -101,6 +103,14 @@ class CursorJobsTest {
 
         controller.applyChanges(WB, id, "c1", new JournalChangeBody(1, ChangeEditType.REDO));
         assertEquals(List.of("cy", "rome"), row(1));
+    }
+
+    @Test
+    void reopenedJournalUndoesTheLatestChangeFirst() throws Exception {
+        controller.modifyRows(WB, id, "c1", null, new RowList(List.of(1), List.of(List.of("cy", "rome"))));
+        controller.modifyRows(WB, id, "c1", null, new RowList(List.of(2), List.of(List.of("di", "bern"))));
+        Path journal = DataSetUtil.createJournalPath(cursors.workerGetCursor(WB, id, "c1", null).getFilePath());
+        assertEquals(2, (int) new Journal(journal).getChangesToPerform(2, ChangeEditType.UNDO).get(0).getChangeNum());
     }
 
     @Test
