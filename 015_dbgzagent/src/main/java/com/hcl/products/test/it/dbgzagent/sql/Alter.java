@@ -14,6 +14,7 @@ import com.hcl.products.test.it.dbgzagent.DatabaseRecorder;
 import com.hcl.products.test.it.dbgzagent.NotificationChecker;
 import com.hcl.products.test.it.dbgzagent.dap.DapVariable;
 import com.hcl.products.test.it.dbgzagent.utils.DB2zAgentUtils;
+import com.hcl.products.test.it.dbgzagent.utils.SQLCode;
 import com.hcl.products.test.it.dbgzagent.visitors.ToBeFormattedNodeVisitor;
 import com.ibm.greenhat.logging.Level;
 import com.ibm.greenhat.logging.Logger;
@@ -165,6 +166,8 @@ public class Alter extends DDL {
 								statement = null;
 							}
 
+						} else {
+							DB2zAgentUtils.setSQLCode(SQLCode.UNACCEPTABLE_SQL_STATEMENT, variables);
 						}
 					}
 				}

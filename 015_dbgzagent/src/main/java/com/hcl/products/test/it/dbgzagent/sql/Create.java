@@ -113,8 +113,8 @@ public class Create extends DDL {
         RecordedInvocation prepare =
             new RecordedInvocation(Connection.prepareCall_String, new Object[] {preparedSQLStatement}, true);
         try {
-          // Reflection failures during replay are only logged; statement then stays null and
-          // nothing is executed, leaving SQLCA as initialized.
+          // Reflection failures during replay are logged; statement then stays null, nothing is
+          // executed and an error code is set.
           statement = (java.sql.PreparedStatement) prepare.replay(handler, conn,
               handler.getVirtualDBSchema(), VendorSupport.DB2, handler.getSimulationSupport(), true);
           // Register a stub invocation with the handler for the prepared statement
@@ -140,6 +140,8 @@ public class Create extends DDL {
             statement.close();
             statement = null;
           }
+        } else {
+          DB2zAgentUtils.setSQLCode(SQLCode.UNACCEPTABLE_SQL_STATEMENT, variables);
         }
       } catch (SQLException e) {
         // A message containing "exists" is mapped to the EXISTED code instead of the raw SQL
