@@ -30,6 +30,7 @@ class CallStoredProcedureTest {
             sql.execute("INSERT INTO SIM.COM_IBM_STPR VALUES ('RESTOCK', 'COM_IBM_STPR_1')");
             sql.execute("CREATE TABLE SIM.COM_IBM_STPR_1 (PROC_RESULT_ID INTEGER NOT NULL, IN_P_ITEM INTEGER, IN_P_QTY INTEGER, OUT_P_LEFT INTEGER)");
             sql.execute("INSERT INTO SIM.COM_IBM_STPR_1 VALUES (1, 103, 25, 37)");
+            sql.execute("INSERT INTO SIM.COM_IBM_STPR_1 VALUES (2, 105, 25, NULL)");
         }
         int port;
         try (ServerSocket free = new ServerSocket(0)) {
@@ -44,6 +45,7 @@ class CallStoredProcedureTest {
         CallStoredProcedure call = (CallStoredProcedure) visitor.getStatementHandler();
         assertEquals("0 37", call(call, controller, "103"));
         assertEquals("-440 0", call(call, controller, "104"));
+        assertEquals("0 0", call(call, controller, "105"));
     }
 
     /** SQLCODE and LEFT after the call with this ITEM. */

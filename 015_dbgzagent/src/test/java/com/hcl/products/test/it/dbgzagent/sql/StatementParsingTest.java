@@ -126,7 +126,7 @@ class StatementParsingTest {
     void updateSplitsOutItsComputedSources() {
         Update update = handler("UPDATE T SET A = B + 1, (C, D) = (:X, (SELECT E FROM U)) WHERE K = :K",
                 Update.class);
-        assertArrayEquals(new String[] { "SELECT E FROM U", "SELECT B + 1 FROM T WHERE K = :K",
+        assertArrayEquals(new String[] { "SELECT B + 1 FROM T WHERE K = :K", "SELECT E FROM U",
             "UPDATE T SET A=?,C=:X,D=? WHERE K = :K" },
                 COBOLSQLStatementHandlerImpl.convertUpdateStatementToTraditionalStyle(update.getUpdateStatement(),
                         true, true));
@@ -157,6 +157,13 @@ class StatementParsingTest {
         assertEquals("UPDATE T SET V = :B WHERE K = :A", kept(merge, "updateStmt"));
         assertEquals("INSERT INTO T(K, V) (SELECT :A, :B FROM T WHERE K = :A HAVING COUNT(*)=0)",
                 kept(merge, "insertStmt"));
+    }
+
+    @Test
+    void aMergeThatOnlyInsertsRunsForRealWhenNothingSimulatesIt() {
+        Merge merge = handler("MERGE INTO T AS X USING (VALUES (:A, :B)) AS S (K, V) ON X.K = S.K"
+                + " WHEN NOT MATCHED THEN INSERT (K, V) VALUES (S.K, S.V)", Merge.class);
+        assertTrue(merge.preCall(List.of(), "S", List.of(), new DapVariable[0], null, new HashMap<>()));
     }
 
     @Test
@@ -232,6 +239,12 @@ class StatementParsingTest {
                 + " B CHAR(10)) ", kept(create, "getPreparedSQL"));
         Create index = handler("CREATE UNIQUE INDEX I ON T (A ASC) USING STOGROUP SG", Create.class);
         assertEquals("CREATE UNIQUE INDEX I ON T (A ASC) ", kept(index, "getPreparedSQL"));
+    }
+
+    @Test
+    void anIdentityWithOnlyOptionsTheVirtualDatabaseLacksLosesThemAll() throws Exception {
+        Create create = handler("CREATE TABLE T (A INT NOT NULL GENERATED ALWAYS AS IDENTITY (CACHE 20))", Create.class);
+        assertEquals("CREATE TABLE T (A INT NOT NULL GENERATED ALWAYS AS IDENTITY )", kept(create, "getPreparedSQL"));
     }
 
     @Test
