@@ -70,6 +70,8 @@ public class MultipartPatchFile implements MultipartFile {
     @Override
     public void transferTo(File dest) throws IOException {
         // REPLACE_EXISTING overwrites an existing destination instead of failing.
-        Files.copy(this.getInputStream(), dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        try (InputStream in = this.getInputStream()) {
+            Files.copy(in, dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
     }
 }

@@ -82,9 +82,10 @@ public class Interval {
             @JsonProperty("asset_data") List<AssetData> data) {
 
             this.intervalValue = intervalValue;
-            // A missing asset_data key reaches here as null and addAll then throws, so JSON input
-            // must carry the array.
-            assetDataList.addAll(data);
+            // A missing asset_data key reaches here as null, which leaves the list empty.
+            if (data != null) {
+                assetDataList.addAll(data);
+            }
         }
 
         public Builder addData(AssetData assetData) {

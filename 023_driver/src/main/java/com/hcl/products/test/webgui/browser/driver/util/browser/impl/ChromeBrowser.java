@@ -33,6 +33,7 @@ public abstract class ChromeBrowser implements IBrowser {
 	private static boolean isVersionAbove114 = false;
 	private static String url = null;
 	private static String tagName = null;
+	private static boolean exactMajor = false;
 
 	@Override
 	public String getDriverName() {
@@ -89,16 +90,17 @@ public abstract class ChromeBrowser implements IBrowser {
 		if (tagName != null) {
 			return tagName;
 		}
-		// Tries the cached file first; only when that yields no match is the JSON downloaded,
-		// stored and read again.
+		// Tries the cached file first; only when that yields no match for the installed major
+		// version is the JSON downloaded, stored and read again.
 		tagName = readChromeJson(systemBrowserVersion, indexBrowserVersion);
-		if (tagName == null) {
+		if (tagName == null || !exactMajor) {
 			Map<String, String> headers = headers();
 			headers.put("Content-Type", "application/json; utf-8");
             headers.put("Accept", "application/json");
             // webgui.chrome.versions.url points the lookup at another copy of the listing.
             String driverInfo = DriverInfoUtil.fetchDriverInfo(System.getProperty("webgui.chrome.versions.url", "https://googlechromelabs.github.io/chrome-for-testing/known-good-versions-with-downloads.json"), headers);
             writeDriverInfo(driverInfo);
+            url = null;
             tagName = readChromeJson(systemBrowserVersion, indexBrowserVersion);
 		}
 		return tagName;
@@ -132,6 +134,7 @@ public abstract class ChromeBrowser implements IBrowser {
 					map.keySet().stream().collect(Collectors.toList()), currentVersion + systemBrowserVersion.substring(systemBrowserVersion.indexOf(".")));
 			currentVersion--;
 		}
+		exactMajor = closest != null && currentVersion + 1 == Integer.parseInt(parts[0]);
 
 		Optional<String> result = Optional.ofNullable(map.get(closest));
 		if (result.isPresent()) {

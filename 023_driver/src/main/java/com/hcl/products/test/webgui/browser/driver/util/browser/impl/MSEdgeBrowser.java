@@ -71,7 +71,7 @@ public abstract class MSEdgeBrowser implements IBrowser {
 		if (Platform.getCurrent().compareTo(Platform.LINUX) == 0) {
 			return "linux64";
 		}
-		if (Platform.getCurrent().compareTo(Platform.MAC) == 0) {
+		if (Platform.getCurrent().is(Platform.MAC)) {
 			return OSUtils.readMacMachineHardwareName().contains("arm") ? "arm64" : "mac64";
 		}
 		if (Platform.getCurrent().family().compareTo(Platform.WINDOWS) == 0
