@@ -10,6 +10,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
 
+import javax.net.ssl.SSLHandshakeException;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -29,6 +31,9 @@ class RQMConnectionHelperTest {
 	static void keys() throws Exception {
 		serverKeys = dir.resolve("server.p12");
 		RqmServer.generateKeyStore(serverKeys, "CN=127.0.0.1", "changeit");
+		// The client checks the server certificate against the JVM's trust store: trust the stand-in's.
+		System.setProperty("javax.net.ssl.trustStore", serverKeys.toString());
+		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
 		aliceCert = dir.resolve("alice.p12");
 		RqmServer.generateKeyStore(aliceCert, "CN=alice", "certpw");
 	}
@@ -63,6 +68,21 @@ class RQMConnectionHelperTest {
 
 		assertEquals(200, RQMConnectionHelper.deleteFromServer(created).get(RQMConnectionHelper.RQM_RESPONSE_CODE));
 		assertTrue(assertThrows(RQMProtocolException.class, () -> RQMConnectionHelper.getFromServer(created)).getMessage().startsWith("GET [404]"));
+	}
+
+	@Test
+	void untrustedServerCertificateIsRefused() throws Exception {
+		server = new RqmServer(Map.of("alice", "secret"), false);
+		String qm = "https://127.0.0.1:" + server.startHttps(0, dir.resolve("untrusted.p12"), "changeit") + "/qm";
+		assertThrows(SSLHandshakeException.class, () -> RQMConnectionHelper.login(new URL(qm), "alice", "secret"));
+	}
+
+	@Test
+	void nonAsciiPasswordLogsIn() throws Exception {
+		server = new RqmServer(Map.of("alice", "s\u00e9cret"), false);
+		String qm = "http://127.0.0.1:" + server.startHttp(0) + "/qm";
+		RQMConnectionHelper.login(new URL(qm), "alice", "s\u00e9cret");
+		assertEquals("alice", RQMConnectionHelper.getFromServer(new URL(qm + "/authenticated/identity")).get(RQMConnectionHelper.RQM_RESPONSE_MESSAGE));
 	}
 
 	@Test

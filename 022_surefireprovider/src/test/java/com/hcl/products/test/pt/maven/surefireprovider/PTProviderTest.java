@@ -77,6 +77,25 @@ class PTProviderTest
 	}
 
 	@Test
+	void staleCommandLineLogOfAnEarlierRunIsNotRead(@TempDir Path dir) throws Exception
+	{
+		System.setProperty("java.io.tmpdir", dir.toString());
+		Files.writeString(dir.resolve("CommandLineLog.txt"), "--VERDICT=FAIL - earlier run\n");
+		Files.writeString(Files.createDirectories(dir.resolve("p")).resolve("pass.testsuite"), "verdict=PASS\n");
+		PrintStream out = System.out, err = System.err;
+		try
+		{
+			provider("<tests><test workspace=\"" + dir + "\" project=\"p\" suite=\"pass.testsuite\"/></tests>").invoke(null);
+		}
+		finally
+		{
+			System.setOut(out);
+			System.setErr(err);
+		}
+		assertEquals("Run verdict: PASS\ntestSucceeded\n", console.toString());
+	}
+
+	@Test
 	void missingSuiteFileRunsNothing(@TempDir Path dir) throws Exception
 	{
 		RunResult result = provider("<tests><test workspace=\"" + dir
