@@ -11,7 +11,7 @@ public interface DebugLogger {
     DebugLogger NONE = new DebugLogger() {
 
         @Override
-        public void log(Class callerClass, String nl) {
+        public void log(Class callerClass, String message) {
         }
     };
 
@@ -19,7 +19,7 @@ public interface DebugLogger {
      * Logs input debugging string message.
      *
      * @param callerClass class that has called the logger.
-     * @param nl          string message that needs to be logged.
+     * @param message     string message that needs to be logged.
      */
-    void log(Class callerClass, String nl);
+    void log(Class callerClass, String message);
 }

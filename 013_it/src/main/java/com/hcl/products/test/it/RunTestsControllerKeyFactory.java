@@ -10,10 +10,10 @@ public class RunTestsControllerKeyFactory {
      * equal pairs match.
      */
     public static Object of(String projectFilePath, String args) {
-        List<String> obj = new ArrayList<>(2);
-        obj.add(projectFilePath);
-        obj.add(args);
-        return obj;
+        List<String> key = new ArrayList<>(2);
+        key.add(projectFilePath);
+        key.add(args);
+        return key;
     }
 
 }

@@ -65,24 +65,24 @@ public abstract class DataSetUtil {
 			if (numCols == 0)
 				return;
 
-			boolean semicolon = false;
+			boolean needComma = false;
 			for (int i = 0; i < numCols; i++) {
-				if (semicolon) {
+				if (needComma) {
 					dpr.write(',');
 				}
 				dpr.write(colPrefix + Integer.toString(i + 1));
-				semicolon = true;
+				needComma = true;
 			}
 			dpr.newLine();
 			StringBuilder emptyRows = new StringBuilder();
-			semicolon = false;
+			needComma = false;
 			for (int i = 0; i < numCols; i++) {
-				if (semicolon) {
+				if (needComma) {
 					emptyRows.append(',');
 				} else {
 					emptyRows.append("");
 				}
-				semicolon = true;
+				needComma = true;
 			}
 
 			for (int i = 0; i < numRows; i++) {

@@ -43,7 +43,7 @@ class RunTestsServiceImpl implements RunTestsService {
         loggingOn();
         try {
             // One-element arrays let the anonymous callback write results back to this method.
-            final TestExecutionState[] ok = {null};
+            final TestExecutionState[] outcome = {null};
             final RuntimeException[] error = {null};
             controller.runResourceAndWait(new ResourceRefInstance(resourcePath), new ResourceExecutionCallback() {
                 @Override
@@ -63,10 +63,10 @@ class RunTestsServiceImpl implements RunTestsService {
                 public void executionCompleted(ResourceRefInstance resource, TaskEvent.State state) {
                     switch (state) {
                         case PASS:
-                            ok[0] = TestExecutionState.TEST_PASSED;
+                            outcome[0] = TestExecutionState.TEST_PASSED;
                             break;
                         case FAIL:
-                            ok[0] = TestExecutionState.TEST_FAILURE;
+                            outcome[0] = TestExecutionState.TEST_FAILURE;
                             break;
                         // Other end states leave the outcome null, so this method can return null.
                         default:
@@ -76,9 +76,9 @@ class RunTestsServiceImpl implements RunTestsService {
             }, environment);
 
             // A pass or fail result takes priority over a recorded launch error.
-            if (null == ok[0] && null != error[0])
+            if (null == outcome[0] && null != error[0])
                 throw error[0];
-            return ok[0];
+            return outcome[0];
         } finally {
             loggingOff();
         }

@@ -12,8 +12,8 @@ public abstract class AggregateLoggerAdapter implements LoggerAdapter {
 
 	@Override
 	public void log(Class loggerClass, String line) {
-		for (LoggerAdapter debugLogger : delegates()) {
-			debugLogger.log(loggerClass, line);
+		for (LoggerAdapter delegate : delegates()) {
+			delegate.log(loggerClass, line);
 		}
 	}
 }

@@ -147,11 +147,11 @@ public class ITProvider implements SurefireProvider {
 						loggerAdapter.log(getClass(), "executeTestCases() testPath: " + resource);
 						// Slashes and backslashes become dots, so "dir/sub\\t" becomes
 						// "dir.sub.t", giving a class-like name for the reports.
-						String tstPathName = resource.replaceAll("[\\\\/]", ".");
-						SimpleReportEntry projectEntry = new SimpleReportEntry(projectName, tstPathName);
+						String testPathName = resource.replaceAll("[\\\\/]", ".");
+						SimpleReportEntry projectEntry = new SimpleReportEntry(projectName, testPathName);
 						listener.testSetStarting(projectEntry);
-						String testCaseName = "Default(" + tstPathName + ")";
-						executeTestCase(listener, controller, resource, projectItem.getEnvironment(), tstPathName, testCaseName);
+						String testCaseName = "Default(" + testPathName + ")";
+						executeTestCase(listener, controller, resource, projectItem.getEnvironment(), testPathName, testCaseName);
 						listener.testSetCompleted(projectEntry);
 					}
 				}
