@@ -171,8 +171,7 @@ public class CSVFileHandler implements IDataSetFileHandler
 				// then starts at the top of the file without a leading newline.
 				writeRows(rows, dpWriter, notWritten);
 
-				int twRows = rows.size();
-				cursorOptions.getMetadata().setTotalRows(twRows);
+				cursorOptions.getMetadata().setTotalRows(rows.size());
 				numColHdrs = cursorOptions.getMetadata().getColHdrs().size();
 
 				dpWriter.flush();

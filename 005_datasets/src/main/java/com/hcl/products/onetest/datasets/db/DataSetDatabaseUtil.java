@@ -385,20 +385,20 @@ public class DataSetDatabaseUtil {
 				}
 			}
 	
-			// Move all other rows up 1 index
+			// Copy the rows from the index on into a temporary table, each key raised by 1
 			try (PreparedStatement stmt1 = conn.prepareStatement(
 					DatabaseQueryUtil.parameterizeStatementShiftAllRowsDown1(databaseSource.getVendor(), cols.toString(), 
 							databaseSource.getDataSelector().getEntityName(), databaseSource.getDataSelector().getPrimaryKey()))) {
 				DatabaseQueryUtil.injectStatementShiftAllRowsDown1(databaseSource.getVendor(), stmt1, index);
 				stmt1.execute();
 			}
-			// Add the new row at the desired index
+			// Delete those rows from the entity, which frees the key at the index
 			try (PreparedStatement stmt2 = conn.prepareStatement(
 					DatabaseQueryUtil.parameterizeStatementShiftAllRowsDown2(databaseSource.getVendor(), 
 							databaseSource.getDataSelector().getEntityName(), databaseSource.getDataSelector().getPrimaryKey()))) {
 				DatabaseQueryUtil.injectStatementShiftAllRowsDown2(databaseSource.getVendor(), stmt2, index);
 				stmt2.execute();
-				// Make sure everything is in sequential order (since some indexes may be blank)
+				// Re-insert the copied rows under their raised keys, then drop the temporary table
 				try (PreparedStatement stmt3 = conn.prepareStatement(
 						DatabaseQueryUtil.parameterizeStatementShiftAllRowsDown3(databaseSource.getVendor(), 
 								databaseSource.getDataSelector().getEntityName(), columnNamesCommaSeparated(databaseMetadata)))) {

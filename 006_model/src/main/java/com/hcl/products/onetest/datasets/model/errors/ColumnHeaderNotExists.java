@@ -30,7 +30,8 @@ public class ColumnHeaderNotExists extends DatasetsError {
 
     /**
      * The detail formats the Set through its toString, so {"x"} gives "[[x]]". The conflicts
-     * parameter joins with bare commas. A null set or null element fails in String.join.
+     * parameter joins with bare commas. A null set fails in String.join; a null element is joined
+     * as "null".
      */
     public ColumnHeaderNotExists(Set<String> conflicts) {
         super(

@@ -195,8 +195,7 @@ public class PTProvider implements SurefireProvider
 			if (configXml != null && configXml.length() > 0)
 			{
 				Reader reader = new StringReader(configXml);
-				Tests tests = (Tests) unmarshaller.unmarshal(reader);
-				return tests;
+				return (Tests) unmarshaller.unmarshal(reader);
 			}
 		}
 		catch (JAXBException e)
@@ -293,9 +292,7 @@ public class PTProvider implements SurefireProvider
 		String stringM = formatNumber(c.get(Calendar.MINUTE));
 		String stringS = formatNumber(c.get(Calendar.SECOND));
 
-		String date = "_" + year + stringMonth + stringDay + "_" + stringH + stringM + stringS;
-
-		return date;
+		return "_" + year + stringMonth + stringDay + "_" + stringH + stringM + stringS;
 	}
 
 	private String formatNumber(int x)
@@ -862,8 +859,7 @@ public class PTProvider implements SurefireProvider
 					matcher = pattern.matcher(line);
 					if (matcher.find())
 					{
-						String name = matcher.group(1);
-						return name;
+						return matcher.group(1);
 					}
 				}
 			}

@@ -44,8 +44,8 @@ public class ChromeBrowserMac extends ChromeBrowser {
 			String line;
 			while ((line = br.readLine()) != null) {
 				if (!line.isEmpty()) {
-					// As on Linux, skips "Google Chrome " (14 characters) to read the major
-					// version; a line below 70 is ignored.
+					// Skips "Google Chrome " (14 characters) to read the major version; a
+					// line below 70 is ignored.
 					if (Integer.parseInt(line.substring(14, line.indexOf("."))) >= 70) {
 						browserVersionNumber = DriverInfoUtil.getVersion(line);
 						setBrowserVersionInfo(browserVersionNumber);

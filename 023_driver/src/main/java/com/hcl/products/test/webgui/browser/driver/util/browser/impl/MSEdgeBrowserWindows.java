@@ -64,8 +64,8 @@ public class MSEdgeBrowserWindows extends MSEdgeBrowser {
 		}
 		
 		
-		// Reached when wmic gives no qualifying line or fails; this result is cached even when
-		// null.
+		// Reached when wmic gives no qualifying line or fails; a null result is not cached, so the
+		// next call looks again.
 		browserVersionNumber = DriverInfoUtil.findBrowserVersionFromInstDirs(EDGE_X86_INSTALLDIR);
 		return browserVersionNumber;
 	}
