@@ -10,6 +10,8 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.Objects;
 
+import javax.validation.Constraint;
+import javax.validation.Payload;
 import javax.validation.Valid;
 import javax.validation.constraints.NotBlank;
 import javax.validation.constraints.NotNull;
@@ -159,5 +161,10 @@ public class ETMAdapter {
 	@NotBlank
     @Size(min = ADAPTER_LEN_MIN, max = ADAPTER_LEN_MAX, message = "Adapter name must be no fewer than " + ADAPTER_LEN_MIN + " characters, and no more than " + ADAPTER_LEN_MAX)
     @Retention(RetentionPolicy.RUNTIME)
-	public @interface AdapterName {}
+    @Constraint(validatedBy = {})
+	public @interface AdapterName {
+		String message() default "Adapter name must be no fewer than " + ADAPTER_LEN_MIN + " characters, and no more than " + ADAPTER_LEN_MAX;
+		Class<?>[] groups() default {};
+		Class<? extends Payload>[] payload() default {};
+	}
 }
