@@ -1,15 +1,11 @@
 package com.ibm.rqm.integration.client.clientlib;
 
 import java.security.GeneralSecurityException;
-import java.security.cert.X509Certificate;
 
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.conn.socket.ConnectionSocketFactory;
-import org.apache.http.conn.ssl.NoopHostnameVerifier;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
 
 /**
@@ -17,18 +13,6 @@ import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
  * presents the client certificate of the key managers set last (none when null).
  */
 public class TrustingSSLSocketFactory {
-
-	private static final X509TrustManager TRUST_ALL = new X509TrustManager() {
-		public void checkClientTrusted(X509Certificate[] chain, String authType) {
-		}
-
-		public void checkServerTrusted(X509Certificate[] chain, String authType) {
-		}
-
-		public X509Certificate[] getAcceptedIssuers() {
-			return new X509Certificate[0];
-		}
-	};
 
 	private static KeyManager[] keyManagers;
 	private static SSLConnectionSocketFactory instance;
