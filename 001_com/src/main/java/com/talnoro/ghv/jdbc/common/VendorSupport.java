@@ -1181,9 +1181,8 @@ public enum VendorSupport {
     }
 
     public ResultSet findType(final Connection connection, final String schema, final String name) throws SQLException {
-        ResultSet result = null;
         final DatabaseMetaData metaData = connection.getMetaData();
-        result = metaData.getColumns(null, schema, name, null);
+        ResultSet result = metaData.getColumns(null, schema, name, null);
         
         return result;
     }

@@ -224,7 +224,7 @@ public class StatementLearnAction implements Callable<JDBCReport> {
             Connection virtualConnection = getVirtualConnection();
             VendorSupport vs = VendorSupport.getVendorSupport(virtualConnection);
 
-            statementType = -1;
+            statementType = ITableIdentifier4Vendor.UNKNOWN;
 
             //
             // *** CASE 1 : is a DDL statement ***
@@ -374,16 +374,16 @@ public class StatementLearnAction implements Callable<JDBCReport> {
                     // *** LEARN ROW ***
                     String rowRetrievalSQL = null;
                     // Type codes as ITableIdentifier4Vendor gives them: 1 select, 2 insert, bit 4
-                    // update, 8 delete, 16 a call or DDL. For a select the statement itself is
-                    // handed to SQLProcessor as the row retrieval SQL.
-                    if (statementType == 1) { // select: add the records it reads
+                    // update, 8 delete, 16 a call (or DDL split from the text above), 32 DDL. For a
+                    // select the statement itself is handed to SQLProcessor as the row retrieval SQL.
+                    if (statementType == ITableIdentifier4Vendor.SELECT) { // select: add the records it reads
                         rowRetrievalSQL = sql;
                     } else if (this.dataPrefillingConstructor == null &&
-                            ((statementType & 4) == 4 // update
+                            ((statementType & ITableIdentifier4Vendor.UPDATE) == ITableIdentifier4Vendor.UPDATE // update
                             // getting the existing row for updates and deletes will ensure that update and delete learned
                             // statements will not throw exceptions
-                            || (statementType == 8) // delete
-                            || (statementType == 2 && subqueryTables.contains(idTable)))) { // insert reading it in a subquery
+                            || (statementType == ITableIdentifier4Vendor.DELETE) // delete
+                            || (statementType == ITableIdentifier4Vendor.INSERT && subqueryTables.contains(idTable)))) { // insert reading it in a subquery
                         // select all rows of the table
                         rowRetrievalSQL = "SELECT * FROM ";
                         if(idTable.getSchema() != null) {
@@ -400,10 +400,10 @@ public class StatementLearnAction implements Callable<JDBCReport> {
                     // uses this table. A plain insert never copies rows, even when prefilling SQL
                     // was found.
                     if (rowRetrievalSQL != null
-                            && (statementType == 1
-                            || statementType == 8
-                            || (statementType & 4) == 4
-                            || (statementType == 2 && subqueryTables.contains(idTable)))) {
+                            && (statementType == ITableIdentifier4Vendor.SELECT
+                            || statementType == ITableIdentifier4Vendor.DELETE
+                            || (statementType & ITableIdentifier4Vendor.UPDATE) == ITableIdentifier4Vendor.UPDATE
+                            || (statementType == ITableIdentifier4Vendor.INSERT && subqueryTables.contains(idTable)))) {
                         // this is the actual copy operation
                         try {
                                 SQLProcessor.ProcessedQuery query = SQLProcessor.processQuery(rowRetrievalSQL,
@@ -430,10 +430,9 @@ public class StatementLearnAction implements Callable<JDBCReport> {
                         ColumnDefinition columnDef = null;
                         if ((columnDef = hasIdentityColumns(idTable)) != null) {
                             // calculate current index value for identity columns
-                            Integer currentVal = null;
                             // The table's own schema is used here, not the virtual schema, because
                             // this query runs against the real database.
-                            currentVal = getIdentityCurrentValue(getRealConnection(), idTable, columnDef, idTable.getSchema());
+                            Integer currentVal = getIdentityCurrentValue(getRealConnection(), idTable, columnDef, idTable.getSchema());
                             // set current index value for identity columns in virtual database
                             if (currentVal != null) {
                                 alterIdentityStartValue(getVirtualConnection(), schema, idTable, columnDef, currentVal);
@@ -580,8 +579,7 @@ public class StatementLearnAction implements Callable<JDBCReport> {
         case DB2iSeries: 
             try {
                 if(conn!= null && conn.getMetaData()!=null) {
-                    String dbPR = null;
-                    dbPR = conn.getMetaData().getDatabaseProductVersion();
+                    String dbPR = conn.getMetaData().getDatabaseProductVersion();
                     schema = vSchema==null?"":vSchema+".";
                     String getDMLTestSQL = null;
                     // now we determine the current value (CV)

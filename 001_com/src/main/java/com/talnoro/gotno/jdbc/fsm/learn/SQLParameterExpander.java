@@ -161,7 +161,7 @@ public class SQLParameterExpander {
 
             boolean doneParse = parser.parse(sql, handler);
             
-            if (!doneParse && support.isOracleCompatible(conn) && parser.getSQLStatementType() == -1 ) {
+            if (!doneParse && support.isOracleCompatible(conn) && parser.getSQLStatementType() == ITableIdentifier4Vendor.UNKNOWN ) {
                 // Parsing with the matching vendor failed, so retry
                 // with the Oracle parser.
                 parser = TableIdentifier4VendorFactory.getTableIdentifier4Vendor(VendorSupport.Oracle);

@@ -255,9 +255,7 @@ public interface ChangesManagementClient {
                         // sent.
                         throw new UncheckedIOException("Error reading content of the file", e);
                     }
-                    // The cast lets the lambda produce MultipartFile while the array is typed
-                    // ByteArrayMultipartFile[].
-                    return (MultipartFile) multipartFile;
+                    return multipartFile;
                 }).toArray(ByteArrayMultipartFile[]::new);
 
         // Calls the annotated create, whose @NotEmpty on files rejects an empty map once

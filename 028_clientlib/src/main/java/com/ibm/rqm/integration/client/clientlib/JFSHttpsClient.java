@@ -244,7 +244,7 @@ public class JFSHttpsClient
 	}
 	
 	/**
-     * Creates a connection manager configured for use with the TrustingSocketFactory.
+     * Creates a connection manager configured for use with the TrustingSSLSocketFactory.
      *
      * @return connection manager
      * @throws GeneralSecurityException 
@@ -644,8 +644,7 @@ public class JFSHttpsClient
 	public HttpResponse executeMethod(HttpRequestBase method) throws IOException {
 		
 		// append " spnego-enabled" to an existing User-Agent header
-		Header userAgent = null;
-		userAgent = method.getFirstHeader("User-Agent");
+		Header userAgent = method.getFirstHeader("User-Agent");
 		if(userAgent != null){
 			String newUserAgent = userAgent.getValue() + SPNEGO_ENABLED;
 			method.setHeader("User-Agent", newUserAgent);
@@ -675,11 +674,9 @@ public class JFSHttpsClient
 	private KeyManager[] getKeyManagers() throws NoSuchAlgorithmException, KeyStoreException, UnrecoverableKeyException {
 		switch(_authenticationType){
 			case SMARTCARD:
-				SmartCardLoginInfo scLoginInfo = new SmartCardLoginInfo(keystoreAlias);
-				return scLoginInfo.getKeyManagers();
+				return new SmartCardLoginInfo(keystoreAlias).getKeyManagers();
 			case SSLCERT:
-				SSLCertificateLoginInfo sslLoginInfo = new SSLCertificateLoginInfo(certificatePath, certificatePassword);
-				return sslLoginInfo.getKeyManagers();
+				return new SSLCertificateLoginInfo(certificatePath, certificatePassword).getKeyManagers();
 			default: return null;
 		}
 	}

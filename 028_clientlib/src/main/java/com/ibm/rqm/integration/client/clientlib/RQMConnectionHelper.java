@@ -123,9 +123,7 @@ public class RQMConnectionHelper {
 	 */
 	public static SSLContext getTrustingSSLContext() {
 
-		TrustManager trustManager = getDefaultTrustManager();
-
-		return (SSLContextUtil.createSSLContext(trustManager));
+		return SSLContextUtil.createSSLContext(getDefaultTrustManager());
 
 	}
 
@@ -150,7 +148,7 @@ public class RQMConnectionHelper {
 
 		// These short overloads pass nulls. A null authType falls through to the user and password
 		// comparison in reloginWithCurrentSession.
-		login(server, sUser, sPassword, (String) null, (String) null, (String) null, (String) null, (String) null, (String) null);
+		login(server, sUser, sPassword, null, null, null, null, null, null);
 
 	}
 
@@ -204,7 +202,7 @@ public class RQMConnectionHelper {
 			debug(new StringBuilder("relogin: ").append(retCode).toString());
 
 			// 302 counts as success because a form login may answer with a redirect.
-			if (retCode != 200 && retCode != 302) {
+			if (retCode != HttpURLConnection.HTTP_OK && retCode != HttpURLConnection.HTTP_MOVED_TEMP) {
 				debug(new StringBuilder("*** Error relogging in to server. Return Code: ").append(retCode).toString());
 				// The third argument is null because no response body was read during login.
 				throw new RQMProtocolException(new StringBuilder("Unable to relogin to server: ").append(retCode).append(": ").append(serverurl).toString(), retCode, null);
@@ -249,7 +247,7 @@ public class RQMConnectionHelper {
 
 			debug(new StringBuilder("login: ").append(retCode).toString());
 
-			if (retCode != 200 && retCode != 302) {
+			if (retCode != HttpURLConnection.HTTP_OK && retCode != HttpURLConnection.HTTP_MOVED_TEMP) {
 				debug(new StringBuilder("*** Error logging in to server. Return Code: ").append(retCode).toString());
 				throw new RQMProtocolException(new StringBuilder("Unable to log into server: ").append(retCode).append(": ").append(serverurl).toString(), retCode, null);
 			}
@@ -504,7 +502,7 @@ public class RQMConnectionHelper {
 
 		HttpRequestBase method = isPUT ? new HttpPut(destinationHref) : new HttpPost(destinationHref);
 		Header uaHeader = new BasicHeader(HTTP_HEADER_USER_AGENT_NAME, HTTP_HEADER_USER_AGENT_VALUE);
-		((HttpEntityEnclosingRequestBase) method).setHeader(uaHeader);
+		method.setHeader(uaHeader);
 		// The body is always sent as UTF-8, whatever its XML declaration says.
 		StringEntity xml = new StringEntity(sData, "UTF-8");
 		((HttpEntityEnclosingRequestBase) method).setEntity(xml);
@@ -514,9 +512,9 @@ public class RQMConnectionHelper {
 
 			if (checkForRelogin(res)) {
 				// need to re-authenticate
-				((HttpEntityEnclosingRequestBase) method).releaseConnection();
+				method.releaseConnection();
 				method = isPUT ? new HttpPut(destinationHref) : new HttpPost(destinationHref);
-				((HttpEntityEnclosingRequestBase) method).setHeader(uaHeader);
+				method.setHeader(uaHeader);
 				((HttpEntityEnclosingRequestBase) method).setEntity(xml);
 
 				res = retryableMethodExecution(method);
@@ -525,9 +523,9 @@ public class RQMConnectionHelper {
 			int responseCode = res.getStatusLine().getStatusCode();
 			if (responseCode != HttpURLConnection.HTTP_OK && responseCode != HttpURLConnection.HTTP_CREATED) {
 				String responseMsg = getStreamFromResponse(res);
-				((HttpEntityEnclosingRequestBase) method).releaseConnection();
+				method.releaseConnection();
 				throw new RQMProtocolException(
-						new StringBuilder(String.valueOf(((HttpEntityEnclosingRequestBase) method).getMethod())).append("[").append(responseCode).append("] : ")
+						new StringBuilder(String.valueOf(method.getMethod())).append("[").append(responseCode).append("] : ")
 								.append(responseMsg).toString(),
 						responseCode, responseMsg);
 			}
@@ -537,13 +535,13 @@ public class RQMConnectionHelper {
 			// The body goes under RQM_RESPONSE_CONTENT, while getFromServer uses
 			// RQM_RESPONSE_MESSAGE.
 			header.put(RQM_RESPONSE_CONTENT, getStreamFromResponse(res));
-			((HttpEntityEnclosingRequestBase) method).releaseConnection();
+			method.releaseConnection();
 
 			debugEnd("internalSendToServer");
 
 			return header;
 		} finally {
-			((HttpEntityEnclosingRequestBase) method).releaseConnection();
+			method.releaseConnection();
 		}
 
 	}
@@ -787,8 +785,7 @@ public class RQMConnectionHelper {
 	}
 
 	public static HostnameVerifier getHostnameVerifier() {
-		HostnameVerifier hv = new BrowserCompatHostnameVerifier();
-		return hv;
+		return new BrowserCompatHostnameVerifier();
 	}
 
 	/**
@@ -806,8 +803,7 @@ public class RQMConnectionHelper {
 	 * @return list of certificate aliases currently available to authenticate via SmartCard
 	 */
 	public static List<String> getKeystoreAliases() {
-		SmartCardLoginInfo scLoginInfo = new SmartCardLoginInfo();
-		return scLoginInfo.getAliases();
+		return new SmartCardLoginInfo().getAliases();
 	}
 
 	protected static Map getHeaders(Header[] headers) {
@@ -827,8 +823,8 @@ public class RQMConnectionHelper {
 	/**
 	 * Executes the specified request via the httpClient and returns the response.
 	 * 
-	 * On an error status, requests other than GET are tried again up to MAX_RETRIES
-	 * times with a delay in between tries.
+	 * On an error status, requests other than GET are sent up to MAX_RETRIES
+	 * times in all, with a delay in between tries.
 	 */
 	protected static HttpResponse retryableMethodExecution(HttpRequestBase method) throws IOException {
 		HttpResponse response = null;
@@ -910,9 +906,7 @@ public class RQMConnectionHelper {
 
 		HttpEntity entity = response.getEntity();
 		// UTF-8 is applied when the entity declares no charset of its own.
-		String message = EntityUtils.toString(entity, "UTF-8");
-
-		return message;
+		return EntityUtils.toString(entity, "UTF-8");
 	}
 
 	private static void debug(String message) {

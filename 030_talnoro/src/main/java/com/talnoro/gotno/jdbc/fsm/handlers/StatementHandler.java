@@ -330,7 +330,7 @@ public class StatementHandler implements InvocationHandler
 					// support, so fall back to the Oracle parser if the
 					// connection is Oracle compatible
 					if (vendorSupport.isOracleCompatible(c) &&
-							identifier.getSQLStatementType() == -1)
+							identifier.getSQLStatementType() == ITableIdentifier4Vendor.UNKNOWN)
 					{
 						identifier = TableIdentifier4VendorFactory.getTableIdentifier4Vendor(VendorSupport.Oracle);
 						identifier.parse(sql, connection);
@@ -505,7 +505,6 @@ public class StatementHandler implements InvocationHandler
 				return closed;
 			}
 
-			Object result = null;
 			Statement statemento = null;
 
 			switch (mode)
@@ -526,8 +525,7 @@ public class StatementHandler implements InvocationHandler
 				// isClosed never throws.
 				if (statemento != null && statemento.getClass().getMethod( method.getName() )!= null)
 				{
-					result = method.invoke( statemento );
-					closed = (Boolean) result;
+					closed = (Boolean) method.invoke( statemento );
 				}
 			}
 			catch (Exception ex)
@@ -617,7 +615,7 @@ public class StatementHandler implements InvocationHandler
 			case INACTIVE:
 			case VALIDATE:
 				// Learning, inactive and validating modes run against the real database
-				virtualStatement = (Statement) closeStatement( virtualStatement );
+				virtualStatement = closeStatement( virtualStatement );
 				virtualStatementConfiguration = null;
 				if( this.storedProcedureSimulator != null )
 				{
@@ -628,7 +626,7 @@ public class StatementHandler implements InvocationHandler
 				// A new real statement is rebuilt by replaying the creation call and every
 				// buffered invocation, so earlier setters apply to it.
 				if( this.realStatement == null )
-					realStatement = (Statement) startStatement( connection.getRealConnection(), null, true );
+					realStatement = startStatement( connection.getRealConnection(), null, true );
 				statemento = realStatement;
 
 				break;
@@ -668,7 +666,7 @@ public class StatementHandler implements InvocationHandler
 
 				// Make sure that we fully close the real statement as we
 				// are about to run the Simulation
-				realStatement = (Statement) closeStatement( realStatement );
+				realStatement = closeStatement( realStatement );
 
 				schema = connection.getVirtualDBSchema();
 
@@ -721,7 +719,7 @@ public class StatementHandler implements InvocationHandler
 				// it is closed and rebuilt against the current configuration.
 				if( virtualStatementConfiguration != config )
 				{
-					virtualStatement = (Statement) closeStatement( virtualStatement );
+					virtualStatement = closeStatement( virtualStatement );
 
 					if( this.storedProcedureSimulator != null )
 					{
@@ -732,7 +730,7 @@ public class StatementHandler implements InvocationHandler
 				if( virtualStatement == null )
 				{
 					virtualStatementConfiguration = config;
-					virtualStatement = (Statement) startStatement( connection.getVirtualConnection(), schema, false );
+					virtualStatement = startStatement( connection.getVirtualConnection(), schema, false );
 				}
 				statemento = virtualStatement;
 
@@ -821,7 +819,7 @@ public class StatementHandler implements InvocationHandler
 				// we cannot read anything specific out of the vendor
 				// support, so fall back to the Oracle parser if the
 				// connection is Oracle compatible
-				if (vendorSupport.isOracleCompatible(c) && identifier.getSQLStatementType() == -1)
+				if (vendorSupport.isOracleCompatible(c) && identifier.getSQLStatementType() == ITableIdentifier4Vendor.UNKNOWN)
 				{
 					identifier = TableIdentifier4VendorFactory.getTableIdentifier4Vendor(VendorSupport.Oracle);
 					identifier.parse(sql, connection);

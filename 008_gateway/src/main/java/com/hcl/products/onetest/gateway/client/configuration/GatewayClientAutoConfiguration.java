@@ -85,7 +85,8 @@ public class GatewayClientAutoConfiguration {
 
     @Bean(name = "gatewayFeignMapper")
     public ObjectMapper objectMapper() {
-        // Each call builds a new mapper; the decoder and encoder call this method directly.
+        // The decoder and encoder call this method directly; through the configuration's proxy
+        // they get this one "gatewayFeignMapper" bean.
         ObjectMapper objectMapper = new ObjectMapper();
         objectMapper.findAndRegisterModules();
         // Fix deserialization issues

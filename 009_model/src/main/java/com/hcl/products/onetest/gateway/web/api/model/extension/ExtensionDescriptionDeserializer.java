@@ -45,13 +45,13 @@ public class ExtensionDescriptionDeserializer extends StdDeserializer<ExtensionD
 		}
 
 		// Check version 1
-		JsonNode jType = node.get( "properties" );
-		if ( jType == null ) {
+		JsonNode jProps = node.get( "properties" );
+		if ( jProps == null ) {
 			return useDefaultDeserializer( node, jp );
 		}
 
 		// under 'elements' we found a list with all extension properties.
-		JsonNode extensions = jType.findPath( "elements" );
+		JsonNode extensions = jProps.findPath( "elements" );
 		if ( extensions.isMissingNode() ) {
 			return useDefaultDeserializer( node, jp );
 		}
