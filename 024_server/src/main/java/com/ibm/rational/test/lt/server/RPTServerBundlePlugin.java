@@ -182,7 +182,7 @@ public class RPTServerBundlePlugin extends AbstractUIPlugin implements BundleAct
 		}
 		final int baseValue = Integer.parseInt(System.getProperty(rptAgentServerBasePort));
 		// Ports are shifted by their offset from 7080, e.g. base 9000 gives 9000 for 7080, 9363
-		// for 7443, 10000 for 8080 and 8798 for 7878. A non-numeric base throws during class
+		// for 7443, 10000 for 8080 and 9798 for 7878. A non-numeric base throws during class
 		// initialization.
 		return baseValue + (defaultValue - 7080);
 	}

@@ -49,8 +49,7 @@ public class XULRunnerInitializer {
 						if (folderName.endsWith(File.separator) == false) {
 							folderName += File.separator;
 						}
-						String path = "windows-32";
-						folderName += path;
+						folderName += "windows-32";
 
 						// If no matching folder exists, the property is not set and SWT uses its
 						// own lookup.
@@ -87,8 +86,7 @@ public class XULRunnerInitializer {
 						if (folderName.endsWith("/") == false) {
 							folderName += "/";
 						}
-						String path = "linux-64";
-						folderName += path;
+						folderName += "linux-64";
 
 						System.setProperty("org.eclipse.swt.browser.XULRunnerPath",folderName);
 						PDLog.INSTANCE.log(RPTServerBundlePlugin.getDefault(), "RPTS1502I_XULRUNNER_PATH_SET", 15, new String[] { folderName });
@@ -121,8 +119,7 @@ public class XULRunnerInitializer {
 						if (folderName.endsWith("/") == false) {
 							folderName += "/";
 						}
-						String path = "linux-32";
-						folderName += path;
+						folderName += "linux-32";
 
 						System.setProperty("org.eclipse.swt.browser.XULRunnerPath",folderName);
 						PDLog.INSTANCE.log(RPTServerBundlePlugin.getDefault(), "RPTS1502I_XULRUNNER_PATH_SET", 15, new String[] { folderName });

@@ -23,7 +23,6 @@ public class EclipseLogHandler extends Handler {
 
 	@Override
 	public void publish(LogRecord record) {
-		record.getLevel();
 		// Only the raw message is logged, so record parameters are not substituted and the thrown
 		// exception is dropped.
 		IStatus status = new Status(toSeverity(record.getLevel()), record.getLoggerName(), record.getMessage());

@@ -587,9 +587,7 @@ public class RptServerStartupServiceImpl implements IRptServerService {
 				portAlreadyConsumed.add(c);
 			}
 		}
-		NetworkConnector[] connectorsArray = new NetworkConnector[connectors.size()];
-		connectorsArray = connectors.toArray(connectorsArray);
-		return connectorsArray;
+		return connectors.toArray(new NetworkConnector[connectors.size()]);
 	}
 
 	/**
@@ -1111,8 +1109,8 @@ public class RptServerStartupServiceImpl implements IRptServerService {
 				UserIdentity identity = super.login(username, password, servletRequest);
 				if (identity == null) {
 					failureCount = failureCount + 1;
-					// The fourth consecutive failure starts a 600000 ms, or 10 minute, lockout and
-					// resets the count.
+					// The fourth failure since the last lockout starts a 600000 ms, or 10 minute,
+					// lockout and resets the count.
 					if (failureCount > 3) {
 						// excessive failures, start lockout for 10min
 						failureCount = 0;

@@ -111,13 +111,13 @@ public class RptServerStartupServiceImpl implements IRptServerService {
 
 	private Server server = null;
 
+	private static final String RPT_KEY_PATH = System.getProperty("rpt.keystoreName", "rpt_keystore_v3.jks"); //$NON-NLS-1$  //$NON-NLS-2$
+
 	/**
 	 * Get the server key store file downloading from the server jar file if necessary.
 	 *
 	 * @return keyStoreFile The server keyStore file
 	 */
-	private static final String RPT_KEY_PATH = System.getProperty("rpt.keystoreName", "rpt_keystore_v3.jks"); //$NON-NLS-1$  //$NON-NLS-2$
-
 	private static File setupServerKeyStore() throws IOException {
 
 		File tmp = new File(System.getProperty("java.io.tmpdir")); //$NON-NLS-1$
@@ -446,8 +446,7 @@ public class RptServerStartupServiceImpl implements IRptServerService {
 				portAlreadyConsumed.add(c);
 			}
 		}
-		NetworkConnector[] connectorsArray = connectors.toArray(new NetworkConnector[connectors.size()]);
-		return connectorsArray;
+		return connectors.toArray(new NetworkConnector[connectors.size()]);
 	}
 
 	/**

@@ -10,6 +10,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -61,7 +62,7 @@ public class FileRefreshService extends HttpServlet {
 				try {
 					// Depth 1 refreshes the file itself. A failure is printed and does not stop
 					// the remaining files.
-					f.refreshLocal(1, null);
+					f.refreshLocal(IResource.DEPTH_ONE, null);
 				} catch (CoreException e) {
 					e.printStackTrace();
 				}

@@ -162,8 +162,8 @@ public class RPTServerPrefsLoader {
         remotePref.setNonSecurePort(parsed.port);
         remotePref.setSecurityRequired(false);
         remotePref.setUserAuthenticationRequired(false);
-        // Passing null here means no subnet preference, so the advertised host is the local host
-        // address.
+        // The address, if given, is only the subnet hint; without one (a bare port) the advertised
+        // host is the local host address.
         remotePref.setAdvertisedUrl(buildUrlOnSubNet(parsed.address, null, remotePref));
         remotePref.setAllowScheduleExecutionControl(true);
 

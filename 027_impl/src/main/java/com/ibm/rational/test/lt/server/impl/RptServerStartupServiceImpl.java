@@ -445,8 +445,7 @@ public class RptServerStartupServiceImpl implements IRptServerService {
 			}
 		}
 
-		NetworkConnector[] connectorsArray = connectors.toArray(new NetworkConnector[connectors.size()]);
-		return connectorsArray;
+		return connectors.toArray(new NetworkConnector[connectors.size()]);
 	}
 
 	private static boolean isPortAvailable(int port, String host) {
