@@ -296,8 +296,7 @@ public class CursorDeclaration {
 			// when no simulation controller is available.
 			if (simulationController != null) {
 				try {		
-					DB2ConnectionHandler handler = null;
-					handler = DB2ConnectionHandler.getHandler(simulationController, schemaId);
+					DB2ConnectionHandler handler = DB2ConnectionHandler.getHandler(simulationController, schemaId);
 					// When no handler exists for this controller and schema, columnNames stays
 					// null, so the lookup is tried again on the next call.
 					if (handler != null) {

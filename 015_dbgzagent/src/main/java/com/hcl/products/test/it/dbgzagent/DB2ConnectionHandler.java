@@ -166,8 +166,7 @@ public class DB2ConnectionHandler extends ConnectionHandler implements Connectio
 		String pass = controller.getActivity().getRealPassword();
 		if (pass != null && pass.length() > 0)
 			props.setProperty("password", pass);
-		Connection connection = db2Driver.connect(getConnectionURL(), props);
-		return connection;
+		return db2Driver.connect(getConnectionURL(), props);
 	}
 
 	public VendorSupport getSimulationSupport() {

@@ -1014,8 +1014,7 @@ public class PdtdaasParkedSessionHandler extends PdtdaasInitialSessionHandler {
 			this.sqlStatements.put(SQLstatement, UUID.randomUUID().toString());
 		}
 
-		String statementID = this.sqlStatements.get(SQLstatement);
-		return statementID;
+		return this.sqlStatements.get(SQLstatement);
 	}
 
 	private String determineDatabaseConnectionID(String databaseHostName, String db2SubsystemName, String db2SchemaID,
@@ -1038,8 +1037,7 @@ public class PdtdaasParkedSessionHandler extends PdtdaasInitialSessionHandler {
 			}
 
 		}
-		String connectionID = this.databaseConnections.get(combinedName);
-		return connectionID;
+		return this.databaseConnections.get(combinedName);
 	}
 
 	protected String determineCursorID(String cursorDeclaration, String statementID, String schemaID,
@@ -1055,8 +1053,7 @@ public class PdtdaasParkedSessionHandler extends PdtdaasInitialSessionHandler {
 					this.programName, this.userId);
 
 		}
-		String cursorID = this.cursorDeclarations.get(combinedName);
-		return cursorID;
+		return this.cursorDeclarations.get(combinedName);
 	}
 
 	public void addStopReasonByThread(int threadId, StopReason stopReason) {

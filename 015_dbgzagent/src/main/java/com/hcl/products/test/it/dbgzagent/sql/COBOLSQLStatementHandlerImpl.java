@@ -657,8 +657,7 @@ public abstract class COBOLSQLStatementHandlerImpl implements
       }
       
       Connection conn = handler.getVirtualConnection();
-      PreparedStatement prepStatement = null;
-      prepStatement = (PreparedStatement) prepare.replay(handler, conn, schema, VendorSupport.DB2,
+      PreparedStatement prepStatement = (PreparedStatement) prepare.replay(handler, conn, schema, VendorSupport.DB2,
           handler.getSimulationSupport(), true);
       
       // Counted only after replay produced the prepared statement.
@@ -784,8 +783,7 @@ public abstract class COBOLSQLStatementHandlerImpl implements
       calls.add(new RecordedInvocation(
           com.talnoro.gotno.jdbc.fsm.reflect.PreparedStatement.execute, null));
   
-      StatementLearnAction learnAction = new StatementLearnAction(handler, constructor, calls);
-      return learnAction;
+      return new StatementLearnAction(handler, constructor, calls);
     } catch (DB2zAgentException e) {
       log.log(Level.ERROR, e, e.getMessage());
     } catch (SQLException e) {
@@ -1557,8 +1555,7 @@ public abstract class COBOLSQLStatementHandlerImpl implements
     SQLStatement statement = DB2zAgentUtils.parseSQL(sql);
     StatementVisitor stmtVisitor = new StatementVisitor();
     statement.accept(stmtVisitor);
-    COBOLSQLStatementHandler stmtHandler = stmtVisitor.getStatementHandler();
-    return stmtHandler;
+    return stmtVisitor.getStatementHandler();
   }
   
   /**

@@ -447,8 +447,7 @@ public class CallStoredProcedure extends COBOLSQLStatementHandlerImpl {
     
     TableIdentifier identifier = new TableIdentifier(VendorSupport.DB2);
     identifier.parse(sql, handler);
-    CalledProcedure proc = identifier.getReferencedStoredProcedure();
-    return proc;
+    return identifier.getReferencedStoredProcedure();
   }
 
   @Override

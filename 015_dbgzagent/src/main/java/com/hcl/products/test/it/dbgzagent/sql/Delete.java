@@ -73,10 +73,10 @@ public class Delete extends COBOLSQLStatementHandlerImpl {
 		this.deleteRowIndex = deleteRowIndex;
 	};
 	
-	public Delete(DeleteStatement deleteStatementNode, String cursorName, QualifiedHostReference endexVar) {
+	public Delete(DeleteStatement deleteStatementNode, String cursorName, QualifiedHostReference deleteRowIndexVar) {
 		this(deleteStatementNode);
 		this.cursorName = cursorName;
-		this.deleteRowIndexVar = endexVar;
+		this.deleteRowIndexVar = deleteRowIndexVar;
 	}
 
 	public boolean preCall(List<DatabaseController> controllers, String schemaId,

@@ -504,7 +504,6 @@ public class Fetch extends COBOLSQLStatementHandlerImpl {
 
 			} else {
 				// single row
-				resultSet = null;
 				resultSet = Proxy.ResultSetInfo.newBuilder();
 				resultSet.setResultSetId(resultSetId);
 				/*[{X1}{X2}{X3}{Y1}{Y2}{Y3}]

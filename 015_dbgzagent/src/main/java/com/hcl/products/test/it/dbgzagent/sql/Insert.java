@@ -19,6 +19,7 @@ import com.hcl.products.test.it.dbgzagent.ParameterHandler;
 import com.hcl.products.test.it.dbgzagent.dap.DapVariable;
 import com.hcl.products.test.it.dbgzagent.nls.GHMessages;
 import com.hcl.products.test.it.dbgzagent.utils.DB2zAgentUtils;
+import com.hcl.products.test.it.dbgzagent.utils.SQLCode;
 import com.ibm.greenhat.logging.Level;
 import com.ibm.greenhat.logging.Logger;
 import com.ibm.greenhat.logging.LoggerFactory;
@@ -162,7 +163,7 @@ public class Insert extends COBOLSQLStatementHandlerImpl {
 							// loop binds host parameters up to, but not including, the UDF slot
 							// indexUDF.
 							for (int j = index - 1; j < indexUDF; j++) {
-								String parameterName = (String) helper.getParameterNames().get(paramIndex);
+								String parameterName = helper.getParameterNames().get(paramIndex);
 								DapVariable parameter = null;
 								// A name with no matching variable leaves parameter null, and null
 								// is passed on to the binding helper as it is.
@@ -183,7 +184,7 @@ public class Insert extends COBOLSQLStatementHandlerImpl {
 						// Binds the host parameters that follow the last UDF placeholder,
 						// continuing from paramIndex.
 						for (int j = paramIndex; j < helper.getParameterNames().size(); j++) {
-							String parameterName = (String) helper.getParameterNames().get(j);
+							String parameterName = helper.getParameterNames().get(j);
 							DapVariable parameter = null;
 							for (int i = 0; i < variables.length; i++) {
 								if (parameterName.equals(variables[i].getName())) {
@@ -273,7 +274,7 @@ public class Insert extends COBOLSQLStatementHandlerImpl {
 						while (iterator1.hasNext()) {
 							int indexUDF = ((Integer) iterator1.next()).intValue();
 							for (int j = index - 1; j < indexUDF; j++) {
-								String parameterName = (String) helper.getParameterNames().get(paramIndex);
+								String parameterName = helper.getParameterNames().get(paramIndex);
 								DapVariable parameter = null;
 								for (int i = 0; i < variables.length; i++) {
 									if (parameterName.equals(variables[i].getName())) {
@@ -288,7 +289,7 @@ public class Insert extends COBOLSQLStatementHandlerImpl {
 							statement.setObject(index++, udfValue);
 						}
 						for (int j = paramIndex; j < helper.getParameterNames().size(); j++) {
-							String parameterName = (String) helper.getParameterNames().get(j);
+							String parameterName = helper.getParameterNames().get(j);
 							DapVariable parameter = null;
 							for (int i = 0; i < variables.length; i++) {
 								if (parameterName.equals(variables[i].getName())) {
@@ -373,7 +374,7 @@ public class Insert extends COBOLSQLStatementHandlerImpl {
 		} catch (SQLException ex) {
 			// SQL error code -803 is logged at debug level only. In every case the SQL code is
 			// copied into the host variables.
-			if (ex.getErrorCode() == -803) {
+			if (ex.getErrorCode() == SQLCode.DUPLICATED_PRIMARY_KEY.getValue()) {
 				log.log(Level.DEBUG, GHMessages.Insert_1);
 			} else {
 				log.log(Level.ERROR, ex, ex.getMessage());

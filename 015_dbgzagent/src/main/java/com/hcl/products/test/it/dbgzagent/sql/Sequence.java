@@ -446,9 +446,9 @@ public class Sequence extends COBOLSQLStatementHandlerImpl {
 		}
 		else if(sqlStatementNode instanceof _drop_stat){
 			_drop_stat dpSequence = (_drop_stat)sqlStatementNode;
-			_dstat16 stst = (_dstat16)dpSequence.get_dstat();
+			_dstat16 dstat = (_dstat16)dpSequence.get_dstat();
 			//if restrict is not defined, add it at the end of statement
-			if(stst.get_with_restrict() == null){
+			if(dstat.get_with_restrict() == null){
 				String newCtSequenceStmt = new StringBuilder(sqlStatementNode.toString()).append(" RESTRICT").toString();
 				SQLStatement sqlStatement = SqlParserUtils.parse(newCtSequenceStmt);
 				sqlStatementNode = (_drop_stat)((com.ibm.systemz.common.editor.execsql.ast.SQLStmt)sqlStatement.get_sql_stmt()).get_ddl_stmt();

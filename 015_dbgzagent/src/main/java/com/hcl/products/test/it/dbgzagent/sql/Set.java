@@ -87,7 +87,7 @@ public class Set extends COBOLSQLStatementHandlerImpl {
 						// Key is the upper-cased name without a leading colon, so ":abc" and "ABC"
 						// share one counter; the count rises on every simulated SET of that
 						// variable.
-						Integer index = (Integer)hostVariableCountMap.get(hostVariableName);
+						Integer index = hostVariableCountMap.get(hostVariableName);
 						if (index != null) {
 							// The count picks which stored value to replay, e.g. the third SET of
 							// a variable in a run reads the third row for it.
@@ -162,8 +162,7 @@ public class Set extends COBOLSQLStatementHandlerImpl {
 				// clone the builder
 				builder = builder.clone();
 			}
-			SQLSingleEvent event = null;
-			event = new SQLSingleEvent(recorder.getDatabaseURL(), builder, recorder.getRecordingURL());
+			SQLSingleEvent event = new SQLSingleEvent(recorder.getDatabaseURL(), builder, recorder.getRecordingURL());
 			scheduler.schedule(recorder.getDatabaseURL(), event);
 		}
 	}

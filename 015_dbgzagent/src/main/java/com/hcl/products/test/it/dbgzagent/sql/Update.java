@@ -698,7 +698,7 @@ public class Update extends COBOLSQLStatementHandlerImpl {
 			DB2zAgentUtils.setSQLCode(e, variables);
 			// Error code -510 is logged and reported to the controller with the prepared SQL
 			// instead of the plain exception.
-			if (e.getErrorCode() == -510) {
+			if (e.getErrorCode() == SQLCode.RESULT_TABLE_CANNOT_MODIFIED.getValue()) {
 				log.log(Level.ERROR, MessageFormat.format(GHMessages.Update_12, preparedSQLStatement));
 				if (this.curDatabaseController != null) {
 					this.curDatabaseController.emitNotification(
@@ -775,8 +775,7 @@ public class Update extends COBOLSQLStatementHandlerImpl {
 		String searchWithNewCondition = new StringBuilder("SELECT * FROM ").append(table).append(" ")
 				.append(newSearchCondition).toString();
 
-		RecordedInvocation prepare = null;
-		prepare = new RecordedInvocation(com.talnoro.gotno.jdbc.fsm.reflect.Connection.prepareCall_String_int_int,
+		RecordedInvocation prepare = new RecordedInvocation(com.talnoro.gotno.jdbc.fsm.reflect.Connection.prepareCall_String_int_int,
 				new Object[] { searchWithNewCondition, ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY });
 
 		PreparedStatement prepStatement = null;

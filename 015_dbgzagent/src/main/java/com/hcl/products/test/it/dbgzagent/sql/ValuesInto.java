@@ -245,8 +245,7 @@ public class ValuesInto extends COBOLSQLStatementHandlerImpl
 				} 
 			}
 
-			String rowExprStr = null;
-			rowExprStr =  getRowExpr(values_stmt_cl);	
+			String rowExprStr =  getRowExpr(values_stmt_cl);	
 			if (rowExprStr == null) 
 			{
 				return;

@@ -1321,8 +1321,8 @@ public class DB2zAgentUtils {
 			if (!controllerMapB.containsKey(keyA)) {
 				// if the whole databasekey was not there, add all the
 				// items
-				Map<String, V> V = controllerMapA.get(keyA);
-				for (V ctrl : V.values()) {
+				Map<String, V> controllerSubMapA = controllerMapA.get(keyA);
+				for (V ctrl : controllerSubMapA.values()) {
 					handler.createProfileReq(profileReqs, ctrl);
 				}
 				continue;
