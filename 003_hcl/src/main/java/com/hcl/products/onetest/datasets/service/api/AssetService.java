@@ -16,6 +16,7 @@ import com.hcl.products.onetest.datasets.service.api.cache.DatasetMap;
 import com.hcl.products.onetest.datasets.service.api.cache.ProjectMap;
 import com.hcl.products.onetest.datasets.service.api.errors.InternalServerErrorException;
 import com.hcl.products.onetest.datasets.service.api.errors.TestAssetsException;
+import com.hcl.products.onetest.datasets.service.api.util.DatasetsConstants;
 import com.hcl.products.onetest.datasets.service.api.util.DatasetsConstants.Cache;
 import com.hcl.products.onetest.datasets.service.api.util.DatasetsUtil;
 import com.hcl.products.onetest.datasets.service.api.util.MicroClient;
@@ -94,7 +95,7 @@ public class AssetService {
         builder.replacePath("/rest/projects/" + projectId + "/assets/?assettype=DATASET");
         // Bypass for development testing:
         if (Arrays.stream(env.getActiveProfiles()).anyMatch(p -> (p.equalsIgnoreCase("dev")))) {
-        	builder.port(8900);
+        	builder.port(DatasetsConstants.TAM_PORT);
         }
         DatasetsUtil.setPort(headers, builder);
         String url = builder.build().toUriString();
@@ -236,7 +237,7 @@ public class AssetService {
         builder.replacePath(tamURI);
         // Bypass for development testing:
         if (Arrays.stream(env.getActiveProfiles()).anyMatch(p -> (p.equalsIgnoreCase("dev")))) {
-        	builder.port(8900);
+        	builder.port(DatasetsConstants.TAM_PORT);
         }
         DatasetsUtil.setPort(headers, builder);
         String url = builder.build().toUriString();
@@ -261,15 +262,13 @@ public class AssetService {
             datasetFile = mapper.readValue(responseJSON, FileContentPojo.class);
         } catch (Exception e) {
             log.error("Unexpected content in TAM response: {}", tamResponse);
-            String uri = tamURI;
-            throw new TestAssetsException(uri, e.getMessage(), "Unable to map TAM response.");
+            throw new TestAssetsException(tamURI, e.getMessage(), "Unable to map TAM response.");
         }
         // At least one of content or textContent must be present. A response with neither is
         // treated as a failure.
         if (datasetFile.getContent() == null && datasetFile.getTextContent() == null) {
             log.error("Invalid file content in TAM response: {}", tamResponse);
-            String uri = tamURI;
-            throw new TestAssetsException(uri, "Expected data fields were not populated in TAM response.", "Invalid file content in TAM response.");
+            throw new TestAssetsException(tamURI, "Expected data fields were not populated in TAM response.", "Invalid file content in TAM response.");
         }
 
         return datasetFile;

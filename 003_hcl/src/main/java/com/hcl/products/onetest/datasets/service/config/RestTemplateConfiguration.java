@@ -17,8 +17,7 @@ public class RestTemplateConfiguration {
     
     @Bean
     public RestTemplate restTemplateOAuth2(OAuth2ClientContext oauth2ClientContext, OAuth2ProtectedResourceDetails details) {
-       OAuth2RestTemplate restTemplate = null;
-       restTemplate = new OAuth2RestTemplate(details, oauth2ClientContext);
+       OAuth2RestTemplate restTemplate = new OAuth2RestTemplate(details, oauth2ClientContext);
        restTemplate.setRequestFactory(new HttpComponentsClientHttpRequestFactory());
        return restTemplate;
     }

@@ -67,8 +67,7 @@ public class DatasetsUtil {
   public static String extractDatasetId(String datasetId) {
     // Only reverses the base64 step; the result is the joined "project:origin:uuid" text, not
     // split. Bad base64 throws IllegalArgumentException.
-    String id = new String(Base64.getUrlDecoder().decode(datasetId), StandardCharsets.UTF_8);
-    return id;
+    return new String(Base64.getUrlDecoder().decode(datasetId), StandardCharsets.UTF_8);
   }
 
   public static String urlEncode(String str) {

@@ -601,8 +601,7 @@ public class CursorController {
                 rowContent.add(rowValue.getValues());
         }
     
-        List<List<String>> resp = rowContent;
-        return ResponseEntity.status(HttpStatus.OK).body(resp);              
+        return ResponseEntity.status(HttpStatus.OK).body(rowContent);              
     }
 
     @Operation(summary = "Modify column names", operationId = "modifyColumns", description = "This does not change column numbers, but can be used for modifying column headers (names).", tags = {"Columns", })

@@ -134,7 +134,7 @@ public class CursorDelegate {
 			dataset.activeCursors.remove(cursorId);
 
 			String key = DatasetsUtil.datasetKey(projectId, datasetId);
-			CachedDataset cachedDataset = (CachedDataset)DatasetMap.getInstance().getMap().get(key);
+			CachedDataset cachedDataset = DatasetMap.getInstance().getMap().get(key);
 			if(!cachedDataset.activeCursors.isEmpty()) {
 				for (Iterator<Map.Entry<String, CachedCursor>> cursoritr = cachedDataset.activeCursors.entrySet().iterator(); cursoritr.hasNext();) 
 		        {
@@ -502,8 +502,7 @@ public class CursorDelegate {
 				rowContent.add(rowValue.getValues());
 			}
 			
-			List<List<String>> resp = rowContent;
-			return ResponseEntity.status(HttpStatus.OK).body(resp);
+			return ResponseEntity.status(HttpStatus.OK).body(rowContent);
 		} catch (DatasetsApiProblem apiError) {
 			LoggerUtil.logError(apiError, opID, projectId, datasetId);
 			throw apiError;
