@@ -128,10 +128,9 @@ public class CamelConnectionHelper {
         if (CamelConstants.BYTE_ARRAY_MSG_TYPE
                 .equalsIgnoreCase((String) ritMessage.getHeader().getChildValue("msgType"))) { //$NON-NLS-1$
 
-            Object byteArrayFormatMessageBody = CamelTransportMessageFormatter.getBytesFromMessageBody(ritMessage.getBody(), "value");//$NON-NLS-1$
-            // This cast expects the body extraction to produce a byte[]. A null or zero-length
-            // array is rejected before sending.
-            if (ArrayUtils.isEmpty((byte[]) byteArrayFormatMessageBody)) {
+            byte[] byteArrayFormatMessageBody = CamelTransportMessageFormatter.getBytesFromMessageBody(ritMessage.getBody(), "value");//$NON-NLS-1$
+            // A null or zero-length array is rejected before sending.
+            if (ArrayUtils.isEmpty(byteArrayFormatMessageBody)) {
                 throw new GHException(GHMessages.CamelTransport_IsBodyEmpty);
             }
             camelMessage.setBody(byteArrayFormatMessageBody);
@@ -179,8 +178,8 @@ public class CamelConnectionHelper {
      * @return a readable message for the endpoint resolution failure.
      */
     private static String format(String msg) {
-        // Keeps the text after the last ':' plus one more character. For example, "No component
-        // found with scheme: foo" gives "foo".
+        // Keeps the text after the last ':' and the character that follows it. For example, "No
+        // component found with scheme: foo" gives "foo".
         if (msg.contains("No component found")) { //$NON-NLS-1$
             return MessageFormat.format(GHMessages.CamelTransport_UnableToFindTheProviderForTheComponent, msg.substring(msg.lastIndexOf(':') + 2));
         } else if (msg.contains("Unknown parameters")) { //$NON-NLS-1$

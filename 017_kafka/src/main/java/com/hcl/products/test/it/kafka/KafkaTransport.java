@@ -230,11 +230,10 @@ public class KafkaTransport extends DefaultTransport implements TransportAuthent
 		try {
 			final PairValue<String, Map<String, Object>> params = _uriHelper.forProducer(message,goDirect);
 
-			final Object kafkaMessageValue = KafkaFormatter.getBytesFromMessageBody(message.getBody(),
+			final byte[] kafkaMessageValue = KafkaFormatter.getBytesFromMessageBody(message.getBody(),
 					"value");
-			// The cast assumes the formatter returns a byte array for the value field; a null or
-			// zero-length value is rejected.
-			if (kafkaMessageValue == null || ArrayUtils.isEmpty((byte[]) kafkaMessageValue)) {
+			// A null or zero-length value is rejected.
+			if (kafkaMessageValue == null || ArrayUtils.isEmpty(kafkaMessageValue)) {
 				throw new GHException(GHMessages.KafkaTransport_ValueIsEmpty);
 			}
 			// Relies on createTransportContext and isAvailable having run; otherwise the context
@@ -422,12 +421,12 @@ public class KafkaTransport extends DefaultTransport implements TransportAuthent
 		synchronized (this) {
 			try {
 				if (_server == null) {
-					final SslSettings setttings = SslSettings.fromConfig(_transportConfiguration);
+					final SslSettings settings = SslSettings.fromConfig(_transportConfiguration);
 					final int port = getTransportPortOverride(_transportConfiguration.getInt("StubPort", 0));
 
-					if (setttings.isUseSsl()) {
-						final SSLContext context = SslSettingsUtils.createServerContext(_authManager, setttings);
-						_server = new KafkaStubServer(port, null, getID(), setttings);
+					if (settings.isUseSsl()) {
+						final SSLContext context = SslSettingsUtils.createServerContext(_authManager, settings);
+						_server = new KafkaStubServer(port, null, getID(), settings);
 						_server.open(context.getServerSocketFactory());
 					} else {
 						_server = new KafkaStubServer(port, null, getID());

@@ -260,11 +260,11 @@ public class MongoCamelConnectionHelper {
 			// The connection timeout setting is applied as the socket connect timeout, in milliseconds.
 			mongoClientSettingsBuilder.applyToSocketSettings( builder -> builder.connectTimeout(connTimeout, TimeUnit.MILLISECONDS));
 		}
-		final int serervSelectTimeout = settings.getInteger(CONFIG_SERV_SEL_TIMEOUT, Integer.MIN_VALUE);
-		if (serervSelectTimeout != Integer.MIN_VALUE) {
+		final int serverSelectTimeout = settings.getInteger(CONFIG_SERV_SEL_TIMEOUT, Integer.MIN_VALUE);
+		if (serverSelectTimeout != Integer.MIN_VALUE) {
 			// The server selection timeout setting is applied as the cluster's server selection
 			// timeout, in milliseconds.
-			mongoClientSettingsBuilder.applyToClusterSettings( builder -> builder.serverSelectionTimeout(serervSelectTimeout, TimeUnit.MILLISECONDS));
+			mongoClientSettingsBuilder.applyToClusterSettings( builder -> builder.serverSelectionTimeout(serverSelectTimeout, TimeUnit.MILLISECONDS));
 		}
 		// Retry writes is only set when the key exists, so an absent key keeps the driver default.
 		if (settings.getParameters_containsKey(CONFIG_RETRY_WRITES)) {

@@ -39,10 +39,10 @@ public class CamelConsumerConfigPane extends A3GUIPane implements ItemListener {
 	private boolean m_isShowingTypes = true;
 	
 	/**
-	 * Row 0 takes preferred height (-2.0 is TableLayout.PREFERRED), row 1 is a 5-pixel gap and row
+	 * Row 0 takes preferred height, row 1 is a 5-pixel gap and row
 	 * 2 fills what is left.
 	 */
-	private final JPanel mainPane = new JPanel(new TableLayout(new double[][] { { TableLayout.FILL }, { -2.0, 5,
+	private final JPanel mainPane = new JPanel(new TableLayout(new double[][] { { TableLayout.FILL }, { TableLayout.PREFERRED, 5,
             TableLayout.FILL } }));
 
     private final MessageTypeComboBox mMsgTypeCombo = new MessageTypeComboBox(CamelMessageTypeModel.createModel());

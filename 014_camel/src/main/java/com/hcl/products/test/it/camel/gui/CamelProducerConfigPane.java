@@ -38,7 +38,7 @@ public class CamelProducerConfigPane extends A3GUIPane implements ItemListener {
 	 * Row 0 (preferred height) holds parameters, row 1 is a 5-pixel gap, and row 2 holds the
 	 * headers and fills the remaining height.
 	 */
-	private final JPanel mainPane = new JPanel(new TableLayout(new double[][] { { TableLayout.FILL }, { -2.0, 5,
+	private final JPanel mainPane = new JPanel(new TableLayout(new double[][] { { TableLayout.FILL }, { TableLayout.PREFERRED, 5,
                                                                                        TableLayout.FILL } }));
 
 	private final MessageTypeComboBox m_msgTypeCombo;

@@ -89,11 +89,11 @@ public class CamelTransportConfigPanel extends JPanel {
 		jtfProducerPortField.setToolTipText(GHMessages.CamelTransportConfigPane_CamelProducerPortToolTipDesc);
 		jtfProducerBaseUriField.setToolTipText(GHMessages.CamelTransportConfigPane_CamelProducerBaseURIToolTipDesc);
 		jtfProducerHostField.setToolTipText(GHMessages.CamelTransportConfigPane_CamelProducerHostToolTipDesc);
-		// Columns are label (preferred width, -2.0), a 5-pixel gap, then the field filling the
+		// Columns are label (preferred width), a 5-pixel gap, then the field filling the
 		// rest. Rows 0, 2 and 4 hold the three entries, separated by 5-pixel gaps, which is why
 		// components go to "0,0", "2,0", "0,2" and so on.
-		JPanel producerPanel=new JPanel(new TableLayout(new double[][]{{-2.0, 5.0, TableLayout.FILL}, 
-				{-2.0, 5.0, TableLayout.FILL, 5.0, TableLayout.FILL}}));
+		JPanel producerPanel=new JPanel(new TableLayout(new double[][]{{TableLayout.PREFERRED, 5.0, TableLayout.FILL}, 
+				{TableLayout.PREFERRED, 5.0, TableLayout.FILL, 5.0, TableLayout.FILL}}));
 		producerPanel.setBorder(BorderFactory.createTitledBorder(GHMessages.CamelProducerConfigPane_producer));
 		producerPanel.add(jlProducerBaseUriLabel, "0,0");
 		producerPanel.add(jtfProducerBaseUriField, "2,0");
@@ -106,8 +106,8 @@ public class CamelTransportConfigPanel extends JPanel {
 		jtfConsumerPortField.setToolTipText(GHMessages.CamelTransportConfigPane_CamelConsumerPortToolTipDesc);
 		jtfConsumerBaseUriField.setToolTipText(GHMessages.CamelTransportConfigPane_CamelConsumerBaseURIToolTipDesc);
 		jtfConsumerHostField.setToolTipText(GHMessages.CamelTransportConfigPane_CamelConsumerHostToolTipDesc);
-		JPanel consumerPanel=new JPanel(new TableLayout(new double[][]{{-2.0, 5.0, TableLayout.FILL},
-				{-2.0, 5.0, TableLayout.FILL, 5.0, TableLayout.FILL}}));
+		JPanel consumerPanel=new JPanel(new TableLayout(new double[][]{{TableLayout.PREFERRED, 5.0, TableLayout.FILL},
+				{TableLayout.PREFERRED, 5.0, TableLayout.FILL, 5.0, TableLayout.FILL}}));
 		// The consumer title reuses the CamelProducerConfigPane message group; only the key suffix
 		// differs from the producer title.
 		consumerPanel.setBorder(BorderFactory.createTitledBorder(GHMessages.CamelProducerConfigPane_consumer));
@@ -122,7 +122,7 @@ public class CamelTransportConfigPanel extends JPanel {
 		// so it takes the full width. The last row is preferred-size and stays empty.
 		double[][] maiLayout = {
 				{ TableLayout.FILL, 5.0, TableLayout.FILL, 5.0, TableLayout.FILL }, 
-				{ TableLayout.FILL, 5.0, TableLayout.FILL, 5.0, -2.0 }
+				{ TableLayout.FILL, 5.0, TableLayout.FILL, 5.0, TableLayout.PREFERRED }
 		};
 		setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
 		setLayout(new TableLayout(maiLayout));

@@ -128,9 +128,9 @@ public class K8sProxySettingsPanel extends ProxyExtension.ProxySettingsPanel {
 	private ResourceSelectionPanel createSelectionPanel(IAdaptable input) {
 		// The tree model, state model and project are read from the input by adapter; all three go
 		// to the builder.
-		ComponentTreeModel treeModel = (ComponentTreeModel)input.getAdapter(ComponentTreeModel.class);
-		ApplicationModelUIStateModel stateModel = (ApplicationModelUIStateModel)input.getAdapter(ApplicationModelUIStateModel.class);
-		Project project = (Project)input.getAdapter(Project.class);
+		ComponentTreeModel treeModel = input.getAdapter(ComponentTreeModel.class);
+		ApplicationModelUIStateModel stateModel = input.getAdapter(ApplicationModelUIStateModel.class);
+		Project project = input.getAdapter(Project.class);
 		
 		ResourceSelectionPanelBuilder builder = new ResourceSelectionPanelBuilder(this, project);
 		builder.setUnfilteredModel(treeModel);

@@ -126,7 +126,7 @@ public class K8sClusterConfigPanel extends JPanel {
 		
 		this.caIdStorePicker = KeyStoreComboBoxFactory.createComboBox(keyStoreModelFactory, launcher, GHMessages.K8sClusterConfigPanel_caPickerDefault, true);
 		// The CA alias list is built with the "Trusted Certificate" argument, while the client
-		// alias model at line 117 is built without one.
+		// alias model below is built without one.
 		this.caAliasModel = keyStoreModelFactory.createKeyStoreAliasComboBoxModel("Trusted Certificate"); //$NON-NLS-1$
 		this.caAliasPicker = new ExpectedValueComboBox(caAliasModel, GHMessages.K8sClusterConfigPanel_caPickerErrorText);
 		
@@ -275,7 +275,7 @@ public class K8sClusterConfigPanel extends JPanel {
 
 	/**
 	 * These run only for selection changes made after construction. Loading at construction
-	 * happens before this point, so it adds them to no listener.
+	 * happens before this point, so it fires none of them.
 	 */
 	private void addListeners() {
 		authTypePicker.addItemListener(e -> {

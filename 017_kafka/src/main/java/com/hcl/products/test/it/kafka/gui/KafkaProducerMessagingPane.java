@@ -98,8 +98,8 @@ public class KafkaProducerMessagingPane extends A3GUIPane {
 
 	@Override
 	public void setMessage(final Message message) {
-		// Reads top-level "Topic" and "PartitionId" fields, not the "Headers" child written by
-		// getMessage.
+		// Reads "Topic" and "PartitionId" from the "Headers" child written by getMessage, falling
+		// back to top-level fields when that child is absent or the header value is empty.
 		topicTF.setText(RITKafkaConstants.getStringFieldValue(message, "Topic"));
 		partitionId.setText(RITKafkaConstants.getStringFieldValue(message, "PartitionId"));
 
@@ -112,7 +112,7 @@ public class KafkaProducerMessagingPane extends A3GUIPane {
 		if (kafkaParameters.containsMessage()) {
 			kafkaAdvanceModel.setProperties(MessageProperty.getMessageProperties((Message) kafkaParameters.getValue()));
 		}
-		// Ensures a "Headers" child exists; this method never reads it.
+		// Ensures a "Headers" child exists; the reads above ran before it was added.
 		MessageField headersField = message.getChild("Headers");
 		if (headersField == null) {
 			headersField = new MessageField("Headers", new DefaultMessage());

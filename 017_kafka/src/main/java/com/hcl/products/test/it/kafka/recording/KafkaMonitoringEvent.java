@@ -26,7 +26,7 @@ public class KafkaMonitoringEvent extends DefaultUnmaskedMonitorEvent {
 		MessageField topic = headerMessage.getChild("Topic");
 		// If there is no Topic header, the message text itself fills the placeholder.
 		return MessageFormat.format(GHMessages.KafkaMonitorEvent_description,
-				topic != null ? String.valueOf((Object) topic.getValue()) : GHMessages.KafkaMonitorEvent_description);
+				topic != null ? String.valueOf(topic.getValue()) : GHMessages.KafkaMonitorEvent_description);
 	}
 
 	/**

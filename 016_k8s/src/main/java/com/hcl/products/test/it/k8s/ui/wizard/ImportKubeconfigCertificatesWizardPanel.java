@@ -181,7 +181,7 @@ public class ImportKubeconfigCertificatesWizardPanel extends WizardPanel {
 	}
 
 	private void buildUi() {
-		JPanel main = new JPanel(new TableLayout(new double[][]{{-1.0}, {-2.0, 5, -2.0}}));
+		JPanel main = new JPanel(new TableLayout(new double[][]{{TableLayout.FILL}, {TableLayout.PREFERRED, 5, TableLayout.PREFERRED}}));
 		main.setBorder(GeneralGUIUtils.emptyBorder());
 		main.add(createIdentityStorePanel(), "0,0");
 		main.add(clientKeyPasswordPanel, "0,2");
@@ -192,7 +192,7 @@ public class ImportKubeconfigCertificatesWizardPanel extends WizardPanel {
 	}
 
 	private JPanel createIdentityStorePanel() {
-		JPanel panel = new JPanel(new TableLayout(new double[][]{{-2.0, 5.0, -1.0}, {-2.0, 5, -2.0}}));
+		JPanel panel = new JPanel(new TableLayout(new double[][]{{TableLayout.PREFERRED, 5.0, TableLayout.FILL}, {TableLayout.PREFERRED, 5, TableLayout.PREFERRED}}));
 		panel.setBorder(BorderFactory.createTitledBorder(GHMessages.ImportKubeconfigCertificatesWizardPanel_storePickerLabel));
 		panel.add(newStore, "0,0");
 		panel.add(existingStore, "2,0");
@@ -204,7 +204,7 @@ public class ImportKubeconfigCertificatesWizardPanel extends WizardPanel {
 	}
 
 	private JPanel createExistingStorePanel() {
-		JPanel panel = new JPanel(new TableLayout(new double[][]{{-2.0, 5.0, -1.0}, {-2.0}}));
+		JPanel panel = new JPanel(new TableLayout(new double[][]{{TableLayout.PREFERRED, 5.0, TableLayout.FILL}, {TableLayout.PREFERRED}}));
 		panel.add(new JLabel("Identity Store"), "0,0");
 		panel.add(idStorePicker, "2,0");
 		return panel;
@@ -540,7 +540,7 @@ public class ImportKubeconfigCertificatesWizardPanel extends WizardPanel {
 		}
 
 		private void buildUi() {
-			setLayout(new TableLayout(new double[][]{{-2.0, 5.0, -1.0},{-2.0, 5.0, -2.0}}));
+			setLayout(new TableLayout(new double[][]{{TableLayout.PREFERRED, 5.0, TableLayout.FILL},{TableLayout.PREFERRED, 5.0, TableLayout.PREFERRED}}));
 			add(new JLabel(GHMessages.ImportKubeconfigCertificatesWizardPanel_passwordLabel), "0,0");
 			add(newPassword, "2,0");
 			add(new JLabel(GHMessages.ImportKubeconfigCertificatesWizardPanel_confirmPasswordLabel), "0,2");
