@@ -97,21 +97,9 @@ class K8sProxyTest {
             String reply = "HTTP/1.1 200 Forwarding\r\n\r\n";
             assertEquals(reply, roundTrip(socket, "CONNECT echo.default.svc:80 HTTP/1.1\r\nHost: echo.default.svc:80\r\n\r\n", reply.length()));
             assertEquals("ping", roundTrip(socket, "ping", 4));
-        } finally {
-            proxy.stop();
-        }
-    }
-
-    @Test
-    void httpProxyClosesTheConnectionThatTheClientEnds() throws Exception {
-        ProxyInstance proxy = proxy("http.proxy.k8s", "echo.default.svc");
-        proxy.start();
-        try (Socket socket = new Socket(proxy.getProxySettings().getHost(), Integer.parseInt(proxy.getProxySettings().getPort()))) {
-            String reply = "HTTP/1.1 200 Forwarding\r\n\r\n";
-            assertEquals(reply, roundTrip(socket, "CONNECT echo.default.svc:80 HTTP/1.1\r\nHost: echo.default.svc:80\r\n\r\n", reply.length()));
             socket.shutdownOutput();
             socket.setSoTimeout(5000);
-            assertEquals(-1, socket.getInputStream().read());
+            assertEquals(-1, socket.getInputStream().read()); // the client's end closes the tunnel
         } finally {
             proxy.stop();
         }

@@ -61,28 +61,10 @@ class PTProviderTest
 	@Test
 	void passingSuiteRunsAndSucceeds(@TempDir Path dir) throws Exception
 	{
-		System.setProperty("java.io.tmpdir", dir.toString()); // no CommandLineLog.txt here
+		System.setProperty("java.io.tmpdir", dir.toString());
+		Files.writeString(dir.resolve("CommandLineLog.txt"), "--VERDICT=FAIL - earlier run\n"); // stale, not to be read
 		Files.writeString(Files.createDirectories(dir.resolve("p")).resolve("pass.testsuite"), "verdict=PASS\n");
 		PrintStream out = System.out, err = System.err; // the provider captures them
-		try
-		{
-			provider("<tests><test workspace=\"" + dir + "\" project=\"p\" suite=\"pass.testsuite\"/></tests>").invoke(null);
-		}
-		finally
-		{
-			System.setOut(out);
-			System.setErr(err);
-		}
-		assertEquals("Run verdict: PASS\ntestSucceeded\n", console.toString());
-	}
-
-	@Test
-	void staleCommandLineLogOfAnEarlierRunIsNotRead(@TempDir Path dir) throws Exception
-	{
-		System.setProperty("java.io.tmpdir", dir.toString());
-		Files.writeString(dir.resolve("CommandLineLog.txt"), "--VERDICT=FAIL - earlier run\n");
-		Files.writeString(Files.createDirectories(dir.resolve("p")).resolve("pass.testsuite"), "verdict=PASS\n");
-		PrintStream out = System.out, err = System.err;
 		try
 		{
 			provider("<tests><test workspace=\"" + dir + "\" project=\"p\" suite=\"pass.testsuite\"/></tests>").invoke(null);
