@@ -98,6 +98,13 @@ class DataSetTest {
     }
 
     @Test
+    void unreadableExcelFileFailsToOpen() throws Exception {
+        Path p = dir.resolve("broken.xlsx");
+        Files.writeString(p, "name,age\nann,31\n");
+        assertThrows(IllegalStateException.class, () -> DataSetFactory.getDataSet(p.toString()).getCursor(options(DSAccessMode.READ, DSFetchMode.SEQUENTIAL)));
+    }
+
+    @Test
     void readsDatabase() throws Exception {
         String url = "jdbc:h2:mem:people;DB_CLOSE_DELAY=-1";
         try (Connection c = DriverManager.getConnection(url); Statement st = c.createStatement()) {

@@ -133,7 +133,7 @@ public class ExcelFileHandler implements IDataSetFileHandler {
 		} catch (Exception e) {
 		    DatasetsLogger.getLogger().error(dpPath +
 		    	" Could not create a Workbook from the stream: " + e.getMessage() + e.toString());
-		    return;
+		    throw new IllegalStateException(dpPath + " Could not create a Workbook from the stream", e);
 		}
 
 		if (workbook.getNumberOfSheets() < 1) {

@@ -61,6 +61,7 @@ public abstract class DataSetCursor implements IDataSetCursor {
                 decrypter = DataSetEncryption.getDecryptor(password, this.co.getMetadata().getId());
             }
         } catch (InvalidKeyException e) {
+            decrypter = null;
             DatasetsLogger.getLogger().error("password provided is incorrect");
         }
 

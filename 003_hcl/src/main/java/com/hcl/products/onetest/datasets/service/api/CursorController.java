@@ -550,6 +550,10 @@ public class CursorController {
         CachedCursor apiCursor = cursorService.workerGetCursor(projectId, datasetId, cursorId, lastRetrievalTime);
         // lock the apiCursor for updates until operations are complete
         synchronized (apiCursor) {
+            if (row != null) { // ascending: deleted from the back, and restored by undo from the front
+                row = new ArrayList<>(row);
+                Collections.sort(row);
+            }
             List<List<String>>rowContent = cursorService.workerGetRows(projectId, datasetId, cursorId, lastRetrievalTime, row, fromRow, toRow, null, true);
 
             cursorService.workerDeleteRows(projectId, datasetId, cursorId, lastRetrievalTime, row, fromRow, toRow);

@@ -539,7 +539,7 @@ public class AssetService implements IDatasetSourceService {
 						serverDataset.get().getOriginPart(), serverDataset.get().getOriginBranch());
 			} catch (Exception e1) {
 				DatasetsLogger.getLogger().error("unable to read content ",e1);
-				resource = null;
+				throw new InternalServerErrorException("Unable to read dataset content from TAM: " + e1.getMessage());
 			}
 
 			try {

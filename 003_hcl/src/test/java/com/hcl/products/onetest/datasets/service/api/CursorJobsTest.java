@@ -29,6 +29,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
@@ -131,8 +132,21 @@ class CursorJobsTest {
         assertFalse(EncryptorUtil.isValid("wrong", key));
         assertTrue(EncryptorUtil.isValid("s3cret", EncryptorUtil.encrypt("s3cret")));
 
+        assertEquals("paris", cursors.workerGetRows(WB, id, "c1", null, null, 1, 1, "s3cret", false).get(0).get(1));
+        assertNotEquals("paris", cursors.workerGetRows(WB, id, "c1", null, null, 1, 1, "wrong", false).get(0).get(1));
+
         cursors.workerDecryptColumns(WB, id, "c1", List.of("city"), "s3cret", null);
         assertEquals(List.of("ann", "paris"), row(1));
+    }
+
+    @Test
+    void rowsListedOutOfOrderAreDeletedAndRestoredByUndo() {
+        controller.deleteRows(WB, id, "c1", null, new ArrayList<>(List.of(2, 1)), null, null);
+        assertEquals(0, cursors.workerGetCursor(WB, id, "c1", null).getCursor().getTotalRows());
+
+        controller.applyChanges(WB, id, "c1", new JournalChangeBody(1, ChangeEditType.UNDO));
+        assertEquals(List.of("ann", "paris"), row(1));
+        assertEquals(List.of("bob", "oslo"), row(2));
     }
 
     @Test

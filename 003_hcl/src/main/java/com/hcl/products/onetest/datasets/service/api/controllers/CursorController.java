@@ -421,8 +421,8 @@ public class CursorController {
         } else {
                 // Rows array is non-null
             ArrayList<Integer> rowsReversed = new ArrayList<>(row);
-                // Should be ordered, from smallest to highest. Reverse now
-                Collections.reverse(rowsReversed);
+                // From highest to lowest
+                rowsReversed.sort(Collections.reverseOrder());
                 for(int rowNumber : rowsReversed) {
                     dstCursor.deleteRow(rowNumber);
                 }

@@ -430,7 +430,7 @@ public class CursorDelegate {
 				}
 			} else {
 				ArrayList<Integer> rowsReversed = new ArrayList<>(row);
-				Collections.reverse(rowsReversed);    // delete from list from back to front due to shifting
+				rowsReversed.sort(Collections.reverseOrder());    // delete from highest to lowest due to shifting
 				for (int rowNumber : rowsReversed) {
 					dstCursor.deleteRow(rowNumber);
 				}
