@@ -11,12 +11,18 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
 
+import javax.naming.Context;
+import javax.naming.spi.InitialContextFactory;
 import javax.sql.ConnectionEvent;
 import javax.sql.ConnectionEventListener;
 import javax.sql.PooledConnection;
 
+import org.h2.jdbcx.JdbcDataSource;
 import org.junit.jupiter.api.Test;
 
 class ConnectionPoolDataSourceTest {
@@ -73,5 +79,64 @@ class ConnectionPoolDataSourceTest {
             assertTrue(rs.next());
         }
         xa.close();
+    }
+
+    @Test
+    void closesTheRealXAConnectionOfAJndiName() throws Exception {
+        assertEquals(0, sessionsLeftAfterUseThroughJndi("INACTIVE", "jdbc:h2:mem:jndireal;DB_CLOSE_DELAY=-1"));
+    }
+
+    @Test
+    void closesTheSimulationXAConnectionOfAJndiName() throws Exception {
+        assertEquals(0, sessionsLeftAfterUseThroughJndi("SIMULATE", "jdbc:h2:mem:jndisim;DB_CLOSE_DELAY=-1"));
+    }
+
+    /** The names {@link Names} binds. */
+    static final Map<String, Object> BOUND = new HashMap<>();
+
+    /** A JNDI context that only looks up {@link #BOUND}. */
+    public static class Names implements InitialContextFactory {
+        @Override
+        public Context getInitialContext(Hashtable<?, ?> environment) {
+            return (Context) Proxy.newProxyInstance(Names.class.getClassLoader(), new Class<?>[] { Context.class },
+                    (context, method, args) -> BOUND.get(String.valueOf(args[0])));
+        }
+    }
+
+    /**
+     * Binds the database as an XADataSource only, as the real and the simulation JNDI name, uses and
+     * closes a pooled connection in the mode, and counts the database's sessions left besides the counting one.
+     */
+    private static int sessionsLeftAfterUseThroughJndi(String mode, String url) throws Exception {
+        JdbcDataSource database = new JdbcDataSource();
+        database.setURL(url);
+        database.setUser("sa");
+        Object xaOnly = Proxy.newProxyInstance(ConnectionPoolDataSourceTest.class.getClassLoader(), new Class<?>[] { javax.sql.XADataSource.class },
+                (proxy, method, args) -> method.invoke(database, args));
+        BOUND.put("jdbc/real", xaOnly);
+        BOUND.put("jdbc/simulation", xaOnly);
+        System.setProperty(Context.INITIAL_CONTEXT_FACTORY, Names.class.getName());
+        System.setProperty("com.zaldarex.jdbc.mode", mode);
+        System.setProperty("com.zaldarex.jdbc.simulation.url", url);
+        System.setProperty("com.zaldarex.jdbc.simulation.schema", "PUBLIC");
+        try {
+            ConnectionPoolDataSource dataSource = new ConnectionPoolDataSource();
+            dataSource.setLiveJNDIName("jdbc/real");
+            dataSource.setSimulationJNDIName("jdbc/simulation");
+            dataSource.setLiveDatabaseURL(url);
+            PooledConnection pooled = dataSource.getPooledConnection();
+            pooled.getConnection().getMetaData();
+            pooled.close();
+        } finally {
+            for (String setting : new String[] { Context.INITIAL_CONTEXT_FACTORY, "com.zaldarex.jdbc.mode", "com.zaldarex.jdbc.simulation.url",
+                    "com.zaldarex.jdbc.simulation.schema" }) {
+                System.clearProperty(setting);
+            }
+        }
+        try (Connection connection = database.getConnection();
+                ResultSet rs = connection.createStatement().executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS")) {
+            assertTrue(rs.next());
+            return rs.getInt(1) - 1;
+        }
     }
 }

@@ -15,6 +15,8 @@ import java.text.MessageFormat;
 import java.util.Properties;
 
 import javax.naming.InitialContext;
+import javax.sql.ConnectionEvent;
+import javax.sql.ConnectionEventListener;
 import javax.sql.DataSource;
 import javax.sql.XAConnection;
 import javax.sql.XADataSource;
@@ -126,6 +128,7 @@ public class DataSourceConnectionHandler extends ConnectionHandler
                 {
                     XAConnection xaConnection =
                         xaDataSource.getXAConnection(this.username, this.password);
+                    closeWithLogicalConnection(xaConnection);
 
                     result = xaConnection.getConnection();
 
@@ -136,6 +139,7 @@ public class DataSourceConnectionHandler extends ConnectionHandler
                 else
                 {
                     XAConnection xaConnection = xaDataSource.getXAConnection();
+                    closeWithLogicalConnection(xaConnection);
 
                     result = xaConnection.getConnection();
 
@@ -283,6 +287,7 @@ public class DataSourceConnectionHandler extends ConnectionHandler
                         xaDataSource.getXAConnection(
                                 simulationUsername,
                                 simulationPassword);
+                    closeWithLogicalConnection(xaConnection);
 
                     result = xaConnection.getConnection();
                     this.owner.setXAResource(xaConnection.getXAResource());
@@ -299,6 +304,7 @@ public class DataSourceConnectionHandler extends ConnectionHandler
                 {
                     XADataSource xaDataSource = (XADataSource) ds;
                     XAConnection xaConnection = xaDataSource.getXAConnection();
+                    closeWithLogicalConnection(xaConnection);
 
                     result = xaConnection.getConnection();
                     this.owner.setXAResource(xaConnection.getXAResource());
@@ -337,6 +343,34 @@ public class DataSourceConnectionHandler extends ConnectionHandler
         }
 
         return result;
+    }
+
+    /**
+     * Closes the XA connection when its logical connection is closed, so the physical connection
+     * is not left open.
+     */
+    private static void closeWithLogicalConnection(final XAConnection xaConnection)
+    {
+        xaConnection.addConnectionEventListener(new ConnectionEventListener()
+        {
+            @Override
+            public void connectionClosed(ConnectionEvent event)
+            {
+                try
+                {
+                    xaConnection.close();
+                }
+                catch (SQLException e)
+                {
+                    logger.log(Level.DEBUG, e, "Failed to close XA connection");
+                }
+            }
+
+            @Override
+            public void connectionErrorOccurred(ConnectionEvent event)
+            {
+            }
+        });
     }
 
     protected Object getDataSource() throws Exception

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.hcl.onetest.common.diff.model.Patch;
 import com.hcl.products.onetest.tam.client.stream.IAssetsUpdateListener;
 import com.hcl.products.onetest.tam.model.AssetType;
+import com.hcl.products.onetest.tam.model.FolderResource;
 import com.hcl.products.onetest.tam.model.stream.AssetsUpdateData;
 import com.hcl.products.onetest.tam.model.stream.AssetsUpdatedEvent;
 import com.sun.net.httpserver.HttpServer;
@@ -79,7 +80,7 @@ class TamClientsTest {
 
     @DynamicPropertySource
     static void tam(DynamicPropertyRegistry registry) {
-        for (String name : List.of("asset", "changes")) {
+        for (String name : List.of("asset", "changes", "storage")) {
             registry.add("spring.cloud.discovery.client.simple.instances." + name + "[0].uri",
                     () -> "http://127.0.0.1:" + SERVER.getAddress().getPort());
         }
@@ -93,6 +94,7 @@ class TamClientsTest {
     @Autowired AssetManagementClient assets;
     @Autowired ChangesManagementClient edits;
     @Autowired InputDestination input;
+    @Autowired StorageManagementClient storage;
 
     @Test
     void assetsAreFoundByType() {
@@ -115,6 +117,14 @@ class TamClientsTest {
         assertEquals("PATCH /rest/projects/p1/edits/a1/content/?branch=main", request);
         assertTrue(body.startsWith("multipart/form-data"), body);
         assertTrue(body.contains("name=\"files\"; filename=\"a.gdiff\"") && body.contains("PATCH"), body);
+    }
+
+    @Test
+    void folderTreeWithALeafFolderIsRead() {
+        reply = "[{\"label\":\"src\",\"path\":\"src\",\"folders\":[{\"label\":\"a\",\"path\":\"src/a\",\"folders\":null}]}]";
+        FolderResource leaf = storage.getFoldersOfDesktopProject("p1", "d1", "main").get(0).getFolders().get(0);
+        assertEquals("src/a", leaf.getPath());
+        assertEquals(null, leaf.getFolders());
     }
 
     @Test

@@ -89,10 +89,13 @@ public class FolderResource {
 
         /**
          * Calls add to any existing list instead of replacing it, so repeated calls accumulate
-         * folders; a null argument throws.
+         * folders; a null argument adds none.
          */
         @JsonProperty("folders")
         public Builder folders(List<FolderResource> folderList) {
+            if (folderList == null) {
+                return this;
+            }
             if (this.folders == null) {
                 this.folders = new ArrayList<>();
             }
