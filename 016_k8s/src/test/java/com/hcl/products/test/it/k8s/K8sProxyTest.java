@@ -12,15 +12,19 @@ import com.talnoro.a3.proxyextension.ProxyExtension.ProxyInstance;
 import com.talnoro.ghTester.applicationmodel.ApplicationModel;
 import com.talnoro.ghTester.applicationmodel.extensions.IApplicationModelListenerFactory;
 import com.talnoro.ghTester.domainmodel.utils.DomainModelUtils;
+import com.talnoro.ghTester.gui.resourceselection.ResourceSelectionPanel;
 import com.talnoro.ghTester.project.core.Project;
+import com.talnoro.utils.MapChangeListener;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.eclipse.core.runtime.IAdaptable;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -103,6 +107,20 @@ class K8sProxyTest {
         } finally {
             proxy.stop();
         }
+    }
+
+    @Test
+    void newInputReplacesTheClusterSelection() {
+        Project project = new Project();
+        IAdaptable input = new IAdaptable() {
+            @Override
+            public <T> T getAdapter(Class<T> adapter) {
+                return adapter.isInstance(project) ? adapter.cast(project) : null;
+            }
+        };
+        ProxyExtension.ProxySettingsPanel panel = proxies.get("tcp.proxy.k8s").createEditorPanel(null, input);
+        panel.onChanged(new MapChangeListener.Change(Map.of("iadaptable", input), "iadaptable"));
+        assertEquals(1, Arrays.stream(panel.getComponents()).filter(c -> c instanceof ResourceSelectionPanel).count());
     }
 
     @Test

@@ -154,8 +154,8 @@ public class K8sPortForwardingProxyExtension implements ProxyExtension {
         }
 
         /**
-         * Each "iadaptable" change builds a new panel and adds it at cell "2,0"; the previous
-         * panel is not removed here.
+         * Each "iadaptable" change builds a new panel and adds it at cell "2,0" in place of the
+         * previous panel.
          */
         @Override
         public void onChanged(MapChangeListener.Change change) {
@@ -164,6 +164,9 @@ public class K8sPortForwardingProxyExtension implements ProxyExtension {
 
                 final IAdaptable input = (IAdaptable) change.getMap().get("iadaptable");
 
+                if (selectionPanel != null) {
+                    remove(selectionPanel);
+                }
                 selectionPanel = createSelectionPanel(input);
 
                 if (clusterId != null) {

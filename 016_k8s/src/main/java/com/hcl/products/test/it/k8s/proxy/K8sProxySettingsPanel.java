@@ -103,6 +103,9 @@ public class K8sProxySettingsPanel extends ProxyExtension.ProxySettingsPanel {
 			IAdaptable input = (IAdaptable) change.getMap().get("iadaptable");
 			// Replaces the selection panel with one built from the new input, then restores the
 			// saved cluster id and listener.
+			if (selectionPanel != null) {
+				remove(selectionPanel);
+			}
 			selectionPanel = createSelectionPanel(input);
 			if (clusterId != null) {
 				selectionPanel.setResourceID(clusterId);

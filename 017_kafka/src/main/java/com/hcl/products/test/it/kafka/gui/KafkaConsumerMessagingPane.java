@@ -20,6 +20,7 @@ import com.hcl.products.test.it.kafka.nls.GHMessages;
 import info.clearthought.layout.TableLayout;
 
 import java.awt.BorderLayout;
+import java.util.Arrays;
 
 import javax.swing.BorderFactory;
 import javax.swing.JComboBox;
@@ -89,10 +90,12 @@ public class KafkaConsumerMessagingPane extends A3GUIPane {
 	public void restoreState(Config config) {
 		topicTF.setText((config.getString("Topic", "")));
 		groupidId.setText((config.getString("GroupId", "")));
-		// setSelectedItem only changes the selection when the string equals one of the combo's
-		// display labels; any other string leaves the current selection unchanged.
-		offsetCombo.setSelectedItem(
-				config.getString("auto.offset.reset", GHMessages.KafkaTransportMessagingPane_offsetcombo_latest));
+		// Maps the saved raw value back to its index in COMBO_SAMPLE_VALUES; any other string
+		// leaves the current selection unchanged.
+		int offsetIndex = Arrays.asList(COMBO_SAMPLE_VALUES).indexOf(config.getString("auto.offset.reset", "latest"));
+		if (offsetIndex >= 0) {
+			offsetCombo.setSelectedIndex(offsetIndex);
+		}
 		kafkaAdvanceModel.setProperties(
 				MessageProperty.getMessageProperties(config.getChild(RITKafkaConstants.KAFKA_PARAMETERS)));
 	}
