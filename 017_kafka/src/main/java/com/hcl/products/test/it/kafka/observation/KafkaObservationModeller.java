@@ -56,6 +56,7 @@ public class KafkaObservationModeller extends AbstractObservationModeller {
         if ("kafkas".equals(forwardingType) ) {
             SslSettings sslSettings = SslSettings.fromConfig(config);
             sslSettings.setUseSsl(true);
+            sslSettings.saveState(config);
         }
         // The first value of the returned pair is the logical item id that each operation created
         // below is attached to.
