@@ -24,7 +24,7 @@ import org.apache.commons.lang3.StringUtils;
 
 /**
  * Handles EXECUTE IMMEDIATE. The statement text comes either from a string literal or from a host
- * variable that is read on the first preCall.
+ * variable that is read on each preCall.
  */
 public class ExecuteImmediate extends COBOLSQLStatementHandlerImpl {
 	private static final Logger log = LoggerFactory.getLogger(ExecuteImmediate.class);
@@ -74,25 +74,18 @@ public class ExecuteImmediate extends COBOLSQLStatementHandlerImpl {
 		//resolve statement content with eventual variables
 		if(stmtString!=null)
 		{
-			// The host variable is cleared after one successful read, even when it returns null.
-			// This means its value is taken only once for the whole life of this object.
+			// The host variable is read on every call, as the program may change it between calls.
 			if(stmtString.stmtVariable!=null)
 			{
 				try {
-					String stmtContent = getVariableValue( stmtString.stmtVariable,  variables);
-					if (stmtContent != null) {
-						stmtString.stmtContent = stmtContent;
-						stmtString.stmtVariable = null;
-					} else {
-						stmtString.stmtVariable = null;
-					}
+					stmtString.stmtContent = getVariableValue( stmtString.stmtVariable,  variables);
 				} catch (DB2zAgentException e) {
 					log.log(Level.ERROR, e, e.getMessage());
 				}
 			}
 		}
 		// The value is null when the spec was neither a string nor a host variable, or when the
-		// host variable has not given any content yet. In that case no execution happens.
+		// host variable gives no content on this call. In that case no execution happens.
 		preparedSQLStatement = stmtString == null ? null : stmtString.stmtContent;
 		DatabaseController simulationController = DB2zAgentUtils.getFirstAvilableControllerInSimulationNode(controllers);
 		if (simulationController != null) {

@@ -90,15 +90,7 @@ public class Prepare  extends COBOLSQLStatementHandlerImpl{
 		// When the statement text comes from a host variable, resolve its value at runtime
 		try {
 			if(stmtString != null && stmtString.stmtVariable != null) {
-				String stmtContent = getVariableValue(stmtString.stmtVariable,variables);
-				if(stmtContent != null) {
-					stmtString.stmtContent = stmtContent;
-					// The variable reference is cleared even when its value is null, so resolution
-					// is tried only once for each instance.
-					stmtString.stmtVariable = null;
-				} else {
-					stmtString.stmtVariable = null;
-				}
+				stmtString.stmtContent = getVariableValue(stmtString.stmtVariable,variables);
 			}
 		} catch (DB2zAgentException e1) {
 			log.log(Level.ERROR, e1, e1.getMessage());

@@ -219,6 +219,21 @@ class StatementParsingTest {
     }
 
     @Test
+    void aStatementTextFromAHostVariableIsReadAgainOnEachCall() throws Exception {
+        ExecuteImmediate execute = handler("EXECUTE IMMEDIATE :TEXT", ExecuteImmediate.class);
+        Prepare prepare = handler("PREPARE S1 FROM :TEXT", Prepare.class);
+        for (String text : new String[] { "DELETE FROM T", "DELETE FROM U" }) {
+            DapVariable[] variables = { new DapVariable() };
+            variables[0].setName("TEXT");
+            variables[0].setValue(text);
+            execute.preCall(List.of(), "S", List.of(), "C", "ID", null, variables, "R", "P", "U", new HashMap<>());
+            prepare.preCall(List.of(), "S", List.of(), variables, new HashMap<>());
+            assertEquals(text, kept(kept(execute, "stmtString"), "stmtContent"));
+            assertEquals(text, prepare.getPrepStmt().getStmtContent());
+        }
+    }
+
+    @Test
     void resultSetLocatorsAreAssociatedAndAllocated() throws Exception {
         Associate associate = handler("ASSOCIATE RESULT SET LOCATORS (:L1, :L2) WITH PROCEDURE S.P", Associate.class);
         assertEquals(List.of("L1", "L2"), kept(associate, "locator"));
