@@ -174,6 +174,7 @@ class DataSetTest {
         IDataSetCursor cur = DataSetFactory.getDataSet(src).getCursor(options(DSAccessMode.OVERWRITE, DSFetchMode.SEQUENTIAL));
         cur.addRow(-1, new ArrayList<>(List.of("1", "ann")), false);
         assertEquals("ann", cur.getNextRow().getValue("NAME"));
+        assertThrows(IllegalStateException.class, () -> cur.addRow(-1, new ArrayList<>(List.of("2", "a name longer than twenty")), false));
         cur.close();
     }
 }

@@ -233,8 +233,10 @@ public class DataSetCursorDatabase extends DataSetCursor {
 			} 
 		} catch (SQLException e) {
 			DatasetsLogger.getLogger().error("Database exception encountered: {} - {}", e.getMessage(), e.getStackTrace());
+			throw new IllegalStateException(e);
 		} catch (DataSetException e) {
 			DatasetsLogger.getLogger().error("Failed to modify dataset: {} - {}", e.getMessage(), e.getStackTrace());
+			throw new IllegalStateException(e);
 		}
 	}
 	

@@ -55,6 +55,8 @@ class DB2zAgentApplicationTest {
                 simulation.createStatement().execute(sql);
             }
         }
+        simulation.createStatement().execute("CREATE TABLE SIM.PAYSLIP (ID INTEGER, DATASHEET XML)");
+        simulation.createStatement().execute("INSERT INTO SIM.PAYSLIP VALUES (1, XMLPARSE(DOCUMENT '<p>5000</p>' PRESERVE WHITESPACE))");
         profiles = new DtcnServer("PAYUSR:secret");
         rules = home.resolve("rules.txt");
         Files.writeString(rules, Files.readString(EXAMPLE.resolve("vie-configuration.txt"))
@@ -64,7 +66,11 @@ class DB2zAgentApplicationTest {
                 .replace("7819", String.valueOf(vie.start(0))).replace("8021", String.valueOf(daasPort = freePort())));
 
         System.setProperty("eclipse.home.location", home.toUri().toString());
-        System.setProperty("daas.script", EXAMPLE.resolve("program.json").toString());
+        // The example's program, and then an aliased XML column read and an update of a table the simulation lacks
+        Files.writeString(home.resolve("program.json"), Files.readString(EXAMPLE.resolve("program.json")).replace("\"00000\"}}\n", "\"00000\"}},\n"
+                + "{\"sql\": \"SELECT DATASHEET AS SHEET INTO :EMPNAME FROM PAYSLIP WHERE ID = :EMPID\", \"vars\": [\"EMPNAME\", \"EMPID\"]},\n"
+                + "{\"sql\": \"UPDATE PAYROLL SET SALARY = :EMPSAL WHERE ID = :EMPID\", \"vars\": [\"EMPSAL\", \"EMPID\"]}\n"));
+        System.setProperty("daas.script", home.resolve("program.json").toString());
         System.setProperty("zaldarex.serverpoller.waitForRules", "20000");
         IApplicationContext context = (IApplicationContext) Proxy.newProxyInstance(DB2zAgentApplicationTest.class.getClassLoader(),
                 new Class<?>[] { IApplicationContext.class }, (proxy, method, args) -> method.getName().equals("getArguments")
@@ -121,6 +127,16 @@ class DB2zAgentApplicationTest {
         ResultSet rows = query.executeQuery();
         assertTrue(rows.next() && rows.getString(1).equals("BOB       ") && rows.getDouble(2) == 4400);
         assertTrue(rows.next() && rows.getString(1).equals("CAROL     ") && rows.getDouble(2) == 3900);
+    }
+
+    @Test
+    void anAliasedXmlColumnIsReadAsText() {
+        assertTrue(setBefore("SELECT DATASHEET AS SHEET INTO :EMPNAME FROM PAYSLIP WHERE ID = :EMPID").contains(" EMPNAME=<p>5000</p>"), debugger.toString());
+    }
+
+    @Test
+    void anUpdateTheSimulationCannotPrepareSetsAnSqlCode() {
+        assertTrue(setBefore("UPDATE PAYROLL SET SALARY = :EMPSAL WHERE ID = :EMPID").contains(" SQLCODE=-84"), debugger.toString());
     }
 
     @Test

@@ -2453,12 +2453,12 @@ public abstract class COBOLSQLStatementHandlerImpl implements
             for(ColumnType col : columns) {
               if(col.getColumnName().equalsIgnoreCase(columnNameOrAlias)) {
                 if(col.isXML) {
-                  // The column text is upper-cased and everything before "AS" is kept, so the
+                  // The column text is upper-cased and everything before " AS " is kept, so the
                   // alias is dropped inside XMLSERIALIZE.
                   String tmpColumnName = column.toString().toUpperCase();
                   globalReplaceNode.add(column);
                   if(tmpColumnName.indexOf(" AS ") != -1) {
-                    String[] arr = tmpColumnName.split("AS");
+                    String[] arr = tmpColumnName.split(" AS ");
                     globalReplaceContent.add("XMLSERIALIZE(" +arr[0] + " AS CLOB)");
                   }else {
                     globalReplaceContent.add("XMLSERIALIZE(" +column.toString() + " AS CLOB)");
@@ -2879,7 +2879,7 @@ public abstract class COBOLSQLStatementHandlerImpl implements
       List<String> list = new ArrayList<String>();
       String column = col.toString().toUpperCase();
       if(column.indexOf(" AS ") != -1) {
-        String[] arr = column.split("AS");
+        String[] arr = column.split(" AS ");
         if(arr.length == 2) {
           String columnName = arr[0].trim();
           columnName = columnName.replaceAll("\\ ","");

@@ -615,16 +615,22 @@ public class Update extends COBOLSQLStatementHandlerImpl {
 
 				} catch (IllegalArgumentException e) {
 					log.log(Level.ERROR, e, e.getMessage());
+					DB2zAgentUtils.setSQLCode(SQLCode.UNACCEPTABLE_SQL_STATEMENT, variables);
 				} catch (SecurityException e) {
 					log.log(Level.ERROR, e, e.getMessage());
+					DB2zAgentUtils.setSQLCode(SQLCode.UNACCEPTABLE_SQL_STATEMENT, variables);
 				} catch (IllegalAccessException e) {
 					log.log(Level.ERROR, e, e.getMessage());
+					DB2zAgentUtils.setSQLCode(SQLCode.UNACCEPTABLE_SQL_STATEMENT, variables);
 				} catch (InvocationTargetException e) {
 					log.log(Level.ERROR, e, e.getMessage());
+					DB2zAgentUtils.setSQLCode(SQLCode.UNACCEPTABLE_SQL_STATEMENT, variables);
 				} catch (ClassNotFoundException e) {
 					log.log(Level.ERROR, e, e.getMessage());
+					DB2zAgentUtils.setSQLCode(SQLCode.UNACCEPTABLE_SQL_STATEMENT, variables);
 				} catch (NoSuchMethodException e) {
 					log.log(Level.ERROR, e, e.getMessage());
+					DB2zAgentUtils.setSQLCode(SQLCode.UNACCEPTABLE_SQL_STATEMENT, variables);
 				} finally {
 					// Both statements are closed here on every path out of the simulation block,
 					// including the early returns.
